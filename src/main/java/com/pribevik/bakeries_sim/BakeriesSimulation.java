@@ -175,6 +175,18 @@ public final class BakeriesSimulation {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(
                 com.pribevik.bakeries_sim.manager.service.StoreManagerChunkService.class);
         LOGGER.info("[v1.311.45] [P7] StoreManagerChunkService registered (Login/Logout chunk force + spawn 兜底)");
+        // 饰品栏精灵: 每秒同步装备形态, 下线时移除
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(
+                (net.neoforged.neoforge.event.tick.ServerTickEvent.Post event) ->
+                        com.pribevik.bakeries_sim.curios.SpiritCuriosTicker
+                                .serverTick(event.getServer()));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(
+                (net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) -> {
+                    if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer sp) {
+                        com.pribevik.bakeries_sim.curios.SpiritCuriosTicker.onPlayerLogout(sp);
+                    }
+                });
+        LOGGER.info("[BakeriesSim] SpiritCuriosTicker registered (饰品栏精灵每秒同步, 下线移除)");
         NeoForge.EVENT_BUS.addListener(this::onRegisterCommands);
         NeoForge.EVENT_BUS.register(BakeriesBlockInteractionHandler.class);
         NeoForge.EVENT_BUS.register(ShopRackProtectionHandler.class);

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4fc;
+import org.joml.Vector3f;
+
+/** A sink of vertices; the stand-in's buffers only count what they are given (nothing is drawn). */
+public interface VertexConsumer {
+    VertexConsumer addVertex(float x, float y, float z);
+    VertexConsumer setColor(int argb);
+    VertexConsumer setUv(float u, float v);
+    VertexConsumer setOverlay(int overlay);
+    VertexConsumer setLight(int light);
+    VertexConsumer setNormal(float x, float y, float z);
+
+    default VertexConsumer addVertex(Matrix4fc pose, float x, float y, float z) {
+        Vector3f v = pose.transformPosition(x, y, z, new Vector3f());
+        return addVertex(v.x(), v.y(), v.z());
+    }
+
+    /** Stand-in buffer: counts vertices. */
+    final class Counting implements VertexConsumer {
+        private int vertices;
+        public int vertexCount() { return vertices; }
+        @Override public VertexConsumer addVertex(float x, float y, float z) { vertices++; return this; }
+        @Override public VertexConsumer setColor(int argb) { return this; }
+        @Override public VertexConsumer setUv(float u, float v) { return this; }
+        @Override public VertexConsumer setOverlay(int overlay) { return this; }
+        @Override public VertexConsumer setLight(int light) { return this; }
+        @Override public VertexConsumer setNormal(float x, float y, float z) { return this; }
+    }
+}

@@ -1,0 +1,203 @@
+// Stand-in for LambDynLights (dev.lambdaurora.lambdynlights), not its code: written from bakeries_sim's calls.
+package dev.lambdaurora.lambdynlights;
+
+import dev.lambdaurora.lambdynlights.api.DynamicLightsContext;
+import dev.lambdaurora.lambdynlights.api.DynamicLightsInitializer;
+import dev.lambdaurora.lambdynlights.api.entity.EntityLightSourceManager;
+import dev.lambdaurora.lambdynlights.api.entity.luminance.EntityLuminance;
+import dev.lambdaurora.lambdynlights.api.event.Event;
+import dev.lambdaurora.lambdynlights.api.item.ItemLightSourceManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * The LambDynLights side the host calls once the client is set up ({@link #initialize()}): it reads every
+ * {@code META-INF/neoforge.mods.toml} on the classpath, takes each {@code [modproperties.<modid>]}
+ * {@code "lambdynlights:initializer"} class (a string or a list of strings), constructs it and calls
+ * {@code onInitializeDynamicLights}, then runs the entity light source registrations.
+ * {@link #getLuminance(Entity)} answers from what was registered. No light is drawn.
+ */
+public final class LambDynLights {
+    public static final String INITIALIZER_KEY = "lambdynlights:initializer";
+
+    private static final EntityManager ENTITIES = new EntityManager();
+    private static final ItemManager ITEMS = new ItemManager();
+    private static final DynamicLightsContext CONTEXT = new DynamicLightsContext() {
+        @Override
+        public EntityLightSourceManager entityLightSourceManager() {
+            return ENTITIES;
+        }
+
+        @Override
+        public ItemLightSourceManager itemLightSourceManager() {
+            return ITEMS;
+        }
+    };
+    private static final List<String> INITIALIZERS = new ArrayList<>();
+    private static boolean initialized;
+
+    private LambDynLights() {
+    }
+
+    public static synchronized void initialize() {
+        if (initialized) return;
+        initialized = true;
+        ClassLoader cl = Thread.currentThread().getContextClassLoader();
+        if (cl == null) cl = LambDynLights.class.getClassLoader();
+        Map<String, List<String>> byMod = readInitializers(cl);
+        for (Map.Entry<String, List<String>> entry : byMod.entrySet()) {
+            for (String className : entry.getValue()) {
+                DynamicLightsInitializer initializer;
+                try {
+                    initializer = (DynamicLightsInitializer) Class.forName(className, true, cl)
+                            .getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException | ClassCastException e) {
+                    throw new IllegalStateException("LambDynLights: cannot create initializer " + className
+                            + " of mod " + entry.getKey(), e);
+                }
+                initializer.onInitializeDynamicLights(CONTEXT);
+                INITIALIZERS.add(className);
+            }
+        }
+        ENTITIES.runRegistrations();
+    }
+
+    /** Initializer classes that were called, in order. */
+    public static synchronized List<String> initializers() {
+        return List.copyOf(INITIALIZERS);
+    }
+
+    public static int getLuminance(Entity entity) {
+        return ENTITIES.getLuminance(entity);
+    }
+
+    /** modid -> initializer class names, from every neoforge.mods.toml on the class path. */
+    static Map<String, List<String>> readInitializers(ClassLoader cl) {
+        Map<String, List<String>> out = new LinkedHashMap<>();
+        try {
+            Enumeration<URL> files = cl.getResources("META-INF/neoforge.mods.toml");
+            while (files.hasMoreElements()) {
+                URL url = files.nextElement();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))) {
+                    parseToml(reader, out);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("LambDynLights: cannot read mod metadata", e);
+        }
+        return out;
+    }
+
+    private static void parseToml(BufferedReader reader, Map<String, List<String>> out) throws IOException {
+        String table = "";
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = stripComment(line).trim();
+            if (line.isEmpty()) continue;
+            if (line.startsWith("[")) {
+                table = line.replaceAll("^\\[+|\\]+$", "").replace("\"", "").replace("'", "").trim();
+                continue;
+            }
+            int eq = indexOutsideQuotes(line, '=');
+            if (eq < 0 || !table.startsWith("modproperties.")) continue;
+            String key = unquote(line.substring(0, eq).trim());
+            if (!INITIALIZER_KEY.equals(key)) continue;
+            String modId = table.substring("modproperties.".length());
+            String value = line.substring(eq + 1).trim();
+            List<String> classes = out.computeIfAbsent(modId, k -> new ArrayList<>());
+            if (value.startsWith("[")) {
+                String body = value.substring(1, value.lastIndexOf(']') < 0 ? value.length() : value.lastIndexOf(']'));
+                for (String part : body.split(",")) {
+                    String name = unquote(part.trim());
+                    if (!name.isEmpty()) classes.add(name);
+                }
+            } else {
+                classes.add(unquote(value));
+            }
+        }
+    }
+
+    private static String stripComment(String line) {
+        int hash = indexOutsideQuotes(line, '#');
+        return hash < 0 ? line : line.substring(0, hash);
+    }
+
+    private static int indexOutsideQuotes(String s, char c) {
+        char quote = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            if (quote != 0) {
+                if (ch == quote) quote = 0;
+            } else if (ch == '"' || ch == '\'') {
+                quote = ch;
+            } else if (ch == c) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String unquote(String s) {
+        if (s.length() >= 2 && (s.startsWith("\"") && s.endsWith("\"") || s.startsWith("'") && s.endsWith("'"))) {
+            return s.substring(1, s.length() - 1);
+        }
+        return s;
+    }
+
+    private static final class EntityManager implements EntityLightSourceManager {
+        private final Event<OnRegister> onRegister = new Event<>();
+        private final Map<EntityType<?>, List<EntityLuminance>> luminances = new HashMap<>();
+
+        @Override
+        public Event<OnRegister> onRegisterEvent() {
+            return onRegister;
+        }
+
+        void runRegistrations() {
+            luminances.clear();
+            RegisterContext ctx = (type, values) -> {
+                List<EntityLuminance> list = luminances.computeIfAbsent(type, k -> new ArrayList<>());
+                Collections.addAll(list, values);
+            };
+            for (OnRegister listener : onRegister.listeners()) {
+                listener.onRegister(ctx);
+            }
+        }
+
+        @Override
+        public int getLuminance(Entity entity) {
+            if (entity == null) return 0;
+            int max = 0;
+            for (EntityLuminance luminance : luminances.getOrDefault(entity.getType(), List.of())) {
+                max = Math.max(max, luminance.getLuminance(ITEMS, entity));
+            }
+            return Math.max(0, Math.min(15, max));
+        }
+    }
+
+    private static final class ItemManager implements ItemLightSourceManager {
+        private final Map<Item, Integer> luminances = new HashMap<>();
+
+        @Override
+        public int getLuminance(ItemStack stack) {
+            if (stack == null || stack.isEmpty()) return 0;
+            return luminances.getOrDefault(stack.getItem(), 0);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
+package net.minecraft.client;
+
+/** Frame timing. The stand-in draws no frames between ticks, so the part of a tick passed is always 0. */
+public class DeltaTracker {
+    private float partialTick;
+    public float getGameTimeDeltaPartialTick(boolean ignoreFrozen) { return partialTick; }
+    public float getGameTimeDeltaTicks() { return 1.0F; }
+    public void standinSetPartialTick(float partialTick) { this.partialTick = partialTick; }
+}

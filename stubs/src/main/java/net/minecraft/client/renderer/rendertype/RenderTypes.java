@@ -1,0 +1,11 @@
+// Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
+package net.minecraft.client.renderer.rendertype;
+
+import net.minecraft.resources.Identifier;
+
+public final class RenderTypes {
+    private RenderTypes() {}
+    public static RenderType entityCutout(Identifier texture, boolean affectsOutline) { return new RenderType("entity_cutout", texture); }
+    public static RenderType entityCutoutNoCull(Identifier texture) { return new RenderType("entity_cutout_no_cull", texture); }
+    public static RenderType entityTranslucent(Identifier texture) { return new RenderType("entity_translucent", texture); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+import java.util.function.Supplier;
+
+/** A texture made from an image in memory (kept, never uploaded). */
+public class DynamicTexture extends AbstractTexture {
+    private final String label;
+    private NativeImage pixels;
+
+    public DynamicTexture(Supplier<String> label, NativeImage image) { this.label = label.get(); this.pixels = image; }
+    public NativeImage getPixels() { return pixels; }
+    public void setPixels(NativeImage image) { this.pixels = image; }
+    public String standinLabel() { return label; }
+    @Override public void close() { if (pixels != null) pixels.close(); }
+}

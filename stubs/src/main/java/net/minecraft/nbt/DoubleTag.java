@@ -1,0 +1,28 @@
+// Stand-in for Minecraft (net.minecraft.nbt), not its code: written from bakeries_sim's calls.
+package net.minecraft.nbt;
+
+public record DoubleTag(double value) implements NumericTag {
+    public static DoubleTag valueOf(double value) {
+        return new DoubleTag(value);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_DOUBLE;
+    }
+
+    @Override
+    public DoubleTag copy() {
+        return this;
+    }
+
+    @Override
+    public Number box() {
+        return Double.valueOf(value);
+    }
+
+    @Override
+    public String toString() {
+        return value + "d";
+    }
+}

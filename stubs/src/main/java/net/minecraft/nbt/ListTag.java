@@ -1,0 +1,143 @@
+// Stand-in for Minecraft (net.minecraft.nbt), not its code: written from bakeries_sim's calls.
+package net.minecraft.nbt;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Stream;
+
+/** NBT list of tags. */
+public final class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> tags;
+
+    public ListTag() {
+        this(new ArrayList<>());
+    }
+
+    public ListTag(List<Tag> tags) {
+        this.tags = tags;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_LIST;
+    }
+
+    @Override
+    public ListTag copy() {
+        List<Tag> out = new ArrayList<>(tags.size());
+        for (Tag t : tags) out.add(t.copy());
+        return new ListTag(out);
+    }
+
+    @Override
+    public Optional<ListTag> asList() {
+        return Optional.of(this);
+    }
+
+    @Override
+    public Tag get(int index) {
+        return tags.get(index);
+    }
+
+    @Override
+    public Tag set(int index, Tag tag) {
+        return tags.set(index, tag);
+    }
+
+    @Override
+    public void add(int index, Tag tag) {
+        tags.add(index, tag);
+    }
+
+    @Override
+    public Tag remove(int index) {
+        return tags.remove(index);
+    }
+
+    @Override
+    public int size() {
+        return tags.size();
+    }
+
+    public Optional<CompoundTag> getCompound(int index) {
+        return index >= 0 && index < tags.size() && tags.get(index) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
+    }
+
+    public CompoundTag getCompoundOrEmpty(int index) {
+        return getCompound(index).orElseGet(CompoundTag::new);
+    }
+
+    public Optional<ListTag> getList(int index) {
+        return index >= 0 && index < tags.size() && tags.get(index) instanceof ListTag l ? Optional.of(l) : Optional.empty();
+    }
+
+    public ListTag getListOrEmpty(int index) {
+        return getList(index).orElseGet(ListTag::new);
+    }
+
+    public Optional<Integer> getInt(int index) {
+        return index >= 0 && index < tags.size() ? tags.get(index).asInt() : Optional.empty();
+    }
+
+    public int getIntOr(int index, int fallback) {
+        return getInt(index).orElse(fallback);
+    }
+
+    public Optional<Long> getLong(int index) {
+        return index >= 0 && index < tags.size() ? tags.get(index).asLong() : Optional.empty();
+    }
+
+    public long getLongOr(int index, long fallback) {
+        return getLong(index).orElse(fallback);
+    }
+
+    public Optional<Float> getFloat(int index) {
+        return index >= 0 && index < tags.size() ? tags.get(index).asFloat() : Optional.empty();
+    }
+
+    public float getFloatOr(int index, float fallback) {
+        return getFloat(index).orElse(fallback);
+    }
+
+    public Optional<Double> getDouble(int index) {
+        return index >= 0 && index < tags.size() ? tags.get(index).asDouble() : Optional.empty();
+    }
+
+    public double getDoubleOr(int index, double fallback) {
+        return getDouble(index).orElse(fallback);
+    }
+
+    public Optional<String> getString(int index) {
+        return index >= 0 && index < tags.size() ? tags.get(index).asString() : Optional.empty();
+    }
+
+    public String getStringOr(int index, String fallback) {
+        return getString(index).orElse(fallback);
+    }
+
+    public Stream<CompoundTag> compoundStream() {
+        return tags.stream().filter(t -> t instanceof CompoundTag).map(t -> (CompoundTag) t);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ListTag l && l.tags.equals(tags);
+    }
+
+    @Override
+    public int hashCode() {
+        return tags.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < tags.size(); i++) {
+            if (i > 0) sb.append(',');
+            sb.append(tags.get(i));
+        }
+        return sb.append(']').toString();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft (net.minecraft.network.codec), not its code: written from bakeries_sim's calls.
+package net.minecraft.network.codec;
+
+@FunctionalInterface
+public interface StreamDecoder<I, T> {
+    T decode(I buffer);
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+    MONSTER("monster"),
+    CREATURE("creature"),
+    AMBIENT("ambient"),
+    WATER_CREATURE("water_creature"),
+    MISC("misc");
+
+    private final String name;
+
+    MobCategory(String name) { this.name = name; }
+
+    public String getName() { return name; }
+}

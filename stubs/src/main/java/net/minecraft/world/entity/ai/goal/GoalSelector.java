@@ -1,0 +1,57 @@
+// Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+/** Goals by priority (lower runs first); goals sharing a flag do not run together. */
+public class GoalSelector {
+    private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
+
+    public void addGoal(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
+
+    public void removeGoal(Goal goal) {
+        for (WrappedGoal w : List.copyOf(availableGoals)) {
+            if (w.getGoal() == goal) {
+                w.stop();
+                availableGoals.remove(w);
+            }
+        }
+    }
+
+    public void removeAllGoals(Predicate<Goal> filter) {
+        for (WrappedGoal w : List.copyOf(availableGoals)) {
+            if (filter.test(w.getGoal())) {
+                w.stop();
+                availableGoals.remove(w);
+            }
+        }
+    }
+
+    public Set<WrappedGoal> getAvailableGoals() { return availableGoals; }
+
+    public void tick() {
+        for (WrappedGoal w : availableGoals) {
+            if (w.isRunning() && !w.canContinueToUse()) w.stop();
+        }
+        for (WrappedGoal w : availableGoals) {
+            if (w.isRunning() || !w.canUse()) continue;
+            boolean blocked = false;
+            for (WrappedGoal other : availableGoals) {
+                if (other == w || !other.isRunning()) continue;
+                boolean shares = other.getFlags().stream().anyMatch(w.getFlags()::contains);
+                if (shares && !other.canBeReplacedBy(w)) blocked = true;
+            }
+            if (blocked) continue;
+            for (WrappedGoal other : availableGoals) {
+                if (other != w && other.isRunning() && other.getFlags().stream().anyMatch(w.getFlags()::contains)) other.stop();
+            }
+            w.start();
+        }
+        for (WrappedGoal w : availableGoals) {
+            if (w.isRunning()) w.tick();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean invulnerable;
+    public boolean flying;
+    public boolean mayfly;
+    /** Creative mode: items are not used up. */
+    public boolean instabuild;
+    public boolean mayBuild = true;
+}

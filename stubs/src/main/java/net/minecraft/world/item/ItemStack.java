@@ -1,0 +1,210 @@
+// Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.UnaryOperator;
+
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+
+/** An item, a count, and the data components set (or removed) on top of the item's defaults. */
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+
+    /** Item id, count, then the component patch; the empty stack is a count of 0. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = new StreamCodec<>() {
+        @Override
+        public ItemStack decode(RegistryFriendlyByteBuf buf) {
+            int count = buf.readVarInt();
+            if (count <= 0) return EMPTY;
+            Identifier id = Identifier.parse(buf.readUtf());
+            Item item = BuiltInRegistries.ITEM.getValue(id);
+            ItemStack stack = new ItemStack(item, count);
+            stack.applyComponents(DataComponentPatch.STREAM_CODEC.decode(buf));
+            return stack;
+        }
+
+        @Override
+        public void encode(RegistryFriendlyByteBuf buf, ItemStack stack) {
+            if (stack.isEmpty()) {
+                buf.writeVarInt(0);
+                return;
+            }
+            buf.writeVarInt(stack.getCount());
+            buf.writeUtf(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+            DataComponentPatch.STREAM_CODEC.encode(buf, stack.getComponentsPatch());
+        }
+    };
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = OPTIONAL_STREAM_CODEC;
+
+    private final Item item;
+    private int count;
+    /** Set components (value) and removed ones (empty). */
+    private final Map<DataComponentType<?>, Optional<Object>> patch = new HashMap<>();
+
+    public ItemStack(ItemLike item) { this(item, 1); }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+    }
+
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
+
+    public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
+
+    public int getCount() { return isEmpty() ? 0 : count; }
+
+    public void setCount(int count) { if (this != EMPTY) this.count = count; }
+
+    public void grow(int n) { setCount(count + n); }
+
+    public void shrink(int n) { grow(-n); }
+
+    public void limitSize(int max) { if (!isEmpty() && count > max) setCount(max); }
+
+    public int getMaxStackSize() { return isEmpty() ? 64 : item.getDefaultMaxStackSize(); }
+
+    public boolean isStackable() { return getMaxStackSize() > 1; }
+
+    public boolean is(Item other) { return getItem() == other; }
+
+    public ItemStack copy() {
+        if (isEmpty()) return EMPTY;
+        ItemStack c = new ItemStack(item, count);
+        c.patch.putAll(patch);
+        return c;
+    }
+
+    public ItemStack copyWithCount(int n) {
+        if (isEmpty()) return EMPTY;
+        ItemStack c = copy();
+        c.setCount(n);
+        return c;
+    }
+
+    public ItemStack split(int n) {
+        int take = Math.min(n, getCount());
+        ItemStack part = copyWithCount(take);
+        shrink(take);
+        return part;
+    }
+
+    public ItemStack copyAndClear() {
+        if (isEmpty()) return EMPTY;
+        ItemStack c = copy();
+        setCount(0);
+        return c;
+    }
+
+    // ---- data components ----
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        Optional<Object> v = patch.get(type);
+        return v == null || v.isEmpty() ? null : (T) v.get();
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T v = get(type);
+        return v != null ? v : fallback;
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        Optional<Object> v = patch.get(type);
+        return v != null && v.isPresent();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<T> type, T value) {
+        T old = get(type);
+        if (value == null) patch.put(type, Optional.empty());
+        else patch.put(type, Optional.of(value));
+        return old;
+    }
+
+    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
+        return set(type, updater.apply(getOrDefault(type, fallback)));
+    }
+
+    public <T> T remove(DataComponentType<? extends T> type) {
+        T old = get(type);
+        patch.put(type, Optional.empty());
+        return old;
+    }
+
+    public DataComponentPatch getComponentsPatch() {
+        DataComponentPatch.Builder b = DataComponentPatch.builder();
+        patch.forEach((type, value) -> standinPut(b, type, value));
+        return b.build();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void standinPut(DataComponentPatch.Builder b, DataComponentType type, Optional<Object> value) {
+        if (value.isPresent()) b.set(type, value.get());
+        else b.remove(type);
+    }
+
+    public void applyComponents(DataComponentPatch components) {
+        if (this == EMPTY) return;
+        for (Map.Entry<DataComponentType<?>, ? extends Optional<?>> e : components.entrySet()) {
+            patch.put(e.getKey(), e.getValue().map(v -> (Object) v));
+        }
+    }
+
+    public boolean isComponentsPatchEmpty() { return patch.isEmpty(); }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        if (a.getItem() != b.getItem()) return false;
+        if (a.isEmpty() && b.isEmpty()) return true;
+        return a.patch.equals(b.patch);
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    // ---- names and use ----
+    public Component getHoverName() { return getItem().getName(this); }
+
+    public Component getDisplayName() { return Component.literal("[").append(getHoverName()).append("]"); }
+
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return getItem().use(level, player, hand);
+    }
+
+    public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
+
+    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
+        return getItem().interactLivingEntity(this, player, target, hand);
+    }
+
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
+        return getItem().finishUsingItem(this, level, entity);
+    }
+
+    public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
+
+    @Override
+    public String toString() { return getCount() + " " + getItem(); }
+
+    @Override
+    public int hashCode() { return Objects.hash(item, count, patch); }
+}

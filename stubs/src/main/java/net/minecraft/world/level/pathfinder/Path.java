@@ -1,0 +1,42 @@
+// Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
+package net.minecraft.world.level.pathfinder;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+
+/** A found path: its nodes, the index of the next node to walk to, whether it reaches the target. */
+public class Path {
+    private final List<Node> nodes;
+    private final BlockPos target;
+    private final boolean reached;
+    private int nextNodeIndex;
+
+    public Path(List<Node> nodes, BlockPos target, boolean reached) {
+        this.nodes = nodes;
+        this.target = target;
+        this.reached = reached;
+    }
+
+    public void advance() { nextNodeIndex++; }
+    public boolean notStarted() { return nextNodeIndex <= 0; }
+    public boolean isDone() { return nextNodeIndex >= nodes.size(); }
+    public Node getEndNode() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
+    public Node getNode(int index) { return nodes.get(index); }
+    public int getNodeCount() { return nodes.size(); }
+    public int getNextNodeIndex() { return nextNodeIndex; }
+    public void setNextNodeIndex(int index) { this.nextNodeIndex = index; }
+    public Node getNextNode() { return nodes.get(nextNodeIndex); }
+    public BlockPos getNextNodePos() { return getNextNode().asBlockPos(); }
+    public BlockPos getTarget() { return target; }
+    public boolean canReach() { return reached; }
+
+    public Vec3 getNextEntityPos() {
+        Node n = getNextNode();
+        return new Vec3(n.x + 0.5, n.y, n.z + 0.5);
+    }
+
+    @Override
+    public String toString() { return "Path(length=" + nodes.size() + ", target=" + target + ", reached=" + reached + ")"; }
+}

@@ -1,0 +1,34 @@
+// Stand-in for FML (net.neoforged.fml), not its code: written from bakeries_sim's calls.
+package net.neoforged.fml.loading;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Game directories. GAMEDIR is the system property "standin.gameDir" (default ./run);
+ * CONFIGDIR is GAMEDIR/config. Directories are created when first asked for.
+ */
+public enum FMLPaths {
+    GAMEDIR(""),
+    CONFIGDIR("config"),
+    MODSDIR("mods");
+
+    private final String relative;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+    }
+
+    public Path get() {
+        Path root = Path.of(System.getProperty("standin.gameDir", "run")).toAbsolutePath().normalize();
+        Path dir = relative.isEmpty() ? root : root.resolve(relative);
+        try {
+            Files.createDirectories(dir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return dir;
+    }
+}

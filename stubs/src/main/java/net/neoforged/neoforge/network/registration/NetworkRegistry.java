@@ -1,0 +1,174 @@
+// Stand-in for NeoForge (net.neoforged.neoforge), not its code: written from bakeries_sim's calls.
+package net.neoforged.neoforge.network.registration;
+
+import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
+
+/**
+ * The payloads registered through RegisterPayloadHandlersEvent, and their delivery in one process:
+ * a payload is written with its codec into a RegistryFriendlyByteBuf, read back, and the decoded copy is
+ * handed to the handler of the other half (server half: the sender's ServerPlayer; client half: the
+ * LocalPlayer of Minecraft.getInstance()). Every delivery is recorded in {@link #log()}.
+ */
+public final class NetworkRegistry {
+    private static final Logger LOGGER = LoggerFactory.getLogger(NetworkRegistry.class);
+    private static final Map<Identifier, Entry<?>> PAYLOADS = new ConcurrentHashMap<>();
+    private static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
+
+    private record Entry<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
+            IPayloadHandler<T> toServer, IPayloadHandler<T> toClient, String version) {
+    }
+
+    static {
+        AttachmentHolder.SYNC_TARGETS = NetworkRegistry::clientCopyOf;
+    }
+
+    private NetworkRegistry() {
+    }
+
+    /** Makes sure the class is initialized (attachment sync to the client copy is switched on then). */
+    public static void init() {
+    }
+
+    static synchronized <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> toServer, IPayloadHandler<T> toClient, String version) {
+        @SuppressWarnings("unchecked")
+        Entry<T> old = (Entry<T>) PAYLOADS.get(type.id());
+        if (old != null && ((toServer != null && old.toServer() != null) || (toClient != null && old.toClient() != null))) {
+            throw new IllegalArgumentException("Payload " + type.id() + " is already registered for that direction");
+        }
+        PAYLOADS.put(type.id(), new Entry<>(codec,
+                toServer != null ? toServer : old == null ? null : old.toServer(),
+                toClient != null ? toClient : old == null ? null : old.toClient(), version));
+    }
+
+    public static boolean isRegistered(CustomPacketPayload.Type<?> type) {
+        return PAYLOADS.containsKey(type.id());
+    }
+
+    /** One line per payload sent: "C->S id", "S->C id -> player" (or "... (no client)" when the player has no client half here). */
+    public static List<String> log() {
+        return LOG;
+    }
+
+    /** The client copy (LocalPlayer) of a server player, if that player is the local one. */
+    public static AttachmentHolder clientCopyOf(AttachmentHolder holder) {
+        if (!(holder instanceof ServerPlayer sp)) return null;
+        LocalPlayer local = Minecraft.getInstance().player;
+        return local != null && local.getUUID().equals(sp.getUUID()) ? local : null;
+    }
+
+    /** Server half to one player's client half. */
+    public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
+        Entry<CustomPacketPayload> entry = entry(payload);
+        LocalPlayer local = Minecraft.getInstance().player;
+        boolean hasClient = local != null && local.getUUID().equals(player.getUUID());
+        LOG.add("S->C " + payload.type().id() + " -> " + player.getScoreboardName() + (hasClient ? "" : " (no client)"));
+        CustomPacketPayload copy = passThroughCodec(entry, payload, RegistryAccess.BUILT_IN);
+        if (!hasClient) {
+            player.standinLog("payload: " + payload.type().id());
+            return;
+        }
+        if (entry.toClient() == null) throw new IllegalStateException("Payload " + payload.type().id() + " has no client-side handler");
+        handle(entry.toClient(), copy, new Context(local, PacketFlow.CLIENTBOUND, player));
+    }
+
+    /** Client half to the server half (as the local player). */
+    public static void sendToServer(CustomPacketPayload payload) {
+        Entry<CustomPacketPayload> entry = entry(payload);
+        LocalPlayer local = Minecraft.getInstance().player;
+        if (local == null) {
+            LOG.add("C->S " + payload.type().id() + " (no local player: dropped)");
+            LOGGER.warn("Payload {} sent to the server with no local player", payload.type().id());
+            return;
+        }
+        ServerPlayer sender = local.standinServerPlayer();
+        LOG.add("C->S " + payload.type().id() + " <- " + sender.getScoreboardName());
+        CustomPacketPayload copy = passThroughCodec(entry, payload, RegistryAccess.BUILT_IN);
+        if (entry.toServer() == null) throw new IllegalStateException("Payload " + payload.type().id() + " has no server-side handler");
+        handle(entry.toServer(), copy, new Context(sender, PacketFlow.SERVERBOUND, sender));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Entry<CustomPacketPayload> entry(CustomPacketPayload payload) {
+        Entry<CustomPacketPayload> entry = (Entry<CustomPacketPayload>) PAYLOADS.get(payload.type().id());
+        if (entry == null) throw new IllegalStateException("Unregistered payload " + payload.type().id());
+        return entry;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static CustomPacketPayload passThroughCodec(Entry<CustomPacketPayload> entry, CustomPacketPayload payload, RegistryAccess access) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), access == null ? RegistryAccess.BUILT_IN : access);
+        try {
+            StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec = (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) entry.codec();
+            codec.encode(buf, payload);
+            CustomPacketPayload copy = codec.decode(buf);
+            if (buf.readableBytes() > 0) {
+                throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes() + " unread bytes");
+            }
+            return copy;
+        } finally {
+            buf.release();
+        }
+    }
+
+    private static void handle(IPayloadHandler<CustomPacketPayload> handler, CustomPacketPayload payload, Context context) {
+        try {
+            handler.handle(payload, context);
+        } catch (RuntimeException e) {
+            LOGGER.error("Payload {} handler failed ({})", payload.type().id(), context.flow(), e);
+        }
+    }
+
+    /** Handler context: the player of the receiving side; the server player is where replies go. */
+    private record Context(Player player, PacketFlow flow, ServerPlayer serverPlayer) implements IPayloadContext {
+        @Override
+        public void reply(CustomPacketPayload payload) {
+            if (flow == PacketFlow.SERVERBOUND) sendToClient(serverPlayer, payload);
+            else sendToServer(payload);
+        }
+
+        @Override
+        public CompletableFuture<Void> enqueueWork(Runnable task) {
+            try {
+                task.run();
+                return CompletableFuture.completedFuture(null);
+            } catch (RuntimeException e) {
+                LOGGER.error("Payload work failed", e);
+                return CompletableFuture.failedFuture(e);
+            }
+        }
+
+        @Override
+        public <T> CompletableFuture<T> enqueueWork(Supplier<T> task) {
+            try {
+                return CompletableFuture.completedFuture(task.get());
+            } catch (RuntimeException e) {
+                LOGGER.error("Payload work failed", e);
+                return CompletableFuture.failedFuture(e);
+            }
+        }
+    }
+}
