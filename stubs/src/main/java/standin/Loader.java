@@ -7,6 +7,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
@@ -133,6 +134,7 @@ public final class Loader {
     }
 
     public static synchronized Loaded load(boolean withClient, Class<?>... modClasses) {
+        NeoForge.EVENT_BUS.start();
         NetworkRegistry.init();
         bootstrapVanilla();
         List<LoadedMod> mods = new ArrayList<>();
@@ -307,7 +309,8 @@ public final class Loader {
                 Class<Event> type = (Class<Event>) m.getParameterTypes()[0];
                 IEventBus bus = isModBusEvent(type) ? modBus : NeoForge.EVENT_BUS;
                 m.setAccessible(true);
-                bus.addListener(se.priority(), se.receiveCanceled(), type, event -> invoke(m, event));
+                boolean receiveCanceled = se.receiveCanceled() && ICancellableEvent.class.isAssignableFrom(type);
+                bus.addListener(se.priority(), receiveCanceled, type, event -> invoke(m, event));
                 count++;
             }
             LOGGER.debug("Registered {} @SubscribeEvent methods of {}", count, c.getName());

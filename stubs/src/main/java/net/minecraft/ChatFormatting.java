@@ -74,22 +74,6 @@ public enum ChatFormatting {
         return text == null ? null : STRIP_FORMATTING_PATTERN.matcher(text).replaceAll("");
     }
 
-    public static ChatFormatting getByCode(char code) {
-        char c = Character.toLowerCase(code);
-        for (ChatFormatting f : values()) {
-            if (f.code == c) return f;
-        }
-        return null;
-    }
-
-    public static ChatFormatting getByName(String name) {
-        if (name == null) return null;
-        for (ChatFormatting f : values()) {
-            if (f.getName().equals(name.toLowerCase(java.util.Locale.ROOT))) return f;
-        }
-        return null;
-    }
-
     @Override
     public String toString() {
         return "" + PREFIX_CODE + code;

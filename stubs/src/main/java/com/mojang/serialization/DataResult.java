@@ -43,10 +43,6 @@ public final class DataResult<R> {
         return success ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    public Optional<R> partialValue() {
-        return Optional.ofNullable(value);
-    }
-
     public Optional<Error<R>> error() {
         return success ? Optional.empty() : Optional.of(new Error<>(message, Optional.ofNullable(value)));
     }
@@ -93,11 +89,6 @@ public final class DataResult<R> {
     public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
         if (success) return value;
         throw exception.apply(message);
-    }
-
-    public R getPartialOrThrow() {
-        if (value != null) return value;
-        throw new IllegalStateException(message);
     }
 
     @Override

@@ -5,6 +5,5 @@ package net.minecraft.client;
 public class DeltaTracker {
     private float partialTick;
     public float getGameTimeDeltaPartialTick(boolean ignoreFrozen) { return partialTick; }
-    public float getGameTimeDeltaTicks() { return 1.0F; }
     public void standinSetPartialTick(float partialTick) { this.partialTick = partialTick; }
 }

@@ -6,15 +6,14 @@ import java.util.Collections;
 import java.util.List;
 import net.minecraft.resources.Identifier;
 
-/** A named key binding: default key (GLFW code), category, pressed state and a queue of clicks. */
-public class KeyMapping implements Comparable<KeyMapping> {
+/** A named key binding: key (GLFW code), category and a queue of clicks. */
+public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
     private final String name;
     private final int defaultKey;
     private final Category category;
     private int key;
-    private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, Category category) {
@@ -25,13 +24,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
         synchronized (ALL) { ALL.add(this); }
     }
 
-    public String getName() { return name; }
-    public Category getCategory() { return category; }
-    public int getDefaultKey() { return defaultKey; }
     public int standinKey() { return key; }
-    public void setKey(int key) { this.key = key; }
-    public boolean isDown() { return isDown; }
-    public void setDown(boolean down) { this.isDown = down; }
 
     /** True once per click queued since the last call. */
     public boolean consumeClick() {
@@ -48,11 +41,9 @@ public class KeyMapping implements Comparable<KeyMapping> {
         synchronized (ALL) { for (KeyMapping k : ALL) if (k.key == keyCode) k.clickCount++; }
     }
 
-    public static void releaseAll() { synchronized (ALL) { for (KeyMapping k : ALL) k.isDown = false; } }
 
     public static List<KeyMapping> standinAll() { synchronized (ALL) { return Collections.unmodifiableList(new ArrayList<>(ALL)); } }
 
-    @Override public int compareTo(KeyMapping o) { return name.compareTo(o.name); }
     @Override public String toString() { return "KeyMapping[" + name + " key=" + key + "]"; }
 
     public record Category(Identifier id) {

@@ -60,8 +60,6 @@ public class Minecraft {
     public TextureManager getTextureManager() { return textureManager; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public DeltaTracker getDeltaTracker() { return deltaTracker; }
-    public boolean isSameThread() { return true; }
-    public void execute(Runnable task) { task.run(); }
 
     /** Shows the screen (null: none). The old screen is told it was removed; the new one is sized and init'ed. */
     public void setScreen(Screen next) {

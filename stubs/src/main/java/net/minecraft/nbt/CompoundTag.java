@@ -131,16 +131,8 @@ public final class CompoundTag implements Tag {
         tags.put(key, StringTag.valueOf(value));
     }
 
-    public void putByteArray(String key, byte[] value) {
-        tags.put(key, new ByteArrayTag(value));
-    }
-
     public void putIntArray(String key, int[] value) {
         tags.put(key, new IntArrayTag(value));
-    }
-
-    public void putLongArray(String key, long[] value) {
-        tags.put(key, new LongArrayTag(value));
     }
 
     public Optional<Byte> getByte(String key) {
@@ -234,16 +226,6 @@ public final class CompoundTag implements Tag {
     public Optional<int[]> getIntArray(String key) {
         Tag t = tags.get(key);
         return t == null ? Optional.empty() : t.asIntArray();
-    }
-
-    public Optional<long[]> getLongArray(String key) {
-        Tag t = tags.get(key);
-        return t == null ? Optional.empty() : t.asLongArray();
-    }
-
-    public Optional<byte[]> getByteArray(String key) {
-        Tag t = tags.get(key);
-        return t == null ? Optional.empty() : t.asByteArray();
     }
 
     public <T> Optional<T> read(String key, Codec<T> codec) {

@@ -29,14 +29,6 @@ public final class TagParser<T> {
         return new TagParser<>(ops);
     }
 
-    public static CompoundTag parseCompoundFully(String text) throws CommandSyntaxException {
-        StringReader reader = new StringReader(text);
-        CompoundTag tag = readStruct(reader);
-        reader.skipWhitespace();
-        if (reader.canRead()) throw CommandSyntaxException.simple("Unexpected trailing data", reader);
-        return tag;
-    }
-
     public T parseFully(String text) throws CommandSyntaxException {
         StringReader reader = new StringReader(text);
         Tag tag = readValue(reader);

@@ -4,15 +4,9 @@ package net.minecraft.network;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.Identifier;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
-import java.util.function.BiConsumer;
-import java.util.function.Function;
 
 /**
  * Byte buffer with Minecraft's encodings (VarInt, UTF strings, UUID, BlockPos...), over a netty ByteBuf
@@ -34,13 +28,6 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     // ---- Minecraft encodings ----
-
-    public static int getVarIntSize(int value) {
-        for (int i = 1; i < 5; i++) {
-            if ((value & -1 << i * 7) == 0) return i;
-        }
-        return 5;
-    }
 
     public static int readVarInt(ByteBuf buf) {
         int value = 0;
@@ -163,38 +150,6 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public FriendlyByteBuf writeEnum(Enum<?> value) {
         return writeVarInt(value.ordinal());
-    }
-
-    public Identifier readIdentifier() {
-        return Identifier.parse(readUtf(32767));
-    }
-
-    public FriendlyByteBuf writeIdentifier(Identifier id) {
-        return writeUtf(id.toString());
-    }
-
-    public byte[] readByteArray() {
-        byte[] bytes = new byte[readVarInt()];
-        source.readBytes(bytes);
-        return bytes;
-    }
-
-    public FriendlyByteBuf writeByteArray(byte[] bytes) {
-        writeVarInt(bytes.length);
-        source.writeBytes(bytes);
-        return this;
-    }
-
-    public <T> List<T> readList(Function<? super FriendlyByteBuf, T> reader) {
-        int n = readVarInt();
-        List<T> out = new ArrayList<>(n);
-        for (int i = 0; i < n; i++) out.add(reader.apply(this));
-        return out;
-    }
-
-    public <T> void writeCollection(Collection<T> values, BiConsumer<? super FriendlyByteBuf, T> writer) {
-        writeVarInt(values.size());
-        for (T t : values) writer.accept(this, t);
     }
 
     // ---- netty ByteBuf, passed to the source ----

@@ -47,10 +47,6 @@ public final class Identifier implements Comparable<Identifier> {
         }
     }
 
-    public static Identifier tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new Identifier(namespace, path) : null;
-    }
-
     public static DataResult<Identifier> read(String text) {
         try {
             return DataResult.success(parse(text));
@@ -87,18 +83,6 @@ public final class Identifier implements Comparable<Identifier> {
 
     public Identifier withPath(String newPath) {
         return fromNamespaceAndPath(namespace, newPath);
-    }
-
-    public Identifier withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public Identifier withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
-    public String toLanguageKey(String type) {
-        return type + "." + namespace + "." + path.replace('/', '.');
     }
 
     @Override

@@ -55,14 +55,6 @@ public final class ResourceKey<T> implements Comparable<ResourceKey<?>> {
         return registryName;
     }
 
-    public ResourceKey<Registry<T>> registryKey() {
-        return createRegistryKey(registryName);
-    }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
-        return registryName.equals(registryKey.identifier());
-    }
-
     @Override
     public int compareTo(ResourceKey<?> o) {
         int c = registryName.compareTo(o.registryName);

@@ -9,7 +9,6 @@ import net.neoforged.neoforgespi.language.IModInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 /** A loaded mod: its info, its event bus (null for mods without one) and its configs. */
 public class ModContainer {
@@ -43,14 +42,6 @@ public class ModContainer {
         ModConfig config = new ModConfig(type, spec, getModId(), FMLPaths.CONFIGDIR.get().resolve(fileName));
         configs.add(config);
         config.load();
-    }
-
-    public List<ModConfig> getConfigs() {
-        return List.copyOf(configs);
-    }
-
-    public Optional<ModConfig> getConfig(ModConfig.Type type) {
-        return configs.stream().filter(c -> c.getType() == type).findFirst();
     }
 
     @Override

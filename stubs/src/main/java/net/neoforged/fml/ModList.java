@@ -3,15 +3,12 @@ package net.neoforged.fml;
 
 import net.neoforged.neoforgespi.language.IModInfo;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
 /**
- * The loaded mods. Knows "bakeries" (the Bakeries stand-in, always present) and every mod
- * standin.Loader loads (bakeries_sim).
+ * The loaded mods: the host itself and every mod standin.Loader loads (Bakeries, bakeries_sim).
  */
 public final class ModList {
     private static final ModList INSTANCE = new ModList();
@@ -21,7 +18,6 @@ public final class ModList {
     private ModList() {
         add(new ModContainer(info("minecraft", "Minecraft", "stand-in"), null));
         add(new ModContainer(info("neoforge", "NeoForge", "stand-in"), null));
-        add(new ModContainer(info("bakeries", "Bakeries", "stand-in"), null));
     }
 
     public static ModList get() {
@@ -61,12 +57,6 @@ public final class ModList {
 
     public synchronized Optional<? extends ModContainer> getModContainerById(String modId) {
         return Optional.ofNullable(mods.get(modId));
-    }
-
-    public synchronized List<IModInfo> getMods() {
-        List<IModInfo> out = new ArrayList<>();
-        for (ModContainer c : mods.values()) out.add(c.getModInfo());
-        return out;
     }
 
     public synchronized int size() {

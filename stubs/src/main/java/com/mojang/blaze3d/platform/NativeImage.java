@@ -24,7 +24,5 @@ public final class NativeImage implements AutoCloseable {
 
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public int getPixel(int x, int y) { return pixels[y * width + x]; }
-    public void setPixel(int x, int y, int argb) { pixels[y * width + x] = argb; }
     @Override public void close() {}
 }

@@ -15,7 +15,6 @@ public class PoseStack {
     public void pushPose() { Pose t = stack.peek(); stack.push(new Pose(new Matrix4f(t.pose), new Matrix3f(t.normal))); }
     public void popPose() { if (stack.size() > 1) stack.pop(); }
     public Pose last() { return stack.peek(); }
-    public boolean isEmpty() { return stack.size() == 1; }
 
     public void translate(float x, float y, float z) { stack.peek().pose.translate(x, y, z); }
     public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }

@@ -71,7 +71,7 @@ public class Font {
         return out;
     }
 
-    public List<String> splitToStrings(String text, int maxWidth) {
+    private List<String> splitToStrings(String text, int maxWidth) {
         List<String> out = new ArrayList<>();
         for (String para : text.split("\n", -1)) {
             String rest = para;
@@ -101,15 +101,4 @@ public class Font {
         return out;
     }
 
-    public String plainSubstrByWidth(String text, int maxWidth) {
-        int w = 0, i = 0;
-        while (i < text.length()) {
-            int cp = text.codePointAt(i);
-            int cw = charWidth(cp);
-            if (w + cw > maxWidth) break;
-            w += cw;
-            i += Character.charCount(cp);
-        }
-        return text.substring(0, i);
-    }
 }

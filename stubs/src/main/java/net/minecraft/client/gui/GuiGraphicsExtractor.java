@@ -66,37 +66,18 @@ public class GuiGraphicsExtractor {
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
         if (text != null) add(Kind.TEXT, text, x, y, color);
     }
-    public void text(Font font, String text, int x, int y, int color) { text(font, text, x, y, color, true); }
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         if (text != null) add(Kind.TEXT, text.getString(), x, y, color);
     }
-    public void text(Font font, Component text, int x, int y, int color) { text(font, text, x, y, color, true); }
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         if (text != null) add(Kind.TEXT, Font.plain(text), x, y, color);
-    }
-    public void text(Font font, FormattedCharSequence text, int x, int y, int color) { text(font, text, x, y, color, true); }
-    public void centeredText(Font font, Component text, int x, int y, int color) {
-        text(font, text, x - font.width(text) / 2, y, color, true);
-    }
-    public void centeredText(Font font, String text, int x, int y, int color) {
-        text(font, text, x - font.width(text) / 2, y, color, true);
-    }
-    public void textWithWordWrap(Font font, FormattedText text, int x, int y, int width, int color) {
-        for (FormattedCharSequence line : font.split(text, width)) {
-            text(font, line, x, y, color, false);
-            y += font.lineHeight;
-        }
     }
 
     // ---- shapes and sprites (nothing drawn) ----
     public void fill(int x1, int y1, int x2, int y2, int color) { fills++; }
-    public void fillGradient(int x1, int y1, int x2, int y2, int from, int to) { fills++; }
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {}
-    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {}
-    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {}
 
     // ---- items, entities ----
-    public void item(ItemStack stack, int x, int y) { fakeItem(stack, x, y); }
     public void fakeItem(ItemStack stack, int x, int y) {
         if (stack != null && !stack.isEmpty()) {
             String count = stack.getCount() > 1 ? " x" + stack.getCount() : "";
@@ -127,13 +108,5 @@ public class GuiGraphicsExtractor {
             ly += font.lineHeight + 1;
         }
     }
-    public void setTooltipForNextFrame(Font font, Component line, int x, int y) {
-        setTooltipForNextFrame(font, List.of(line), Optional.empty(), x, y);
-    }
-    public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
-        setTooltipForNextFrame(font, lines, Optional.empty(), x, y);
-    }
 
-    public void enableScissor(int x0, int y0, int x1, int y1) {}
-    public void disableScissor() {}
 }

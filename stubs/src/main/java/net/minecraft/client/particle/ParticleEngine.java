@@ -16,7 +16,6 @@ public class ParticleEngine {
         return p;
     }
 
-    public void add(Particle particle) { particles.add(particle); }
 
     public List<Particle> standinParticles() { return Collections.unmodifiableList(particles); }
     public void standinClear() { particles.clear(); }

@@ -22,11 +22,15 @@ public class LocalPlayer extends AbstractClientPlayer {
         standinFollowServer();
     }
 
-    /** The server half's player this is the copy of. */
-    public ServerPlayer standinServerPlayer() { return serverPlayer; }
+    /** The server half's player this is the copy of (looked up by UUID, so a respawned one is found). */
+    public ServerPlayer standinServerPlayer() {
+        ServerPlayer now = serverPlayer.getServer().getPlayerList().getPlayer(getUUID());
+        return now != null ? now : serverPlayer;
+    }
 
     /** Takes position, rotation and health from the server player. */
     public void standinFollowServer() {
+        ServerPlayer serverPlayer = standinServerPlayer();
         snapTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
         setHealth(serverPlayer.getHealth());
         getInventory().setSelectedSlot(serverPlayer.getInventory().getSelectedSlot());
@@ -45,7 +49,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public void closeContainer() {
         AbstractContainerMenu open = containerMenu;
-        if (open != null) serverPlayer.standinHandleContainerClose(open.containerId);
+        if (open != null) standinServerPlayer().standinHandleContainerClose(open.containerId);
         clientSideCloseContainer();
     }
 

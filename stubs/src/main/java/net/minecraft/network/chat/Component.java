@@ -44,8 +44,4 @@ public interface Component extends Message, FormattedText {
     static MutableComponent empty() {
         return literal("");
     }
-
-    static Component nullToEmpty(String text) {
-        return text == null ? empty() : literal(text);
-    }
 }

@@ -6,8 +6,4 @@ public interface FormattedText {
     FormattedText EMPTY = () -> "";
 
     String getString();
-
-    static FormattedText of(String text) {
-        return () -> text;
-    }
 }

@@ -109,12 +109,6 @@ public final class Style {
         };
     }
 
-    /** Like applyFormat, but a color also clears the flags (as a "§x" color code does). */
-    public Style applyLegacyFormat(ChatFormatting format) {
-        return format.isColor() ? new Style(TextColor.fromLegacyFormat(format), false, false, false, false, false, clickEvent)
-                : applyFormat(format);
-    }
-
     public Style applyFormats(ChatFormatting... formats) {
         Style s = this;
         for (ChatFormatting f : formats) s = s.applyFormat(f);

@@ -14,7 +14,6 @@ import com.mojang.datafixers.util.Function12;
 
 import java.util.function.BiFunction;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 /** Writes a value of V to a buffer of B and reads it back. */
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
@@ -30,52 +29,15 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
-        return of((buffer, value) -> encoder.encode(value, buffer), decoder);
-    }
-
     static <B, V> StreamCodec<B, V> unit(V instance) {
         return of((buffer, value) -> {
             if (!value.equals(instance)) throw new IllegalStateException("Can't encode '" + value + "', expected '" + instance + "'");
         }, buffer -> instance);
     }
 
-    static <B, V> StreamCodec<B, V> recursive(java.util.function.UnaryOperator<StreamCodec<B, V>> factory) {
-        return new StreamCodec<>() {
-            private StreamCodec<B, V> inner;
-
-            private StreamCodec<B, V> inner() {
-                if (inner == null) inner = factory.apply(this);
-                return inner;
-            }
-
-            public V decode(B buffer) {
-                return inner().decode(buffer);
-            }
-
-            public void encode(B buffer, V value) {
-                inner().encode(buffer, value);
-            }
-        };
-    }
-
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         StreamCodec<B, V> self = this;
         return of((buffer, value) -> self.encode(buffer, from.apply(value)), buffer -> to.apply(self.decode(buffer)));
-    }
-
-    default <O extends io.netty.buffer.ByteBuf> StreamCodec<O, V> mapStream(Function<O, ? extends B> wrap) {
-        StreamCodec<B, V> self = this;
-        return of((buffer, value) -> self.encode(wrap.apply(buffer), value), buffer -> self.decode(wrap.apply(buffer)));
-    }
-
-    @SuppressWarnings("unchecked")
-    default <S extends B> StreamCodec<S, V> cast() {
-        return (StreamCodec<S, V>) this;
-    }
-
-    static <B, V> StreamCodec<B, V> lazy(Supplier<StreamCodec<B, V>> supplier) {
-        return of((buffer, value) -> supplier.get().encode(buffer, value), buffer -> supplier.get().decode(buffer));
     }
 
     static <B, C, T1> StreamCodec<B, C> composite(

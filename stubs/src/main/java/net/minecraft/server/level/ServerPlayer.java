@@ -29,10 +29,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -194,14 +190,55 @@ public class ServerPlayer extends Player {
         if (containerMenu.clickMenuButton(this, buttonId) && containerMenu != null) containerMenu.broadcastChanges();
     }
 
-    // ---- clicks in the world (what the client sends when the player clicks) ----
-    /** Right-click on a block face: for each hand, the block/item use, then the item's use in the air. */
+    // ---- clicks in the world ----
+    // As in the game, a click runs on the client half (with the local player copy, if this is the local player)
+    // and on the server half (this player): both post the NeoForge events and call the item/block methods.
+
+    /** The client half's copy of this player (Minecraft's local player with the same UUID), or null. */
+    public Player standinClientCopy() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc == null || mc.player == null || mc.player == (Object) this || !mc.player.getUUID().equals(getUUID())) return null;
+        return mc.player;
+    }
+
+    /** Brings the client copy up to date: inventory contents, selected slot, sneaking, position and rotation. */
+    public void standinSyncClient() {
+        Player c = standinClientCopy();
+        if (c == null) return;
+        for (int i = 0; i < getInventory().getContainerSize(); i++) {
+            ItemStack here = getInventory().getItem(i);
+            if (!ItemStack.matches(here, c.getInventory().getItem(i))) c.getInventory().setItem(i, here.copy());
+        }
+        c.getInventory().setSelectedSlot(getInventory().getSelectedSlot());
+        c.setShiftKeyDown(isShiftKeyDown());
+        c.snapTo(getX(), getY(), getZ(), getYRot(), getXRot());
+    }
+
+    private InteractionResult bothHalves(java.util.function.Function<Player, InteractionResult> action) {
+        Player client = standinClientCopy();
+        InteractionResult clientResult = null;
+        if (client != null) {
+            standinSyncClient();
+            clientResult = action.apply(client);
+            client.stopUsingItem();
+        }
+        InteractionResult serverResult = action.apply(this);
+        if (clientResult != null && clientResult.consumesAction() && !serverResult.consumesAction()) return clientResult;
+        return serverResult;
+    }
+
+    private static boolean stops(InteractionResult r) {
+        return r.consumesAction() || r instanceof InteractionResult.Fail;
+    }
+
+    /** Right-click on a block face: for each hand, the use on the block, then the item's use in the air. */
     public InteractionResult standinRightClickBlock(BlockPos pos, Direction face) {
         for (InteractionHand hand : InteractionHand.values()) {
-            InteractionResult r = useItemOn(hand, pos, face);
-            if (r.consumesAction() || r instanceof InteractionResult.Fail) return r;
-            r = useItem(hand);
-            if (r.consumesAction() || r instanceof InteractionResult.Fail) return r;
+            InteractionResult r = bothHalves(p -> p.standinUseItemOn(hand, pos, face));
+            if (stops(r)) return r;
+            if (getItemInHand(hand).isEmpty()) continue;
+            r = bothHalves(p -> p.standinUseItem(hand));
+            if (stops(r)) return r;
         }
         return InteractionResult.PASS;
     }
@@ -209,62 +246,21 @@ public class ServerPlayer extends Player {
     /** Right-click in the air: each hand's item use (RightClickItem, then Item.use). */
     public InteractionResult standinRightClickAir() {
         for (InteractionHand hand : InteractionHand.values()) {
-            InteractionResult r = useItem(hand);
-            if (r.consumesAction() || r instanceof InteractionResult.Fail) return r;
+            if (getItemInHand(hand).isEmpty()) continue;
+            InteractionResult r = bothHalves(p -> p.standinUseItem(hand));
+            if (stops(r)) return r;
         }
         return InteractionResult.PASS;
     }
 
-    /** Right-click on an entity: for each hand, the interaction (EntityInteract, interact, interactLivingEntity), then the item use. */
+    /** Right-click on an entity: for each hand, EntityInteract / the entity's interact / interactLivingEntity, then the item use. */
     public InteractionResult standinRightClickEntity(Entity target) {
         for (InteractionHand hand : InteractionHand.values()) {
-            InteractionResult r = interactOn(target, hand);
-            if (r.consumesAction() || r instanceof InteractionResult.Fail) return r;
-            r = useItem(hand);
-            if (r.consumesAction() || r instanceof InteractionResult.Fail) return r;
-        }
-        return InteractionResult.PASS;
-    }
-
-    /** Item use in the air with one hand: posts RightClickItem, then calls Item.use. */
-    public InteractionResult useItem(InteractionHand hand) {
-        ItemStack stack = getItemInHand(hand);
-        if (stack.isEmpty() || getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
-        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(this, hand);
-        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return event.getCancellationResult();
-        int count = stack.getCount();
-        InteractionResult result = stack.use(level(), this, hand);
-        ItemStack after = getItemInHand(hand);
-        if (getAbilities().instabuild && after == stack && stack.getCount() < count) stack.setCount(count);
-        if (after.isEmpty() && after != ItemStack.EMPTY) setItemInHand(hand, ItemStack.EMPTY);
-        return result;
-    }
-
-    /** Item use on a block with one hand: RightClickBlock, then the block's useItemOn/useWithoutItem, then Item.useOn. */
-    public InteractionResult useItemOn(InteractionHand hand, BlockPos pos, Direction face) {
-        Vec3 center = Vec3.atCenterOf(pos);
-        Vec3 hitAt = center.add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
-        BlockHitResult hit = new BlockHitResult(hitAt, face, pos, false);
-        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(this, hand, pos, hit);
-        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return event.getCancellationResult();
-        ItemStack stack = getItemInHand(hand);
-        BlockState state = level().getBlockState(pos);
-        boolean haveItem = !getMainHandItem().isEmpty() || !getOffhandItem().isEmpty();
-        boolean suppressBlock = isShiftKeyDown() && haveItem;
-        if (!suppressBlock) {
-            InteractionResult r = state.useItemOn(stack, level(), this, hand, hit);
-            if (r.consumesAction()) return r;
-            if (r instanceof InteractionResult.TryEmptyHandInteraction && hand == InteractionHand.MAIN_HAND) {
-                InteractionResult r2 = state.useWithoutItem(level(), this, hit);
-                if (r2.consumesAction()) return r2;
-            }
-        }
-        if (!stack.isEmpty() && !getCooldowns().isOnCooldown(stack)) {
-            int count = stack.getCount();
-            InteractionResult r = stack.useOn(new UseOnContext(this, hand, hit));
-            if (getAbilities().instabuild && stack.getCount() < count) stack.setCount(count);
-            if (stack.isEmpty()) setItemInHand(hand, ItemStack.EMPTY);
-            return r;
+            InteractionResult r = bothHalves(p -> p.interactOn(target, hand));
+            if (stops(r)) return r;
+            if (getItemInHand(hand).isEmpty()) continue;
+            r = bothHalves(p -> p.standinUseItem(hand));
+            if (stops(r)) return r;
         }
         return InteractionResult.PASS;
     }
@@ -307,7 +303,10 @@ public class ServerPlayer extends Player {
     @Override
     public void die(DamageSource source) {
         super.die(source);
-        if (isDeadOrDying()) log.add("died: " + source.getMsgId());
+        if (isStandinDead()) {
+            if (containerMenu != null) closeContainer();
+            log.add("died: " + source.getMsgId());
+        }
     }
 
     /**

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -46,11 +45,9 @@ public abstract class Entity extends AttachmentHolder {
     private boolean customNameVisible;
     private boolean invulnerable;
     private boolean noGravity;
-    private boolean silent;
     private boolean invisible;
     private boolean shiftKeyDown;
     private Pose pose = Pose.STANDING;
-    private final Set<String> tags = new HashSet<>();
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     protected final RandomSource random = RandomSource.create();
@@ -182,12 +179,10 @@ public abstract class Entity extends AttachmentHolder {
 
     /** The look direction from the rotations. */
     public Vec3 getViewVector(float partialTicks) {
-        double yr = Math.toRadians(-yRot) - Math.PI, xr = Math.toRadians(-xRot);
-        double cx = Math.cos(xr);
-        return new Vec3(Math.sin(yr) * cx, Math.sin(xr), Math.cos(yr) * cx);
+        double g = Math.toRadians(-yRot), f = Math.toRadians(xRot);
+        double cf = Math.cos(f);
+        return new Vec3(Math.sin(g) * cf, -Math.sin(f), Math.cos(g) * cf);
     }
-
-    public Vec3 getLookAngle() { return getViewVector(1.0F); }
 
     public net.minecraft.core.RegistryAccess registryAccess() { return level.registryAccess(); }
 
@@ -210,7 +205,6 @@ public abstract class Entity extends AttachmentHolder {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { this.deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { this.deltaMovement = new Vec3(dx, dy, dz); }
-    public void addDeltaMovement(Vec3 v) { this.deltaMovement = deltaMovement.add(v); }
 
     public void push(double dx, double dy, double dz) {
         setDeltaMovement(deltaMovement.add(dx, dy, dz));
@@ -230,17 +224,11 @@ public abstract class Entity extends AttachmentHolder {
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public Pose getPose() { return pose; }
-    public void setPose(Pose pose) { this.pose = pose; }
-    public Set<String> getTags() { return tags; }
-    public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public boolean isInvulnerableToBase(DamageSource source) {
         return isRemoved() || invulnerable && !source.isCreativePlayer();
@@ -275,7 +263,6 @@ public abstract class Entity extends AttachmentHolder {
     // ---- life ----
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) { setRemoved(reason); }
 
@@ -293,8 +280,6 @@ public abstract class Entity extends AttachmentHolder {
     /** Whether the entity is written when its level is saved. */
     public boolean shouldBeSaved() { return !isRemoved() || removalReason.shouldSave(); }
 
-    public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
-
     /** One game tick (the server ticks every entity of its levels). */
     public void tick() {
         baseTick();
@@ -310,7 +295,7 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
-        if (!silent && level != null) {
+        if (level != null) {
             level.playSound(null, x, y, z, sound, net.minecraft.sounds.SoundSource.NEUTRAL, volume, pitch);
         }
     }
@@ -345,7 +330,6 @@ public abstract class Entity extends AttachmentHolder {
         output.putBoolean("CustomNameVisible", customNameVisible);
         output.putBoolean("Invulnerable", invulnerable);
         output.putBoolean("NoGravity", noGravity);
-        output.putString("Tags", String.join("\n", tags));
         saveAttachments(output);
         addAdditionalSaveData(output);
     }
@@ -361,8 +345,6 @@ public abstract class Entity extends AttachmentHolder {
         customNameVisible = input.getBooleanOr("CustomNameVisible", false);
         invulnerable = input.getBooleanOr("Invulnerable", false);
         noGravity = input.getBooleanOr("NoGravity", false);
-        tags.clear();
-        for (String t : input.getStringOr("Tags", "").split("\n")) if (!t.isEmpty()) tags.add(t);
         loadAttachments(input);
         readAdditionalSaveData(input);
     }

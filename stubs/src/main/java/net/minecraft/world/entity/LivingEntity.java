@@ -42,15 +42,15 @@ public abstract class LivingEntity extends Entity {
     private ItemStack mainHand = ItemStack.EMPTY;
     private ItemStack offHand = ItemStack.EMPTY;
     private float absorptionAmount;
-    private LivingEntity lastHurtByMob;
     private boolean dead;
     public int hurtTime;
+    public int invulnerableTime;
+    protected float lastHurt;
     public int deathTime;
     public float yBodyRot;
     public float yHeadRot;
     public float yHeadRotO;
     public float yBodyRotO;
-    protected boolean jumping;
     public InteractionHand swingingArm;
 
     @SuppressWarnings("unchecked")
@@ -114,8 +114,6 @@ public abstract class LivingEntity extends Entity {
         this.absorptionAmount = (float) Math.max(0, Math.min(amount, max));
     }
 
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public void setLastHurtByMob(LivingEntity mob) { this.lastHurtByMob = mob; }
 
     public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
         return isInvulnerableToBase(source);
@@ -127,14 +125,30 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(level, source) || isRemoved() || dead || isDeadOrDying()) return false;
         LivingIncomingDamageEvent event = new LivingIncomingDamageEvent(this, source, amount);
         if (NeoForge.EVENT_BUS.post(event).isCanceled()) return false;
-        float dmg = event.getAmount();
-        if (dmg <= 0) return false;
-        if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
+        float incoming = event.getAmount();
+        if (incoming <= 0) return false;
+        float dmg;
+        boolean fresh = true;
+        if (invulnerableTime > 10) {
+            // still in the invulnerability frames of the last hit: only a harder hit counts, by the difference
+            if (incoming <= lastHurt) return false;
+            dmg = incoming - lastHurt;
+            lastHurt = incoming;
+            fresh = false;
+        } else {
+            dmg = incoming;
+            lastHurt = incoming;
+            invulnerableTime = 20;
+            hurtTime = 10;
+        }
         float absorbed = Math.min(absorptionAmount, dmg);
         absorptionAmount -= absorbed;
         dmg -= absorbed;
         if (dmg > 0) setHealth(getHealth() - dmg);
-        hurtTime = 10;
+        if (fresh && source.getDirectEntity() != null) {
+            Entity direct = source.getDirectEntity();
+            knockback(0.4, direct.getX() - getX(), direct.getZ() - getZ());
+        }
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -148,12 +162,14 @@ public abstract class LivingEntity extends Entity {
         }
         dead = true;
         if (level() instanceof ServerLevel serverLevel) dropAllDeathLoot(serverLevel, source);
-        onDeathRemove();
     }
 
-    /** What happens to the body after death; mobs are removed, players stay until respawn. */
-    protected void onDeathRemove() {
-        remove(RemovalReason.KILLED);
+    /** A dead (or zero-health) body is removed after 20 ticks; players stay until respawn. */
+    protected void tickDeath() {
+        deathTime++;
+        if (deathTime >= 20 && !isRemoved() && !(this instanceof net.minecraft.world.entity.player.Player)) {
+            remove(RemovalReason.KILLED);
+        }
     }
 
     public boolean isStandinDead() { return dead; }
@@ -203,8 +219,6 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(getDeltaMovement().x, getAttributeValue(Attributes.JUMP_STRENGTH), getDeltaMovement().z);
     }
 
-    public void setJumping(boolean jumping) { this.jumping = jumping; }
-
     // ---- hands ----
     public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? mainHand : offHand;
@@ -233,9 +247,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-    public ItemStack getUseItem() { return useItem; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public InteractionHand getUsedItemHand() { return usedHand; }
 
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
@@ -270,13 +281,6 @@ public abstract class LivingEntity extends Entity {
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect.value()) != null; }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
 
     protected void tickEffects() {
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
@@ -293,12 +297,13 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         if (isRemoved()) return;
         if (hurtTime > 0) hurtTime--;
+        if (invulnerableTime > 0) invulnerableTime--;
         if (!level().isClientSide()) {
             tickEffects();
             updatingUsingItem();
         }
         if (isDeadOrDying()) {
-            deathTime++;
+            tickDeath();
             return;
         }
         aiStep();

@@ -101,10 +101,6 @@ public abstract class AbstractContainerMenu {
         standinRemote.carried = carried.copy();
     }
 
-    public void broadcastFullState() { broadcastChanges(); }
-
-    public void sendAllDataToRemote() { broadcastChanges(); }
-
     /** The menu is closed: the carried stack goes back to the player. */
     public void removed(Player player) {
         if (!carried.isEmpty()) {

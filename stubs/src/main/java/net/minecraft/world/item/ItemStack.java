@@ -55,8 +55,8 @@ public final class ItemStack {
 
     private final Item item;
     private int count;
-    /** Set components (value) and removed ones (empty). */
-    private final Map<DataComponentType<?>, Optional<Object>> patch = new HashMap<>();
+    /** The components set on this stack (items have no default components in this stand-in). */
+    private final Map<DataComponentType<?>, Object> patch = new HashMap<>();
 
     public ItemStack(ItemLike item) { this(item, 1); }
 
@@ -116,8 +116,7 @@ public final class ItemStack {
     // ---- data components ----
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
-        Optional<Object> v = patch.get(type);
-        return v == null || v.isEmpty() ? null : (T) v.get();
+        return (T) patch.get(type);
     }
 
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
@@ -125,26 +124,26 @@ public final class ItemStack {
         return v != null ? v : fallback;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        Optional<Object> v = patch.get(type);
-        return v != null && v.isPresent();
-    }
+    public boolean has(DataComponentType<?> type) { return patch.containsKey(type); }
 
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
         T old = get(type);
-        if (value == null) patch.put(type, Optional.empty());
-        else patch.put(type, Optional.of(value));
+        if (this == EMPTY) return old;
+        if (value == null) patch.remove(type);
+        else patch.put(type, value);
         return old;
     }
 
     public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback)));
+        T value = updater.apply(getOrDefault(type, fallback));
+        set(type, value);
+        return value;
     }
 
     public <T> T remove(DataComponentType<? extends T> type) {
         T old = get(type);
-        patch.put(type, Optional.empty());
+        patch.remove(type);
         return old;
     }
 
@@ -155,19 +154,17 @@ public final class ItemStack {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void standinPut(DataComponentPatch.Builder b, DataComponentType type, Optional<Object> value) {
-        if (value.isPresent()) b.set(type, value.get());
-        else b.remove(type);
+    private static void standinPut(DataComponentPatch.Builder b, DataComponentType type, Object value) {
+        b.set(type, value);
     }
 
     public void applyComponents(DataComponentPatch components) {
         if (this == EMPTY) return;
         for (Map.Entry<DataComponentType<?>, ? extends Optional<?>> e : components.entrySet()) {
-            patch.put(e.getKey(), e.getValue().map(v -> (Object) v));
+            if (e.getValue().isPresent()) patch.put(e.getKey(), e.getValue().get());
+            else patch.remove(e.getKey());
         }
     }
-
-    public boolean isComponentsPatchEmpty() { return patch.isEmpty(); }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
 

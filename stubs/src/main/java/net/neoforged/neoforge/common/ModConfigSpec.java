@@ -51,15 +51,6 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public Builder comment(String... lines) {
-            this.comment = String.join("\n", lines);
-            return this;
-        }
-
-        public Builder translation(String key) {
-            return this;
-        }
-
         public Builder push(String path) {
             for (String part : path.split("\\.")) currentPath.add(part);
             return this;
@@ -89,28 +80,8 @@ public class ModConfigSpec implements IConfigSpec {
             return add(name, new BooleanValue(defaultValue));
         }
 
-        public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(name, new ConfigValue<>(defaultValue, defaultValue::getClass, o -> true));
-        }
-
-        public <T> ConfigValue<T> define(String name, T defaultValue, Predicate<Object> validator) {
-            return add(name, new ConfigValue<>(defaultValue, defaultValue::getClass, validator));
-        }
-
-        public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(name, new IntValue(defaultValue, min, max));
-        }
-
         public LongValue defineInRange(String name, long defaultValue, long min, long max) {
             return add(name, new LongValue(defaultValue, min, max));
-        }
-
-        public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return add(name, new DoubleValue(defaultValue, min, max));
-        }
-
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String name, V defaultValue) {
-            return add(name, new EnumValue<>(defaultValue));
         }
 
         public ModConfigSpec build() {
@@ -189,25 +160,6 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    public static class IntValue extends ConfigValue<Integer> {
-        IntValue(int defaultValue, int min, int max) {
-            super(defaultValue, () -> Integer.class, o -> o instanceof Integer i && i >= min && i <= max);
-        }
-
-        public int getAsInt() {
-            return get();
-        }
-
-        @Override
-        Object parse(String text) {
-            try {
-                return Integer.parseInt(text.replace("_", ""));
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        }
-    }
-
     public static class LongValue extends ConfigValue<Long> {
         LongValue(long defaultValue, long min, long max) {
             super(defaultValue, () -> Long.class, o -> o instanceof Long l && l >= min && l <= max);
@@ -224,48 +176,6 @@ public class ModConfigSpec implements IConfigSpec {
             } catch (NumberFormatException e) {
                 return null;
             }
-        }
-    }
-
-    public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(double defaultValue, double min, double max) {
-            super(defaultValue, () -> Double.class, o -> o instanceof Double d && d >= min && d <= max);
-        }
-
-        public double getAsDouble() {
-            return get();
-        }
-
-        @Override
-        Object parse(String text) {
-            try {
-                return Double.parseDouble(text);
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        }
-    }
-
-    public static class EnumValue<V extends Enum<V>> extends ConfigValue<V> {
-        private final V defaultEnum;
-
-        EnumValue(V defaultValue) {
-            super(defaultValue, () -> Enum.class, o -> true);
-            this.defaultEnum = defaultValue;
-        }
-
-        @Override
-        String toText(Object v) {
-            return "\"" + ((Enum<?>) v).name() + "\"";
-        }
-
-        @Override
-        Object parse(String text) {
-            String t = text.replace("\"", "").strip();
-            for (V c : defaultEnum.getDeclaringClass().getEnumConstants()) {
-                if (c.name().equalsIgnoreCase(t)) return c;
-            }
-            return null;
         }
     }
 }

@@ -7,7 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /** Sends payloads from the server half to players' client halves. */
 public final class PacketDistributor {
@@ -26,10 +25,6 @@ public final class PacketDistributor {
         sendTracking(entity, false, payload, payloads);
     }
 
-    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        sendTracking(entity, true, payload, payloads);
-    }
-
     private static void sendTracking(Entity entity, boolean self, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         if (!(entity.level() instanceof ServerLevel level)) return;
         for (Player p : level.players()) {
@@ -37,15 +32,5 @@ public final class PacketDistributor {
             if (sp == entity ? !self : sp.distanceToSqr(entity) > TRACKING_RANGE * TRACKING_RANGE) continue;
             sendToPlayer(sp, payload, payloads);
         }
-    }
-
-    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (Player p : level.players()) {
-            if (p instanceof ServerPlayer sp) sendToPlayer(sp, payload, payloads);
-        }
-    }
-
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (ServerPlayer sp : ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers()) sendToPlayer(sp, payload, payloads);
     }
 }

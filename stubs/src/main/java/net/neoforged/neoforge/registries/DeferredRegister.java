@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.registries;
 
 import net.minecraft.core.Registry;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -56,10 +55,6 @@ public class DeferredRegister<T> {
 
     public static Entities createEntities(String namespace) {
         return new Entities(namespace);
-    }
-
-    public static DataComponents createDataComponents(ResourceKey<Registry<DataComponentType<?>>> key, String namespace) {
-        return new DataComponents(key, namespace);
     }
 
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
@@ -136,10 +131,6 @@ public class DeferredRegister<T> {
             return registerItem(name, factory, p -> p);
         }
 
-        public DeferredItem<Item> registerSimpleItem(String name) {
-            return registerItem(name, Item::new);
-        }
-
         public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block, UnaryOperator<Item.Properties> properties) {
             return register(name, id -> new BlockItem(block.get(),
                     properties.apply(new Item.Properties()).setId(ResourceKey.create(Registries.ITEM, id)).useBlockDescriptionPrefix()));
@@ -191,17 +182,6 @@ public class DeferredRegister<T> {
                 UnaryOperator<EntityType.Builder<E>> builder) {
             return register(name, id -> builder.apply(EntityType.Builder.of(factory, category))
                     .build(ResourceKey.create(Registries.ENTITY_TYPE, id)));
-        }
-    }
-
-    public static class DataComponents extends DeferredRegister<DataComponentType<?>> {
-        protected DataComponents(ResourceKey<Registry<DataComponentType<?>>> key, String namespace) {
-            super(key, namespace);
-        }
-
-        public <D> DeferredHolder<DataComponentType<?>, DataComponentType<D>> registerComponentType(
-                String name, UnaryOperator<DataComponentType.Builder<D>> builder) {
-            return register(name, () -> builder.apply(DataComponentType.builder()).build());
         }
     }
 }

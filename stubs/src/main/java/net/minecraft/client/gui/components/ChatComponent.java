@@ -12,7 +12,6 @@ public class ChatComponent {
 
     public void addMessage(Component message) { messages.add(message); }
     public void addClientSystemMessage(Component message) { messages.add(message); }
-    public void clearMessages(boolean clearSentHistory) { messages.clear(); }
 
     public List<Component> standinMessages() { return Collections.unmodifiableList(messages); }
 }

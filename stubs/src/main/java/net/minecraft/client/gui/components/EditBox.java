@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
@@ -10,16 +9,14 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-/** A one-line text field: value, cursor, max length, filter, responder (told each change). */
+/** A one-line text field: value, cursor, max length, responder (told each change). */
 public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
     private int maxLength = 32;
     private int cursor;
-    private boolean editable = true;
     private Component hint;
     private Consumer<String> responder;
-    private Predicate<String> filter = s -> true;
 
     public EditBox(Font font, int x, int y, int width, int height, Component narration) {
         super(x, y, width, height, narration);
@@ -29,7 +26,6 @@ public class EditBox extends AbstractWidget {
     public String getValue() { return value; }
 
     public void setValue(String text) {
-        if (!filter.test(text)) return;
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         cursor = value.length();
         onValueChange(value);
@@ -42,12 +38,7 @@ public class EditBox extends AbstractWidget {
     public int getMaxLength() { return maxLength; }
     public void setHint(Component hint) { this.hint = hint; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
-    public void setFilter(Predicate<String> filter) { this.filter = filter; }
-    public void setEditable(boolean editable) { this.editable = editable; }
-    public int getCursorPosition() { return cursor; }
-    public void setCursorPosition(int pos) { cursor = Math.max(0, Math.min(value.length(), pos)); }
-    public void moveCursorToEnd(boolean select) { cursor = value.length(); }
-    public void moveCursorToStart(boolean select) { cursor = 0; }
+    private void setCursorPosition(int pos) { cursor = Math.max(0, Math.min(value.length(), pos)); }
 
     private void onValueChange(String v) { if (responder != null) responder.accept(v); }
 
@@ -59,7 +50,6 @@ public class EditBox extends AbstractWidget {
         if (room <= 0) return;
         if (ins.length() > room) ins = ins.substring(0, room);
         String next = value.substring(0, cursor) + ins + value.substring(cursor);
-        if (!filter.test(next)) return;
         value = next;
         cursor += ins.length();
         onValueChange(value);
@@ -71,13 +61,12 @@ public class EditBox extends AbstractWidget {
         int b = Math.min(value.length(), Math.max(cursor, cursor + n));
         if (a == b) return;
         String next = value.substring(0, a) + value.substring(b);
-        if (!filter.test(next)) return;
         value = next;
         cursor = a;
         onValueChange(value);
     }
 
-    public boolean canConsumeInput() { return visible && isFocused() && editable; }
+    public boolean canConsumeInput() { return visible && isFocused(); }
 
     @Override
     public boolean charTyped(CharacterEvent event) {
@@ -116,7 +105,7 @@ public class EditBox extends AbstractWidget {
         int tx = getX() + 4, ty = getY() + (height - 8) / 2;
         if (value.isEmpty() && hint != null && !isFocused()) {
             graphics.text(font, hint, tx, ty, 0xFF808080, false);
-        } else {
+        } else if (!value.isEmpty()) {
             graphics.text(font, value, tx, ty, 0xFFE0E0E0, true);
         }
     }

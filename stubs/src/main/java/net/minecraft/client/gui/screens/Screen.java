@@ -56,12 +56,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         }
     }
 
-    public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        rebuildWidgets();
-    }
-
     protected void rebuildWidgets() {
         clearWidgets();
         init();
@@ -83,17 +77,13 @@ public abstract class Screen implements Renderable, GuiEventListener {
         children.add(widget);
         return widget;
     }
-    protected <T extends Renderable> T addRenderableOnly(T renderable) { renderables.add(renderable); return renderable; }
-    protected <T extends GuiEventListener> T addWidget(T listener) { children.add(listener); return listener; }
     protected void removeWidget(GuiEventListener listener) {
         if (listener instanceof Renderable r) renderables.remove(r);
         children.remove(listener);
         if (focused == listener) focused = null;
     }
     protected void clearWidgets() { renderables.clear(); children.clear(); focused = null; }
-    public List<? extends GuiEventListener> children() { return children; }
 
-    public GuiEventListener getFocused() { return focused; }
     public void setFocused(GuiEventListener listener) {
         if (focused == listener) return;
         if (focused != null) focused.setFocused(false);
@@ -109,10 +99,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         for (Renderable r : new ArrayList<>(renderables)) r.extractRenderState(graphics, mouseX, mouseY, partialTick);
-    }
-
-    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fill(0, 0, width, height, 0xC0101010);
     }
 
     // ---- input: to the widgets, as the game's container handler does ----

@@ -7,11 +7,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-/** A node of a model: its pose (offset, rotation, scale, visibility) and named children. No geometry. */
+/** A node of a model: its pose (offset, rotation, visibility) and named children. No geometry. */
 public final class ModelPart {
     public float x, y, z;
     public float xRot, yRot, zRot;
-    public float xScale = 1.0F, yScale = 1.0F, zScale = 1.0F;
     public boolean visible = true;
     private final Map<String, ModelPart> children;
     private PartPose initialPose = PartPose.ZERO;
@@ -23,14 +22,11 @@ public final class ModelPart {
         if (p == null) throw new NoSuchElementException("Can't find part " + name);
         return p;
     }
-    public boolean hasChild(String name) { return children.containsKey(name); }
 
-    public PartPose storePose() { return new PartPose(x, y, z, xRot, yRot, zRot); }
-    public void loadPose(PartPose p) { x = p.x(); y = p.y(); z = p.z(); xRot = p.xRot(); yRot = p.yRot(); zRot = p.zRot(); xScale = yScale = zScale = 1.0F; }
+    public void loadPose(PartPose p) { x = p.x(); y = p.y(); z = p.z(); xRot = p.xRot(); yRot = p.yRot(); zRot = p.zRot(); }
     public void setInitialPose(PartPose pose) { this.initialPose = pose; }
     public PartPose getInitialPose() { return initialPose; }
     public void resetPose() { loadPose(initialPose); }
-    public void setPos(float x, float y, float z) { this.x = x; this.y = y; this.z = z; }
 
     /** This part and all below it. */
     public List<ModelPart> getAllParts() {

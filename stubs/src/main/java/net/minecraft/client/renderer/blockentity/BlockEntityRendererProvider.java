@@ -2,9 +2,6 @@
 package net.minecraft.client.renderer.blockentity;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -16,6 +13,5 @@ public interface BlockEntityRendererProvider<T extends BlockEntity, S extends Bl
         private final Font font;
         public Context(Font font) { this.font = font; }
         public Font font() { return font; }
-        public ModelPart bakeLayer(ModelLayerLocation layer) { return EntityModelSet.bakeLayer(layer); }
     }
 }

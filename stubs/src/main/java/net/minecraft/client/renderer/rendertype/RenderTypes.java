@@ -6,6 +6,4 @@ import net.minecraft.resources.Identifier;
 public final class RenderTypes {
     private RenderTypes() {}
     public static RenderType entityCutout(Identifier texture, boolean affectsOutline) { return new RenderType("entity_cutout", texture); }
-    public static RenderType entityCutoutNoCull(Identifier texture) { return new RenderType("entity_cutout_no_cull", texture); }
-    public static RenderType entityTranslucent(Identifier texture) { return new RenderType("entity_translucent", texture); }
 }

@@ -11,7 +11,6 @@ public class DynamicTexture extends AbstractTexture {
 
     public DynamicTexture(Supplier<String> label, NativeImage image) { this.label = label.get(); this.pixels = image; }
     public NativeImage getPixels() { return pixels; }
-    public void setPixels(NativeImage image) { this.pixels = image; }
     public String standinLabel() { return label; }
     @Override public void close() { if (pixels != null) pixels.close(); }
 }

@@ -18,10 +18,5 @@ public class TextureManager {
         if (old != null && old != texture) old.close();
     }
 
-    public void release(Identifier id) {
-        AbstractTexture old = textures.remove(id);
-        if (old != null) old.close();
-    }
-
     public Map<Identifier, AbstractTexture> standinTextures() { return textures; }
 }

@@ -32,9 +32,6 @@ public class ArmorStand extends LivingEntity {
     }
 
     public void setNoBasePlate(boolean noBasePlate) { setFlag(CLIENT_FLAG_NO_BASEPLATE, noBasePlate); }
-    public boolean showBasePlate() { return (entityData.get(DATA_CLIENT_FLAGS) & CLIENT_FLAG_NO_BASEPLATE) == 0; }
-    public void setMarker(boolean marker) { setFlag(CLIENT_FLAG_MARKER, marker); }
-    public boolean isMarker() { return (entityData.get(DATA_CLIENT_FLAGS) & CLIENT_FLAG_MARKER) != 0; }
 
     @Override
     public void aiStep() { }

@@ -48,10 +48,7 @@ public class ItemEntity extends Entity {
     public void setItem(ItemStack stack) { entityData.set(DATA_ITEM, stack); }
 
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
-    public void setNoPickUpDelay() { pickupDelay = 0; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-    public int getAge() { return age; }
     public void setThrower(Entity entity) { thrower = entity == null ? null : entity.getUUID(); }
 
     @Override

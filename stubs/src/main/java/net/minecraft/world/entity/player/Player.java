@@ -114,8 +114,12 @@ public abstract class Player extends Avatar {
     /** Throws the stack into the world (posting ItemTossEvent); null if the toss was canceled. */
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) return null;
-        ItemEntity entity = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
-        entity.setDefaultPickUpDelay();
+        // no flight in this stand-in: the item lands where a throw would carry it, two blocks ahead
+        net.minecraft.world.phys.Vec3 look = getViewVector(1.0F);
+        double len = Math.sqrt(look.x * look.x + look.z * look.z);
+        double ox = len < 1.0E-4 ? 0 : look.x / len * 2.0, oz = len < 1.0E-4 ? 2.0 : look.z / len * 2.0;
+        ItemEntity entity = new ItemEntity(level(), getX() + ox, getY(), getZ() + oz, stack);
+        entity.setPickUpDelay(40);
         entity.setThrower(this);
         if (level().isClientSide()) return entity;
         if (NeoForge.EVENT_BUS.post(new ItemTossEvent(entity, this)).isCanceled()) return null;
@@ -156,6 +160,48 @@ public abstract class Player extends Avatar {
         return InteractionResult.PASS;
     }
 
+    /** Item use in the air with one hand: posts RightClickItem, then calls Item.use (creative keeps the count). */
+    public InteractionResult standinUseItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || cooldowns.isOnCooldown(stack)) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(this, hand);
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return event.getCancellationResult();
+        int count = stack.getCount();
+        InteractionResult result = stack.use(level(), this, hand);
+        ItemStack after = getItemInHand(hand);
+        if (abilities.instabuild && after == stack && stack.getCount() < count) stack.setCount(count);
+        if (after.isEmpty() && after != ItemStack.EMPTY) setItemInHand(hand, ItemStack.EMPTY);
+        return result;
+    }
+
+    /** Item use on a block face with one hand: RightClickBlock, the block's useItemOn / useWithoutItem, then Item.useOn. */
+    public InteractionResult standinUseItemOn(InteractionHand hand, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        net.minecraft.world.phys.Vec3 hitAt = net.minecraft.world.phys.Vec3.atCenterOf(pos)
+                .add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(hitAt, face, pos, false);
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(this, hand, pos, hit);
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return event.getCancellationResult();
+        ItemStack stack = getItemInHand(hand);
+        net.minecraft.world.level.block.state.BlockState state = level().getBlockState(pos);
+        boolean suppressBlock = isShiftKeyDown() && (!getMainHandItem().isEmpty() || !getOffhandItem().isEmpty());
+        if (!suppressBlock) {
+            InteractionResult r = state.useItemOn(stack, level(), this, hand, hit);
+            if (r.consumesAction()) return r;
+            if (r instanceof InteractionResult.TryEmptyHandInteraction && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult r2 = state.useWithoutItem(level(), this, hit);
+                if (r2.consumesAction()) return r2;
+            }
+        }
+        if (!stack.isEmpty() && !cooldowns.isOnCooldown(stack)) {
+            int count = stack.getCount();
+            InteractionResult r = stack.useOn(new net.minecraft.world.item.context.UseOnContext(this, hand, hit));
+            if (abilities.instabuild && stack.getCount() < count) stack.setCount(count);
+            if (stack.isEmpty() && getItemInHand(hand) == stack) setItemInHand(hand, ItemStack.EMPTY);
+            return r;
+        }
+        return InteractionResult.PASS;
+    }
+
     /** Left-click on an entity: posts AttackEntityEvent, then hurts it by the attack damage. */
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
@@ -176,11 +222,6 @@ public abstract class Player extends Avatar {
 
     @Override
     public void aiStep() { }
-
-    @Override
-    protected void onDeathRemove() {
-        // a dead player stays in the level until it respawns
-    }
 
     @Override
     protected void collectDeathDrops(ServerLevel level, Collection<ItemEntity> drops) {

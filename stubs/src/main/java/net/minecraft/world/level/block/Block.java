@@ -74,7 +74,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public String getDescriptionId() {
         if (descriptionId == null) {
             Identifier id = properties.id() != null ? properties.id().identifier() : BuiltInRegistries.BLOCK.getKey(this);
-            descriptionId = id == null ? "block.unregistered" : id.toLanguageKey("block");
+            descriptionId = id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
         }
         return descriptionId;
     }

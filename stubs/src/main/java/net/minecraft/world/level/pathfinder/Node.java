@@ -15,7 +15,6 @@ public class Node {
     public float h;
     public float f;
     public boolean closed;
-    int heapIdx = -1;
 
     public Node(int x, int y, int z) {
         this.x = x;

@@ -10,11 +10,13 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -64,10 +66,6 @@ public final class NetworkRegistry {
                 toClient != null ? toClient : old == null ? null : old.toClient(), version));
     }
 
-    public static boolean isRegistered(CustomPacketPayload.Type<?> type) {
-        return PAYLOADS.containsKey(type.id());
-    }
-
     /** One line per payload sent: "C->S id", "S->C id -> player" (or "... (no client)" when the player has no client half here). */
     public static List<String> log() {
         return LOG;
@@ -104,7 +102,9 @@ public final class NetworkRegistry {
             LOGGER.warn("Payload {} sent to the server with no local player", payload.type().id());
             return;
         }
-        ServerPlayer sender = local.standinServerPlayer();
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        ServerPlayer current = server == null ? null : server.getPlayerList().getPlayer(local.getUUID());
+        ServerPlayer sender = current != null ? current : local.standinServerPlayer();
         LOG.add("C->S " + payload.type().id() + " <- " + sender.getScoreboardName());
         CustomPacketPayload copy = passThroughCodec(entry, payload, RegistryAccess.BUILT_IN);
         if (entry.toServer() == null) throw new IllegalStateException("Payload " + payload.type().id() + " has no server-side handler");

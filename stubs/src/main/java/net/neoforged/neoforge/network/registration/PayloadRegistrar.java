@@ -31,18 +31,4 @@ public class PayloadRegistrar {
         NetworkRegistry.register(type, codec, null, handler, version);
         return this;
     }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(type, codec, handler, handler, version);
-        return this;
-    }
-
-    public PayloadRegistrar versioned(String newVersion) {
-        return new PayloadRegistrar(newVersion, optional);
-    }
-
-    public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true);
-    }
 }

@@ -118,7 +118,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             return true;
         }
         if (outside) {
-            slotClicked(null, -999, event.button(), ClickType.THROW);
+            slotClicked(null, AbstractContainerMenu.SLOT_CLICKED_OUTSIDE, event.button(), ClickType.PICKUP);
             return true;
         }
         return false;

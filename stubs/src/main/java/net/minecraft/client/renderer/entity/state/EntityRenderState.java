@@ -17,9 +17,7 @@ public class EntityRenderState {
     public float boundingBoxWidth;
     public float boundingBoxHeight;
     public boolean isInvisible;
-    public boolean isDiscrete;
     public boolean isPassenger;
-    public double distanceToCameraSq;
     public Component nameTag;
     public int lightCoords = 0xF000F0;
     private final Map<ContextKey<?>, Object> renderData = new HashMap<>();

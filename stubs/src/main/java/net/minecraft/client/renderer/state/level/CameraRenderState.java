@@ -8,5 +8,4 @@ import org.joml.Quaternionf;
 public class CameraRenderState {
     public Vec3 pos = Vec3.ZERO;
     public Quaternionf orientation = new Quaternionf();
-    public boolean initialized;
 }

@@ -2,33 +2,13 @@
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
-import java.util.function.Predicate;
 
 /** Goals by priority (lower runs first); goals sharing a flag do not run together. */
 public class GoalSelector {
     private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
 
     public void addGoal(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
-
-    public void removeGoal(Goal goal) {
-        for (WrappedGoal w : List.copyOf(availableGoals)) {
-            if (w.getGoal() == goal) {
-                w.stop();
-                availableGoals.remove(w);
-            }
-        }
-    }
-
-    public void removeAllGoals(Predicate<Goal> filter) {
-        for (WrappedGoal w : List.copyOf(availableGoals)) {
-            if (filter.test(w.getGoal())) {
-                w.stop();
-                availableGoals.remove(w);
-            }
-        }
-    }
 
     public Set<WrappedGoal> getAvailableGoals() { return availableGoals; }
 
