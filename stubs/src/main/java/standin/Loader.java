@@ -157,6 +157,8 @@ public final class Loader {
             postByName(loaded, "net.neoforged.neoforge.client.event.EntityRenderersEvent$RegisterLayerDefinitions");
             postByName(loaded, "net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent");
             postByName(loaded, "net.neoforged.neoforge.client.renderstate.RegisterRenderStateModifiersEvent");
+            // LambDynLights, loaded beside the mods, calls the initializers their metadata names
+            dev.lambdaurora.lambdynlights.LambDynLights.initialize();
         }
         LOGGER.info("Loaded mods: {}", mods.stream().map(LoadedMod::modId).toList());
         return loaded;
