@@ -118,10 +118,6 @@ public final class PveBattleCombatHandler {
         PveBattleSimulator.spawnDamageArmorStand((ServerLevel) level,
                 victim, finalDmg, dmg[1] == 1, false, false);
 
-        // 写回 MP
-        if (attackerIsPlayer) session.state.playerMp = dmg[3];
-        else session.state.npcMp = dmg[3];
-
         // 战斗日志
         String attackerName = attackerIsPlayer ? session.state.playerName : session.state.npcName;
         String victimName   = attackerIsPlayer ? session.state.npcName   : session.state.playerName;

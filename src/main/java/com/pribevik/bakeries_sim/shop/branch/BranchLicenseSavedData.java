@@ -40,7 +40,7 @@ public final class BranchLicenseSavedData extends SavedData {
     }
 
     private BranchLicenseSavedData(List<Entry> loadedEntries) {
-        entries.clear();
+        entries.addAll(loadedEntries);
     }
 
     public static BranchLicenseSavedData get(ServerLevel level) {

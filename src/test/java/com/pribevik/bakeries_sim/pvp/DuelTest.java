@@ -1,0 +1,164 @@
+package com.pribevik.bakeries_sim.pvp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pribevik.bakeries_sim.BakeriesSimulation;
+import com.pribevik.bakeries_sim.client.screen.SpiritPvpBetSelectScreen;
+import com.pribevik.bakeries_sim.economy.EconomyService;
+import com.pribevik.bakeries_sim.network.RequestSpiritPvpPacket;
+import com.pribevik.bakeries_sim.network.RespondSpiritPvpPacket;
+import com.pribevik.bakeries_sim.pve.challenge.RealTimeBattleTicker;
+import com.pribevik.bakeries_sim.registry.ModItems;
+import com.renyigesai.bakeries.BakeriesMod;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** PvP duels: one player's spirit challenges another's for a bet (bread ball + packets), and the /battle pvp_* commands. */
+class DuelTest {
+    private static Host host;
+    private static ServerPlayer admin;
+
+    @BeforeAll
+    static void start() {
+        host = Host.start(BakeriesMod.class, BakeriesSimulation.class);
+        admin = host.join("PvpAdmin", 4);
+    }
+
+    @AfterAll
+    static void stop() {
+        host.stop();
+    }
+
+    /** A player with a summoned spirit of the given level and a balance. */
+    private static ServerPlayer duelist(String name, int level, long money) {
+        ServerPlayer p = host.join(name, 4);
+        host.command(admin, "/spirit summon " + name);
+        host.command(admin, "/spirit level " + name + " " + level);
+        host.command(admin, "/bakersim economy set " + name + " " + money);
+        return p;
+    }
+
+    /** The client half follows p (each player's own client). */
+    private static Minecraft clientOf(ServerPlayer p) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || !mc.player.getUUID().equals(p.getUUID())) {
+            mc.standinLeave();
+            mc.standinJoin(p);
+        }
+        return mc;
+    }
+
+    private static void send(ServerPlayer p, CustomPacketPayload payload) {
+        clientOf(p);
+        ClientPacketDistributor.sendToServer(payload);
+        host.tick(1);
+    }
+
+    private static boolean got(ServerPlayer p, String text) {
+        return p.standinMessages().stream().map(Component::getString).anyMatch(s -> s.contains(text));
+    }
+
+    @Test
+    void ballChallengeBetScreenAcceptFightAndPayout() {
+        ServerPlayer ace = duelist("PvpAce", 40, 2000);
+        ServerPlayer rival = duelist("PvpRival", 1, 2000);
+        Minecraft mc = clientOf(ace);
+
+        ace.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BREAD_BALL_EMPTY.get()));
+        ace.setShiftKeyDown(true);
+        ace.standinRightClickEntity(rival);
+        ace.setShiftKeyDown(false);
+        assertTrue(mc.screen instanceof SpiritPvpBetSelectScreen, String.valueOf(mc.screen));
+        // the three bet buttons (100/500/1000) are stacked 32 px apart from the centre - 64
+        mc.standinClick(Minecraft.GUI_WIDTH / 2.0, Minecraft.GUI_HEIGHT / 2.0 - 64 + 32 + 12, 0);
+        assertTrue(rival.standinLog().contains("payload: bakeries_sim:spirit_pvp_invite"));
+
+        send(rival, new RespondSpiritPvpPacket(true));
+        assertTrue(RealTimeBattleTicker.isInBattle(ace));
+        for (int i = 0; i < 2600 && RealTimeBattleTicker.isInBattle(ace); i++) host.tick(1);
+        assertFalse(RealTimeBattleTicker.isInBattle(ace));
+        assertEquals(2000 + 500, EconomyService.getBalance(ace));
+        assertEquals(2000 - 500, EconomyService.getBalance(rival));
+        assertTrue(got(rival, "精灵决斗失败"));
+    }
+
+    @Test
+    void declineTimeoutAndBadRequestsMoveNoMoney() {
+        ServerPlayer ch = duelist("PvpChallenger", 10, 1000);
+        ServerPlayer tg = duelist("PvpTarget", 10, 1000);
+        ServerPlayer poor = duelist("PvpPoor", 10, 50);
+
+        send(ch, new RequestSpiritPvpPacket(tg.getUUID(), 300)); // not a bet tier
+        send(ch, new RequestSpiritPvpPacket(ch.getUUID(), 100)); // oneself
+        send(ch, new RequestSpiritPvpPacket(poor.getUUID(), 100)); // target can't cover it
+        send(tg, new RespondSpiritPvpPacket(true));
+        send(poor, new RespondSpiritPvpPacket(true));
+        assertTrue(got(ch, "非法赌注档位") && got(ch, "不能挑战自己") && got(ch, "对方余额不足"));
+        assertTrue(got(tg, "没有待响应") && got(poor, "没有待响应"));
+
+        send(ch, new RequestSpiritPvpPacket(tg.getUUID(), 100));
+        send(tg, new RespondSpiritPvpPacket(false));
+        assertTrue(got(ch, "拒绝了你的决斗邀请"));
+
+        send(ch, new RequestSpiritPvpPacket(tg.getUUID(), 1000));
+        host.tick(220); // 10 s to answer
+        assertTrue(got(tg, "决斗邀请已超时"));
+        send(tg, new RespondSpiritPvpPacket(true));
+        assertFalse(RealTimeBattleTicker.isInBattle(ch));
+        assertEquals(1000, EconomyService.getBalance(ch));
+        assertEquals(1000, EconomyService.getBalance(tg));
+        assertEquals(50, EconomyService.getBalance(poor));
+    }
+
+    @Test
+    void battleCommandsLockTheWagerAndOnlyTheTargetAnswers() {
+        ServerPlayer left = duelist("PvpLeft", 30, 1000);
+        ServerPlayer right = duelist("PvpRight", 30, 1000);
+        ServerPlayer third = duelist("PvpThird", 30, 1000);
+
+        String id = requestId(host.command(left, "/battle pvp_request PvpRight 300"));
+        host.command(third, "/battle pvp_accept " + id);
+        host.command(right, "/battle pvp_decline " + id);
+        host.command(right, "/battle pvp_accept " + id); // already gone
+        assertEquals(1000, EconomyService.getBalance(left));
+        assertEquals(1000, EconomyService.getBalance(right));
+        assertEquals(1000, EconomyService.getBalance(third));
+
+        List<String> got = host.command(right, "/battle pvp_accept "
+                + requestId(host.command(left, "/battle pvp_request PvpRight 300")));
+        Matcher won = Pattern.compile("PVP 战斗完成：(\\w+) 获胜").matcher(String.join("\n", got));
+        long l = EconomyService.getBalance(left), r = EconomyService.getBalance(right);
+        if (won.find()) { // the pot of 2 x 300 goes to the winner
+            assertEquals(won.group(1).equals("PvpLeft") ? 1300 : 700, l, got.toString());
+            assertEquals(won.group(1).equals("PvpRight") ? 1300 : 700, r);
+        } else { // a draw refunds both
+            assertTrue(got.toString().contains("PVP 战斗完成"), got.toString());
+            assertEquals(1000, l);
+            assertEquals(1000, r);
+        }
+    }
+
+    private static String requestId(List<String> lines) {
+        Matcher m = Pattern.compile("request_id=([0-9a-f-]{36})").matcher(String.join("\n", lines));
+        assertTrue(m.find(), lines.toString());
+        assertNotNull(m.group(1));
+        return m.group(1);
+    }
+}
