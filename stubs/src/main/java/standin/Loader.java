@@ -121,11 +121,6 @@ public final class Loader {
             for (LoadedMod m : mods) m.modBus().post(event);
             return event;
         }
-
-        /** The game bus (NeoForge.EVENT_BUS). */
-        public IEventBus gameBus() {
-            return NeoForge.EVENT_BUS;
-        }
     }
 
     /** Loads the given @Mod classes with a client half (see class comment). */

@@ -50,16 +50,8 @@ public enum ChatFormatting {
         this.color = null;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public String getName() {
         return name.toLowerCase(java.util.Locale.ROOT);
-    }
-
-    public boolean isFormat() {
-        return isFormat;
     }
 
     public boolean isColor() {

@@ -6,7 +6,7 @@ import com.geckolib.animation.object.PlayState;
 
 /**
  * A named animation controller. {@link #process} asks its state handler which animation plays;
- * the answer is kept ({@link #getCurrentRawAnimation()}), nothing is drawn.
+ * nothing is drawn.
  */
 public class AnimationController<T extends GeoAnimatable> {
     @FunctionalInterface
@@ -31,10 +31,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     public void setAnimation(RawAnimation animation) {
         this.currentAnimation = animation;
-    }
-
-    public RawAnimation getCurrentRawAnimation() {
-        return currentAnimation;
     }
 
     /** Runs the state handler once; STOP clears the current animation. */

@@ -16,14 +16,6 @@ public final class AnimationTest<T> {
         this.controller = controller;
     }
 
-    public T animatable() {
-        return animatable;
-    }
-
-    public AnimationController<?> controller() {
-        return controller;
-    }
-
     /** Whether the animatable (an entity) moved horizontally since its last tick or is being pushed. */
     public boolean isMoving() {
         if (!(animatable instanceof Entity entity)) return false;

@@ -2,7 +2,6 @@
 package com.geckolib.animation;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** A chain of named animation stages, built with {@link #begin()} and the then... methods. */
@@ -22,10 +21,6 @@ public final class RawAnimation {
     public RawAnimation thenLoop(String animationName) {
         stages.add(new Stage(animationName, true));
         return this;
-    }
-
-    public List<Stage> getAnimationStages() {
-        return Collections.unmodifiableList(stages);
     }
 
     @Override

@@ -28,10 +28,6 @@ public interface Codec<A> {
         return MapCodec.field(name, this);
     }
 
-    default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        return MapCodec.optionalField(name, this);
-    }
-
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
         return MapCodec.optionalField(name, this).xmap(o -> o.orElse(defaultValue),
                 a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
@@ -75,10 +71,6 @@ public interface Codec<A> {
                 });
             }
         };
-    }
-
-    default Codec<A> validate(Function<A, DataResult<A>> check) {
-        return flatXmap(check, check);
     }
 
     static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {

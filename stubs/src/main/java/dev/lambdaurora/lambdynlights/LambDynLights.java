@@ -78,11 +78,6 @@ public final class LambDynLights {
         ENTITIES.runRegistrations();
     }
 
-    /** Initializer classes that were called, in order. */
-    public static synchronized List<String> initializers() {
-        return List.copyOf(INITIALIZERS);
-    }
-
     public static int getLuminance(Entity entity) {
         return ENTITIES.getLuminance(entity);
     }

@@ -23,11 +23,7 @@ import java.util.function.Predicate;
 public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
 
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
     public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
 
     public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
 

@@ -39,12 +39,10 @@ public enum Direction {
     @Override public String toString() { return name; }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)),
-        VERTICAL(List.of(UP, DOWN));
+        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));
 
         private final List<Direction> faces;
         Plane(List<Direction> faces) { this.faces = faces; }
-        public boolean test(Direction d) { return faces.contains(d); }
         @Override public Iterator<Direction> iterator() { return faces.iterator(); }
     }
 }

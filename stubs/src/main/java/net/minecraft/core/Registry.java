@@ -52,12 +52,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
 
     Holder<T> wrapAsHolder(T value);
 
-    default T getValueOrThrow(ResourceKey<T> key) {
-        T value = getValue(key);
-        if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
-        return value;
-    }
-
     /** Adds a value under an id (to a registry that is not frozen). */
     <V extends T> V registerEntry(ResourceKey<T> key, V value);
 

@@ -22,8 +22,4 @@ public interface RegistryAccess extends HolderLookup.Provider {
     /** The built-in registries (the only ones this host has). */
     RegistryAccess BUILT_IN = new RegistryAccess() {
     };
-
-    static RegistryAccess fromRegistryOfRegistries(Registry<? extends Registry<?>> root) {
-        return BUILT_IN;
-    }
 }

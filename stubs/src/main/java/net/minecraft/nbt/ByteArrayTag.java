@@ -2,7 +2,6 @@
 package net.minecraft.nbt;
 
 import java.util.Arrays;
-import java.util.Optional;
 
 public final class ByteArrayTag implements Tag {
     private byte[] data;
@@ -27,11 +26,6 @@ public final class ByteArrayTag implements Tag {
     @Override
     public ByteArrayTag copy() {
         return new ByteArrayTag(data.clone());
-    }
-
-    @Override
-    public Optional<byte[]> asByteArray() {
-        return Optional.of(data);
     }
 
     @Override

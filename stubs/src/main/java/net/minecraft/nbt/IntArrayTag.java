@@ -2,7 +2,6 @@
 package net.minecraft.nbt;
 
 import java.util.Arrays;
-import java.util.Optional;
 
 public final class IntArrayTag implements Tag {
     private int[] data;
@@ -27,11 +26,6 @@ public final class IntArrayTag implements Tag {
     @Override
     public IntArrayTag copy() {
         return new IntArrayTag(data.clone());
-    }
-
-    @Override
-    public Optional<int[]> asIntArray() {
-        return Optional.of(data);
     }
 
     @Override

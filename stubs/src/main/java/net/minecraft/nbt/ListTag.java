@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Stream;
 
 /** NBT list of tags. */
@@ -32,11 +31,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Optional<ListTag> asList() {
-        return Optional.of(this);
-    }
-
-    @Override
     public Tag get(int index) {
         return tags.get(index);
     }
@@ -59,62 +53,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public int size() {
         return tags.size();
-    }
-
-    public Optional<CompoundTag> getCompound(int index) {
-        return index >= 0 && index < tags.size() && tags.get(index) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
-    }
-
-    public CompoundTag getCompoundOrEmpty(int index) {
-        return getCompound(index).orElseGet(CompoundTag::new);
-    }
-
-    public Optional<ListTag> getList(int index) {
-        return index >= 0 && index < tags.size() && tags.get(index) instanceof ListTag l ? Optional.of(l) : Optional.empty();
-    }
-
-    public ListTag getListOrEmpty(int index) {
-        return getList(index).orElseGet(ListTag::new);
-    }
-
-    public Optional<Integer> getInt(int index) {
-        return index >= 0 && index < tags.size() ? tags.get(index).asInt() : Optional.empty();
-    }
-
-    public int getIntOr(int index, int fallback) {
-        return getInt(index).orElse(fallback);
-    }
-
-    public Optional<Long> getLong(int index) {
-        return index >= 0 && index < tags.size() ? tags.get(index).asLong() : Optional.empty();
-    }
-
-    public long getLongOr(int index, long fallback) {
-        return getLong(index).orElse(fallback);
-    }
-
-    public Optional<Float> getFloat(int index) {
-        return index >= 0 && index < tags.size() ? tags.get(index).asFloat() : Optional.empty();
-    }
-
-    public float getFloatOr(int index, float fallback) {
-        return getFloat(index).orElse(fallback);
-    }
-
-    public Optional<Double> getDouble(int index) {
-        return index >= 0 && index < tags.size() ? tags.get(index).asDouble() : Optional.empty();
-    }
-
-    public double getDoubleOr(int index, double fallback) {
-        return getDouble(index).orElse(fallback);
-    }
-
-    public Optional<String> getString(int index) {
-        return index >= 0 && index < tags.size() ? tags.get(index).asString() : Optional.empty();
-    }
-
-    public String getStringOr(int index, String fallback) {
-        return getString(index).orElse(fallback);
     }
 
     public Stream<CompoundTag> compoundStream() {

@@ -2,7 +2,6 @@
 package net.minecraft.nbt;
 
 import java.util.Arrays;
-import java.util.Optional;
 
 public final class LongArrayTag implements Tag {
     private long[] data;
@@ -27,11 +26,6 @@ public final class LongArrayTag implements Tag {
     @Override
     public LongArrayTag copy() {
         return new LongArrayTag(data.clone());
-    }
-
-    @Override
-    public Optional<long[]> asLongArray() {
-        return Optional.of(data);
     }
 
     @Override

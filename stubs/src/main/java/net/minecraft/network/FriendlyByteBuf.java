@@ -23,10 +23,6 @@ public class FriendlyByteBuf extends ByteBuf {
         this(Unpooled.buffer());
     }
 
-    public ByteBuf unwrapSource() {
-        return source;
-    }
-
     // ---- Minecraft encodings ----
 
     public static int readVarInt(ByteBuf buf) {

@@ -2,9 +2,7 @@
 package net.minecraft.resources;
 
 import com.mojang.serialization.Codec;
-import io.netty.buffer.ByteBuf;
 import net.minecraft.core.Registry;
-import net.minecraft.network.codec.StreamCodec;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,10 +35,6 @@ public final class ResourceKey<T> implements Comparable<ResourceKey<?>> {
 
     public static <T> Codec<ResourceKey<T>> codec(ResourceKey<? extends Registry<T>> registryKey) {
         return Identifier.CODEC.xmap(id -> create(registryKey, id), ResourceKey::identifier);
-    }
-
-    public static <T> StreamCodec<ByteBuf, ResourceKey<T>> streamCodec(ResourceKey<? extends Registry<T>> registryKey) {
-        return Identifier.STREAM_CODEC.map(id -> create(registryKey, id), ResourceKey::identifier);
     }
 
     public Identifier identifier() {

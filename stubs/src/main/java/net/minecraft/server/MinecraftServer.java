@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -50,13 +49,8 @@ public class MinecraftServer {
     public boolean isRunning() { return running; }
     public Commands getCommands() { return commands; }
 
-    /** The console's command source (permission 4, overworld origin). */
-    public CommandSourceStack createCommandSourceStack() { return CommandSourceStack.forServer(this); }
-
     /** Queues a task for the server thread. */
     public void schedule(TickTask task) { tasks.add(task); }
-
-    public void execute(Runnable runnable) { schedule(new TickTask(tickCount, runnable)); }
 
     /**
      * One game tick: ServerTickEvent.Pre, tick count + 1, each level between LevelTickEvent.Pre/Post (its

@@ -5,7 +5,6 @@ package net.minecraft.world;
 public sealed interface InteractionResult permits InteractionResult.Success, InteractionResult.Fail,
         InteractionResult.Pass, InteractionResult.TryEmptyHandInteraction {
     Success SUCCESS = new Success(true);
-    Success SUCCESS_SERVER = new Success(true);
     Success CONSUME = new Success(false);
     Fail FAIL = new Fail();
     Pass PASS = new Pass();

@@ -29,10 +29,6 @@ public class ModContainer {
         return modInfo;
     }
 
-    public IEventBus getEventBus() {
-        return eventBus;
-    }
-
     /** Registers a config, read from (and saved to) CONFIGDIR/<modid>-<type>.toml. */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         registerConfig(type, spec, getModId() + "-" + type.extension() + ".toml");

@@ -4,7 +4,6 @@ package com.geckolib.animatable.manager;
 import com.geckolib.animatable.GeoAnimatable;
 import com.geckolib.animation.AnimationController;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,10 +24,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
     @SuppressWarnings("unchecked")
     public void addController(AnimationController<?> controller) {
         controllers.put(controller.getName(), (AnimationController<T>) controller);
-    }
-
-    public Map<String, AnimationController<T>> getAnimationControllers() {
-        return Collections.unmodifiableMap(controllers);
     }
 
     /** Runs every controller's state handler once (what a render frame does in GeckoLib). */

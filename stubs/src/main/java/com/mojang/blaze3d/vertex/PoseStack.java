@@ -14,7 +14,6 @@ public class PoseStack {
 
     public void pushPose() { Pose t = stack.peek(); stack.push(new Pose(new Matrix4f(t.pose), new Matrix3f(t.normal))); }
     public void popPose() { if (stack.size() > 1) stack.pop(); }
-    public Pose last() { return stack.peek(); }
 
     public void translate(float x, float y, float z) { stack.peek().pose.translate(x, y, z); }
     public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
@@ -30,6 +29,5 @@ public class PoseStack {
         final Matrix3f normal;
         Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
         public Matrix4f pose() { return pose; }
-        public Matrix3f normal() { return normal; }
     }
 }

@@ -17,16 +17,4 @@ public interface VertexConsumer {
         Vector3f v = pose.transformPosition(x, y, z, new Vector3f());
         return addVertex(v.x(), v.y(), v.z());
     }
-
-    /** Stand-in buffer: counts vertices. */
-    final class Counting implements VertexConsumer {
-        private int vertices;
-        public int vertexCount() { return vertices; }
-        @Override public VertexConsumer addVertex(float x, float y, float z) { vertices++; return this; }
-        @Override public VertexConsumer setColor(int argb) { return this; }
-        @Override public VertexConsumer setUv(float u, float v) { return this; }
-        @Override public VertexConsumer setOverlay(int overlay) { return this; }
-        @Override public VertexConsumer setLight(int light) { return this; }
-        @Override public VertexConsumer setNormal(float x, float y, float z) { return this; }
-    }
 }

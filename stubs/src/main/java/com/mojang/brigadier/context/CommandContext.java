@@ -23,14 +23,6 @@ public class CommandContext<S> {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public CommandContext<S> copyFor(S otherSource) {
-        return new CommandContext<>(otherSource, input, arguments);
-    }
-
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> type) {
         ParsedArgument<S, ?> argument = arguments.get(name);

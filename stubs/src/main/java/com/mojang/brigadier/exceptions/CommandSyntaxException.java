@@ -58,10 +58,6 @@ public class CommandSyntaxException extends Exception {
         return sb.toString();
     }
 
-    public String getInput() {
-        return input;
-    }
-
     public int getCursor() {
         return cursor;
     }

@@ -10,6 +10,5 @@ public class Gui {
     private Component overlayMessage;
 
     public ChatComponent getChat() { return chat; }
-    public void setOverlayMessage(Component message, boolean animate) { this.overlayMessage = message; }
     public Component standinOverlayMessage() { return overlayMessage; }
 }

@@ -43,8 +43,6 @@ public class GuiGraphicsExtractor {
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) { this.guiWidth = guiWidth; this.guiHeight = guiHeight; }
 
-    public int guiWidth() { return guiWidth; }
-    public int guiHeight() { return guiHeight; }
     public Matrix3x2fStack pose() { return pose; }
 
     // ---- what the stand-in keeps ----

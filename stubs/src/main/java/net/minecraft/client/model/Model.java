@@ -10,8 +10,6 @@ public abstract class Model<S> {
 
     protected Model(ModelPart root) { this.root = root; this.allParts = root.getAllParts(); }
 
-    public ModelPart root() { return root; }
-    public List<ModelPart> allParts() { return allParts; }
     public void resetPose() { for (ModelPart p : allParts) p.resetPose(); }
 
     /** Poses the parts for the state; the base resets every part to its initial pose. */

@@ -39,12 +39,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public void sendSystemMessage(Component message) { Minecraft.getInstance().gui.getChat().addMessage(message); }
 
-    @Override
-    public void displayClientMessage(Component message, boolean overlay) {
-        if (overlay) Minecraft.getInstance().gui.setOverlayMessage(message, false);
-        else Minecraft.getInstance().gui.getChat().addMessage(message);
-    }
-
     /** Closes the open menu: the server half is told (it closes its menu), then the screen closes here. */
     @Override
     public void closeContainer() {

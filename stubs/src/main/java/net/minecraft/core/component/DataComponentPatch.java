@@ -118,12 +118,6 @@ public final class DataComponentPatch {
         return map.size();
     }
 
-    /** null: not in the patch; empty: removed; else the value set. */
-    @SuppressWarnings("unchecked")
-    public <T> Optional<? extends T> get(DataComponentType<? extends T> type) {
-        return (Optional<? extends T>) map.get(type);
-    }
-
     public Set<Map.Entry<DataComponentType<?>, Optional<?>>> entrySet() {
         return Collections.unmodifiableMap(map).entrySet();
     }

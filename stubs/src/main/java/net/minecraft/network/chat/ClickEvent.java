@@ -3,19 +3,12 @@ package net.minecraft.network.chat;
 
 /** What clicking a chat text does. */
 public interface ClickEvent {
-    Action action();
 
     enum Action { RUN_COMMAND, COPY_TO_CLIPBOARD }
 
     record RunCommand(String command) implements ClickEvent {
-        public Action action() {
-            return Action.RUN_COMMAND;
-        }
     }
 
     record CopyToClipboard(String value) implements ClickEvent {
-        public Action action() {
-            return Action.COPY_TO_CLIPBOARD;
-        }
     }
 }

@@ -37,10 +37,6 @@ public interface Component extends Message, FormattedText {
         return MutableComponent.create(null, key, new Object[0]);
     }
 
-    static MutableComponent translatable(String key, Object... args) {
-        return MutableComponent.create(null, key, args);
-    }
-
     static MutableComponent empty() {
         return literal("");
     }

@@ -32,14 +32,6 @@ public class MutableComponent implements Component {
         return literal != null ? literal : translateKey;
     }
 
-    public String getTranslationKey() {
-        return translateKey;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
     @Override
     public Style getStyle() {
         return style;

@@ -1,10 +1,6 @@
 // Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
 package net.minecraft.network.syncher;
 
-import java.util.Optional;
-import java.util.UUID;
-
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
 public final class EntityDataSerializers {
@@ -14,8 +10,6 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() { };
-    public static final EntityDataSerializer<Component> COMPONENT = new EntityDataSerializer<>() { };
-    public static final EntityDataSerializer<Optional<UUID>> OPTIONAL_UUID = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<ItemStack> ITEM_STACK = new EntityDataSerializer<>() {
         @Override
         public ItemStack copy(ItemStack value) { return value.copy(); }

@@ -60,11 +60,6 @@ public class SynchedEntityData {
 
     private boolean[] defined = new boolean[0];
 
-    public boolean isDirty() {
-        for (boolean d : dirty) if (d) return true;
-        return false;
-    }
-
     public static class Builder {
         private final Object entity;
         private final Map<Integer, Object> values = new HashMap<>();

@@ -101,9 +101,6 @@ public class ServerLevel extends Level {
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 
-    /** Forced chunks as packed longs (x low 32 bits, z high 32 bits). */
-    public Set<Long> getForcedChunks() { return Set.copyOf(forcedChunks); }
-
     // ---- sounds and particles ----
 
     /** Players within range (16 blocks, more for loud sounds) hear it: ServerPlayer keeps it in its log. */

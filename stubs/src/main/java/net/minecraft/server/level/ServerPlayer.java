@@ -79,9 +79,6 @@ public class ServerPlayer extends Player {
     /** Op level 0..4 (4 = full operator), set by the host. */
     public void standinSetPermissionLevel(int level) { this.permissionLevel = Math.max(0, Math.min(4, level)); }
 
-    @Override
-    public boolean hasPermissions(int level) { return permissionLevel >= level; }
-
     // ---- what the player receives ----
     /** Chat and system messages (not action-bar ones), in order. */
     public List<Component> standinMessages() { return messages; }
@@ -102,9 +99,6 @@ public class ServerPlayer extends Player {
             log.add("chat: " + message.getString());
         }
     }
-
-    @Override
-    public void displayClientMessage(Component message, boolean overlay) { sendSystemMessage(message, overlay); }
 
     /** A packet sent through the connection. */
     public void standinReceive(Packet<?> packet) {

@@ -15,8 +15,4 @@ public class ServerGamePacketListenerImpl {
     public void send(Packet<?> packet) {
         player.standinReceive(packet);
     }
-
-    public void disconnect(net.minecraft.network.chat.Component reason) {
-        player.standinLog("disconnect: " + reason.getString());
-    }
 }

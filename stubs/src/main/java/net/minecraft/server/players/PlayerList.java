@@ -6,10 +6,8 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -47,23 +45,5 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.level().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
-    }
-
-    /**
-     * Respawn (after death, or keepAllPlayerData when returning from the End): a new ServerPlayer object made by
-     * the old one replaces it in the list and in the overworld at the world spawn; PlayerEvent.Clone and
-     * PlayerRespawnEvent are posted. Returns the new player.
-     */
-    public ServerPlayer respawn(ServerPlayer old, boolean keepAllPlayerData) {
-        ServerLevel level = server.overworld();
-        ServerPlayer fresh = old.standinMakeRespawned(level);
-        old.level().removePlayerImmediately(old, Entity.RemovalReason.DISCARDED);
-        int i = players.indexOf(old);
-        if (i >= 0) players.set(i, fresh); else players.add(fresh);
-        fresh.snapTo(0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0.0F, 0.0F);
-        level.addNewPlayer(fresh);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepAllPlayerData));
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepAllPlayerData));
-        return fresh;
     }
 }

@@ -75,7 +75,6 @@ public abstract class Entity extends AttachmentHolder {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public String getStringUUID() { return uuid.toString(); }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public RandomSource getRandom() { return random; }
@@ -106,7 +105,6 @@ public abstract class Entity extends AttachmentHolder {
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
     public float getBbWidth() { return type.width(); }
     public float getBbHeight() { return type.height(); }
@@ -220,7 +218,6 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     // ---- flags ----
-    public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
@@ -253,7 +250,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isPassenger() { return vehicle != null; }
     public Entity getVehicle() { return vehicle; }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
     public boolean isVehicle() { return !passengers.isEmpty(); }
 
     public void ejectPassengers() {
@@ -367,7 +363,6 @@ public abstract class Entity extends AttachmentHolder {
     public enum RemovalReason {
         KILLED(true, false),
         DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
         UNLOADED_WITH_PLAYER(false, false),
         CHANGED_DIMENSION(false, false);
 
@@ -379,7 +374,6 @@ public abstract class Entity extends AttachmentHolder {
             this.save = save;
         }
 
-        public boolean shouldDestroy() { return destroy; }
         public boolean shouldSave() { return save; }
     }
 }

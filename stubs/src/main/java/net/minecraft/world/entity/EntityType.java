@@ -51,12 +51,9 @@ public class EntityType<T extends Entity> {
         return factory == null ? null : factory.create(this, level);
     }
 
-    public MobCategory getCategory() { return category; }
     public float width() { return width; }
     public float height() { return height; }
     public float eyeHeight() { return eyeHeight; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     /** The registry id (minecraft:armor_stand, bakeries_sim:customer ...). */
     public Identifier standinId() {

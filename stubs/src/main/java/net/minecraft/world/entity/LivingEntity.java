@@ -210,9 +210,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void setYHeadRot(float rot) { this.yHeadRot = rot; }
 
-    @Override
-    public float getYHeadRot() { return yHeadRot; }
-
     public void swing(InteractionHand hand) { this.swingingArm = hand; }
 
     public void jumpFromGround() {

@@ -53,9 +53,6 @@ public abstract class Mob extends LivingEntity {
     public LookControl getLookControl() { return lookControl; }
     public MoveControl getMoveControl() { return moveControl; }
 
-    public LivingEntity getTarget() { return target; }
-    public void setTarget(LivingEntity target) { this.target = target; }
-
     public void setPersistenceRequired() { this.persistenceRequired = true; }
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }

@@ -2,10 +2,8 @@
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-    MONSTER("monster"),
     CREATURE("creature"),
     AMBIENT("ambient"),
-    WATER_CREATURE("water_creature"),
     MISC("misc");
 
     private final String name;

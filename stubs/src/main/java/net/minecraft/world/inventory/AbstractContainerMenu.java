@@ -70,15 +70,9 @@ public abstract class AbstractContainerMenu {
 
     public ItemStack getCarried() { return carried; }
 
-    public void setCarried(ItemStack stack) { this.carried = stack; }
-
     public List<DataSlot> standinDataSlots() { return dataSlots; }
 
-    public void setData(int id, int value) { dataSlots.get(id).set(value); }
-
     public boolean clickMenuButton(Player player, int id) { return false; }
-
-    public void setItem(int slot, int stateId, ItemStack stack) { getSlot(slot).set(stack); }
 
     /** Links this server menu to its client copy (set by ServerPlayer.openMenu). */
     public void standinSetRemote(AbstractContainerMenu remote) { this.standinRemote = remote; }

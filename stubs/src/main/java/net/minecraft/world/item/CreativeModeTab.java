@@ -1,8 +1,6 @@
 // Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
@@ -23,15 +21,6 @@ public class CreativeModeTab {
     public static Builder builder() { return new Builder(); }
 
     public Component getDisplayName() { return displayName; }
-
-    public ItemStack getIconItem() { return iconGenerator.get(); }
-
-    /** Runs the tab's generator and returns what it listed. */
-    public List<ItemStack> getDisplayItems() {
-        List<ItemStack> out = new ArrayList<>();
-        displayItemsGenerator.accept(new ItemDisplayParameters(false), (stack, visibility) -> out.add(stack));
-        return out;
-    }
 
     public record ItemDisplayParameters(boolean hasPermissions) { }
 

@@ -172,8 +172,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
         return out;
     }
 
-    public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> clazz, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : standinEntities()) {

@@ -32,24 +32,12 @@ public final class ModConfig {
         this.file = file;
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public IConfigSpec getSpec() {
-        return spec;
-    }
-
     public String getModId() {
         return modId;
     }
 
     public String getFileName() {
         return file.getFileName().toString();
-    }
-
-    public Path getFullPath() {
-        return file;
     }
 
     /** Reads the file if present (bad values are reported and keep their defaults), then saves. */

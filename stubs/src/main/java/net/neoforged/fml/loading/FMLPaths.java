@@ -7,11 +7,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Game directories. GAMEDIR is the system property "standin.gameDir" (default ./run);
- * CONFIGDIR is GAMEDIR/config. Directories are created when first asked for.
+ * Game directories. CONFIGDIR is config/ under the system property "standin.gameDir" (default ./run).
+ * Directories are created when first asked for.
  */
 public enum FMLPaths {
-    GAMEDIR(""),
     CONFIGDIR("config");
 
     private final String relative;
@@ -22,7 +21,7 @@ public enum FMLPaths {
 
     public Path get() {
         Path root = Path.of(System.getProperty("standin.gameDir", "run")).toAbsolutePath().normalize();
-        Path dir = relative.isEmpty() ? root : root.resolve(relative);
+        Path dir = root.resolve(relative);
         try {
             Files.createDirectories(dir);
         } catch (IOException e) {

@@ -109,18 +109,6 @@ public class ModConfigSpec implements IConfigSpec {
             return value != null ? value : defaultValue;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public void set(T newValue) {
-            this.value = newValue;
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
-
         String toText(Object v) {
             return v instanceof String s ? "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" : String.valueOf(v);
         }

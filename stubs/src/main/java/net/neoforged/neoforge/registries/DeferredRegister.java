@@ -14,10 +14,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -87,11 +84,6 @@ public class DeferredRegister<T> {
             Identifier id = e.getKey().getId();
             event.register(registryKey, id, () -> e.getValue().apply(id));
         }
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        List<DeferredHolder<T, ? extends T>> out = new ArrayList<>(entries.keySet());
-        return java.util.Collections.unmodifiableList(out);
     }
 
     public ResourceKey<? extends Registry<T>> getRegistryKey() {

@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceKey;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 /** Fired on the mod bus once per registry: the time to add entries to it. */
@@ -24,23 +23,12 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
     /** Adds one entry if this event is for that registry. */
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, Identifier id, Supplier<T> value) {
         if (!key.equals(registryKey)) return;
         Registry<T> r = (Registry<T>) registry;
         r.registerEntry(ResourceKey.create(key, id), value.get());
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> void register(ResourceKey<? extends Registry<T>> key, Consumer<RegisterHelper<T>> consumer) {
-        if (!key.equals(registryKey)) return;
-        Registry<T> r = (Registry<T>) registry;
-        consumer.accept((id, value) -> r.registerEntry(ResourceKey.create(key, id), value));
     }
 
     @FunctionalInterface

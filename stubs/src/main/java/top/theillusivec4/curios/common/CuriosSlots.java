@@ -38,7 +38,6 @@ import net.minecraft.world.entity.LivingEntity;
  * Curios slot types and which entity types have them, read as Curios does from data on the classpath:
  * {@code data/<ns>/curios/slots/<id>.json} ({@code size}, {@code validators}) and
  * {@code data/<ns>/curios/entities/<name>.json} ({@code entities}, {@code slots}).
- * {@link #define} / {@link #assign} add the same by code.
  */
 public final class CuriosSlots {
     public record SlotType(String id, int size, List<Identifier> validators) {
@@ -52,17 +51,6 @@ public final class CuriosSlots {
     private static boolean loaded;
 
     private CuriosSlots() {
-    }
-
-    public static synchronized void define(String id, int size, List<Identifier> validators) {
-        ensureLoaded();
-        TYPES.put(id, new SlotType(id, size, List.copyOf(validators)));
-    }
-
-    /** Gives the entity type (e.g. "minecraft:player") these slot types. */
-    public static synchronized void assign(String entityTypeId, String... slotIds) {
-        ensureLoaded();
-        ENTITY_SLOTS.computeIfAbsent(normalize(entityTypeId), k -> new LinkedHashSet<>()).addAll(List.of(slotIds));
     }
 
     public static synchronized Optional<SlotType> get(String id) {

@@ -35,7 +35,6 @@ public class EditBox extends AbstractWidget {
         maxLength = max;
         if (value.length() > max) { value = value.substring(0, max); cursor = Math.min(cursor, max); onValueChange(value); }
     }
-    public int getMaxLength() { return maxLength; }
     public void setHint(Component hint) { this.hint = hint; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     private void setCursorPosition(int pos) { cursor = Math.max(0, Math.min(value.length(), pos)); }

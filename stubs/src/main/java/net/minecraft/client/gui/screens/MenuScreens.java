@@ -26,8 +26,6 @@ public final class MenuScreens {
         }
     }
 
-    public static boolean hasScreen(MenuType<?> type) { synchronized (SCREENS) { return SCREENS.containsKey(type); } }
-
     /**
      * Builds the screen registered for the menu's type with (menu, local player's inventory, title),
      * makes the menu the local player's open container and shows the screen (Minecraft.setScreen runs init).

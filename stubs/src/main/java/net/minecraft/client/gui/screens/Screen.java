@@ -40,8 +40,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.font = minecraft.font;
     }
 
-    public Component getTitle() { return title; }
-
     /** Sets size and (re)builds the widgets: called by Minecraft.setScreen and on resize. */
     public final void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();

@@ -16,8 +16,6 @@ public final class EntityModelSet {
         synchronized (LAYERS) { LAYERS.put(location, definition); }
     }
 
-    public static boolean has(ModelLayerLocation location) { synchronized (LAYERS) { return LAYERS.containsKey(location); } }
-
     public static ModelPart bakeLayer(ModelLayerLocation location) {
         Supplier<LayerDefinition> def;
         synchronized (LAYERS) { def = LAYERS.get(location); }

@@ -25,7 +25,6 @@ public final class ModelPart {
 
     public void loadPose(PartPose p) { x = p.x(); y = p.y(); z = p.z(); xRot = p.xRot(); yRot = p.yRot(); zRot = p.zRot(); }
     public void setInitialPose(PartPose pose) { this.initialPose = pose; }
-    public PartPose getInitialPose() { return initialPose; }
     public void resetPose() { loadPose(initialPose); }
 
     /** This part and all below it. */

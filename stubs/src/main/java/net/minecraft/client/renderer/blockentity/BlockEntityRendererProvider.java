@@ -12,6 +12,5 @@ public interface BlockEntityRendererProvider<T extends BlockEntity, S extends Bl
     class Context {
         private final Font font;
         public Context(Font font) { this.font = font; }
-        public Font font() { return font; }
     }
 }

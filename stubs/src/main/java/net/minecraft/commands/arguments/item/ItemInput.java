@@ -22,10 +22,6 @@ public class ItemInput {
         return item;
     }
 
-    public DataComponentPatch components() {
-        return components;
-    }
-
     /** A stack of the item with the parsed components; more than a stack's maximum is refused. */
     public ItemStack createItemStack(int count) throws CommandSyntaxException {
         ItemStack stack = new ItemStack(item.value(), count);

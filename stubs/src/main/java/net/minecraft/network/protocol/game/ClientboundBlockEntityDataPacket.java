@@ -15,5 +15,4 @@ public record ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> 
     }
 
     public BlockPos getPos() { return pos; }
-    public CompoundTag getTag() { return tag; }
 }

@@ -6,5 +6,4 @@ import net.minecraft.network.protocol.Packet;
 
 /** The subtitle under the title (ServerPlayer keeps it in its log). */
 public record ClientboundSetSubtitleTextPacket(Component text) implements Packet<ClientGamePacketListener> {
-    public Component getText() { return text; }
 }

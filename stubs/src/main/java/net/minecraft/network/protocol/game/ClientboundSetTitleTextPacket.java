@@ -6,5 +6,4 @@ import net.minecraft.network.protocol.Packet;
 
 /** The big title shown to a player (ServerPlayer keeps it in its log). */
 public record ClientboundSetTitleTextPacket(Component text) implements Packet<ClientGamePacketListener> {
-    public Component getText() { return text; }
 }

@@ -9,10 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public class ArmorStand extends LivingEntity {
-    public static final int CLIENT_FLAG_SMALL = 1;
-    public static final int CLIENT_FLAG_SHOW_ARMS = 4;
     public static final int CLIENT_FLAG_NO_BASEPLATE = 8;
-    public static final int CLIENT_FLAG_MARKER = 16;
     public static final EntityDataAccessor<Byte> DATA_CLIENT_FLAGS =
             SynchedEntityData.defineId(ArmorStand.class, EntityDataSerializers.BYTE);
 

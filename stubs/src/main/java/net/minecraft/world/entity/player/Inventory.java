@@ -32,8 +32,6 @@ public class Inventory implements Container {
 
     public void setSelectedItem(ItemStack stack) { items.set(selected, stack); }
 
-    public static int getSelectionSize() { return SELECTION_SIZE; }
-
     @Override
     public int getContainerSize() { return INVENTORY_SIZE + equipment.size(); }
 
@@ -76,12 +74,6 @@ public class Inventory implements Container {
     public boolean isEmpty() {
         for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
         return true;
-    }
-
-    @Override
-    public void clearContent() {
-        items.clear();
-        equipment.clear();
     }
 
     public int getFreeSlot() {
@@ -128,13 +120,6 @@ public class Inventory implements Container {
     public void placeItemBackInInventory(ItemStack stack) {
         add(stack);
         if (!stack.isEmpty()) player.drop(stack, false);
-    }
-
-    public boolean contains(ItemStack stack) {
-        for (int i = 0; i < getContainerSize(); i++) {
-            if (ItemStack.isSameItemSameComponents(getItem(i), stack)) return true;
-        }
-        return false;
     }
 
 }

@@ -26,7 +26,6 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
-import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -67,13 +66,10 @@ public abstract class Player extends Avatar {
     public FoodData getFoodData() { return foodData; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
     public boolean isCreative() { return abilities.instabuild; }
-    public boolean isSpectator() { return false; }
 
     public boolean canEat(boolean canAlwaysEat) {
         return abilities.invulnerable || canAlwaysEat || foodData.needsFood();
     }
-
-    public boolean hasPermissions(int level) { return false; }
 
     public double blockInteractionRange() { return 4.5; }
 
@@ -89,8 +85,6 @@ public abstract class Player extends Avatar {
 
     /** A message for this player (kept by ServerPlayer; a client player shows it in chat). */
     public void sendSystemMessage(Component message) { }
-
-    public void displayClientMessage(Component message, boolean overlay) { }
 
     // ---- hands ----
     @Override
@@ -200,15 +194,6 @@ public abstract class Player extends Avatar {
             return r;
         }
         return InteractionResult.PASS;
-    }
-
-    /** Left-click on an entity: posts AttackEntityEvent, then hurts it by the attack damage. */
-    public void attack(Entity target) {
-        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
-        if (level() instanceof ServerLevel serverLevel) {
-            float dmg = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
-            target.hurtServer(serverLevel, damageSources().playerAttack(this), dmg);
-        }
     }
 
     // ---- ticking and death ----

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.phys.BlockHitResult;
 
 /** Placing a block item: the position is the clicked block if replaceable, else the one on the clicked face. */
@@ -21,6 +20,4 @@ public class BlockPlaceContext extends UseOnContext {
     public BlockPos getClickedPos() { return replaceClicked ? super.getClickedPos() : relativePos; }
 
     public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).isAir(); }
-
-    public Direction getNearestLookingDirection() { return getHorizontalDirection(); }
 }

@@ -22,8 +22,6 @@ public class Node {
         this.z = z;
     }
 
-    public BlockPos asBlockPos() { return new BlockPos(x, y, z); }
-
     public float distanceTo(Node other) {
         float dx = other.x - x, dy = other.y - y, dz = other.z - z;
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);

@@ -38,7 +38,4 @@ public abstract class NodeEvaluator {
     public void setCanPassDoors(boolean b) { this.canPassDoors = b; }
     public void setCanOpenDoors(boolean b) { this.canOpenDoors = b; }
     public void setCanFloat(boolean b) { this.canFloat = b; }
-    public boolean canPassDoors() { return canPassDoors; }
-    public boolean canOpenDoors() { return canOpenDoors; }
-    public boolean canFloat() { return canFloat; }
 }

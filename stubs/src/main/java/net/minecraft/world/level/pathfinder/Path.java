@@ -20,17 +20,10 @@ public class Path {
     }
 
     public void advance() { nextNodeIndex++; }
-    public boolean notStarted() { return nextNodeIndex <= 0; }
     public boolean isDone() { return nextNodeIndex >= nodes.size(); }
-    public Node getEndNode() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
     public Node getNode(int index) { return nodes.get(index); }
     public int getNodeCount() { return nodes.size(); }
-    public int getNextNodeIndex() { return nextNodeIndex; }
-    public void setNextNodeIndex(int index) { this.nextNodeIndex = index; }
     public Node getNextNode() { return nodes.get(nextNodeIndex); }
-    public BlockPos getNextNodePos() { return getNextNode().asBlockPos(); }
-    public BlockPos getTarget() { return target; }
-    public boolean canReach() { return reached; }
 
     public Vec3 getNextEntityPos() {
         Node n = getNextNode();

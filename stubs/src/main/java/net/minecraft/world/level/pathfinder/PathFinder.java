@@ -20,8 +20,6 @@ public class PathFinder {
         this.maxVisitedNodes = maxVisitedNodes;
     }
 
-    public NodeEvaluator getNodeEvaluator() { return nodeEvaluator; }
-
     /** A path to within reachRange (Manhattan) of target, or to the closest cell found; null if none. */
     public Path findPath(Level level, Mob mob, BlockPos target, float maxRange, int reachRange) {
         nodeEvaluator.prepare(level, mob);

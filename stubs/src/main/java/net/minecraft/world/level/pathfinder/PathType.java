@@ -5,10 +5,6 @@ public enum PathType {
     BLOCKED(-1.0F),
     OPEN(0.0F),
     WALKABLE(0.0F),
-    WALKABLE_DOOR(0.0F),
-    DOOR_WOOD_CLOSED(-1.0F),
-    DOOR_OPEN(0.0F),
-    FENCE(-1.0F),
     WATER(8.0F);
 
     private final float malus;

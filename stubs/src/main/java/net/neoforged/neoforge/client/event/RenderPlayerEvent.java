@@ -26,7 +26,6 @@ public abstract class RenderPlayerEvent extends Event {
     }
 
     public AvatarRenderState getRenderState() { return renderState; }
-    public AvatarRenderer<?> getRenderer() { return renderer; }
     public float getPartialTick() { return partialTick; }
     public PoseStack getPoseStack() { return poseStack; }
     public SubmitNodeCollector getSubmitNodeCollector() { return submitNodeCollector; }

@@ -33,6 +33,4 @@ public class BlockDropsEvent extends BlockEvent implements ICancellableEvent {
     @Override public ServerLevel getLevel() { return level; }
     public BlockEntity getBlockEntity() { return blockEntity; }
     public List<ItemEntity> getDrops() { return drops; }
-    public Entity getBreaker() { return breaker; }
-    public ItemStack getTool() { return tool; }
 }

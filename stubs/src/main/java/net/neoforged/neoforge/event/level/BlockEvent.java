@@ -41,6 +41,5 @@ public abstract class BlockEvent extends Event {
 
         public Entity getEntity() { return entity; }
         public BlockState getPlacedBlock() { return placedBlock; }
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 }

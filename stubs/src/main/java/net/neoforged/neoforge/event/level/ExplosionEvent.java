@@ -20,7 +20,6 @@ public abstract class ExplosionEvent extends Event {
     }
 
     public Level getLevel() { return level; }
-    public Explosion getExplosion() { return explosion; }
 
     /** Before anything happens; canceling stops the explosion. */
     public static class Start extends ExplosionEvent implements ICancellableEvent {
@@ -39,6 +38,5 @@ public abstract class ExplosionEvent extends Event {
         }
 
         public List<BlockPos> getAffectedBlocks() { return affectedBlocks; }
-        public List<Entity> getAffectedEntities() { return affectedEntities; }
     }
 }

@@ -28,12 +28,7 @@ public class EntityRenderState {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T getRenderData(ContextKey<T> key) { return (T) renderData.get(key); }
-
-    @SuppressWarnings("unchecked")
     public <T> T getRenderDataOrDefault(ContextKey<T> key, T defaultValue) {
         return renderData.containsKey(key) ? (T) renderData.get(key) : defaultValue;
     }
-
-    public void resetRenderData() { renderData.clear(); }
 }

@@ -26,11 +26,6 @@ public class LookControl {
         lookAtRequested = true;
     }
 
-    public boolean isLookingAtTarget() { return lookAtRequested; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
-
     public void tick() {
         if (!lookAtRequested) return;
         lookAtRequested = false;

@@ -20,12 +20,6 @@ public class MoveControl {
         hasWanted = true;
     }
 
-    public boolean hasWanted() { return hasWanted; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
-    public double getSpeedModifier() { return speedModifier; }
-
     /** Walks one tick toward the wanted position (straight line; blocks are the path finder's job). */
     public void tick() {
         if (!hasWanted) return;

@@ -8,8 +8,6 @@ import java.util.Set;
 public class GoalSelector {
     private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
 
-    public void addGoal(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
-
     public Set<WrappedGoal> getAvailableGoals() { return availableGoals; }
 
     public void tick() {

@@ -31,8 +31,6 @@ public abstract class PathNavigation {
 
     protected abstract PathFinder createPathFinder(int maxVisitedNodes);
 
-    public NodeEvaluator getNodeEvaluator() { return nodeEvaluator; }
-
     private float maxRange() {
         return mob.getAttributes().hasAttribute(Attributes.FOLLOW_RANGE)
                 ? (float) mob.getAttributeValue(Attributes.FOLLOW_RANGE) : 16f;
@@ -75,11 +73,7 @@ public abstract class PathNavigation {
 
     public Path getPath() { return path; }
     public boolean isDone() { return path == null || path.isDone(); }
-    public boolean isInProgress() { return !isDone(); }
     public void stop() { path = null; }
-    public void setSpeedModifier(double speed) { this.speedModifier = speed; }
-
-    public BlockPos getTargetPos() { return path == null ? null : path.getTarget(); }
 
     /** Advances past reached nodes and sets the mob walking toward the next one. */
     public void tick() {

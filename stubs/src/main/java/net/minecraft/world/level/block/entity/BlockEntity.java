@@ -44,12 +44,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 
     protected void saveAdditional(ValueOutput output) {}
 
-    /** Loads the block entity's data (its loadAdditional, then its data attachments) from input. */
-    public final void loadWithComponents(ValueInput input) {
-        loadAdditional(input);
-        standinDeserializeAttachments(input);
-    }
-
     /** Saves the block entity's data (its saveAdditional, then its serializable data attachments) to output. */
     public final void saveWithoutMetadata(ValueOutput output) {
         saveAdditional(output);

@@ -12,7 +12,6 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -24,8 +23,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public boolean is(Block block) { return owner == block; }
     public boolean isAir() { return owner.properties().isAir; }
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
-    public boolean canOcclude() { return owner.properties().canOcclude; }
-    public RenderShape getRenderShape() { return owner.getRenderShape(this); }
 
     /** Solid = has a (full-block) collision shape, as the game's solid check gives for full blocks. */
     public boolean isSolid() { return owner.properties().hasCollision && !isAir(); }

@@ -26,8 +26,5 @@ public abstract class ItemEntityPickupEvent extends Event {
             super(player, item);
             this.originalStack = originalStack;
         }
-
-        public ItemStack getOriginalStack() { return originalStack; }
-        public ItemStack getCurrentStack() { return getItemEntity().getItem(); }
     }
 }

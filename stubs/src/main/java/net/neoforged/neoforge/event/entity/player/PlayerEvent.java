@@ -32,8 +32,6 @@ public abstract class PlayerEvent extends LivingEvent {
             super(player);
             this.endConquered = endConquered;
         }
-
-        public boolean isEndConquered() { return endConquered; }
     }
 
     /** The new player object made on respawn, with the one it replaces. */
@@ -46,9 +44,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.original = oldPlayer;
             this.wasDeath = wasDeath;
         }
-
-        public Player getOriginal() { return original; }
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -60,8 +55,5 @@ public abstract class PlayerEvent extends LivingEvent {
             this.fromDim = fromDim;
             this.toDim = toDim;
         }
-
-        public ResourceKey<Level> getFrom() { return fromDim; }
-        public ResourceKey<Level> getTo() { return toDim; }
     }
 }

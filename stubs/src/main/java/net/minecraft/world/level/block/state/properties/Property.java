@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
-import java.util.Optional;
 
 /** A named block-state property with a fixed, ordered list of possible values. */
 public abstract class Property<T extends Comparable<T>> {
@@ -15,11 +14,6 @@ public abstract class Property<T extends Comparable<T>> {
     public Class<T> getValueClass() { return valueClass; }
     public abstract List<T> getPossibleValues();
     public abstract String getName(T value);
-
-    public Optional<T> getValue(String text) {
-        for (T v : getPossibleValues()) if (getName(v).equals(text)) return Optional.of(v);
-        return Optional.empty();
-    }
 
     @Override public String toString() { return getClass().getSimpleName() + "{name=" + name + ", values=" + getPossibleValues() + "}"; }
 }
