@@ -15,13 +15,10 @@ public class AnimationController<T extends GeoAnimatable> {
     }
 
     private final String name;
-    private final int transitionTicks;
     private final AnimationStateHandler<T> stateHandler;
-    private RawAnimation currentAnimation;
 
     public AnimationController(String name, int transitionTicks, AnimationStateHandler<T> stateHandler) {
         this.name = name;
-        this.transitionTicks = transitionTicks;
         this.stateHandler = stateHandler;
     }
 
@@ -29,16 +26,12 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
+    /** Nothing plays or reads the animation in this host. */
     public void setAnimation(RawAnimation animation) {
-        this.currentAnimation = animation;
     }
 
-    /** Runs the state handler once; STOP clears the current animation. */
+    /** Runs the state handler once. */
     public PlayState process(T animatable) {
-        PlayState state = stateHandler.handle(new AnimationTest<>(animatable, this));
-        if (state != PlayState.CONTINUE) {
-            currentAnimation = null;
-        }
-        return state;
+        return stateHandler.handle(new AnimationTest<>(animatable, this));
     }
 }

@@ -5,7 +5,6 @@ import com.mojang.datafixers.util.Pair;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.stream.IntStream;
 import java.util.stream.LongStream;
 import java.util.stream.Stream;
@@ -68,16 +67,6 @@ public interface DynamicOps<T> {
 
     /** Adds key=value to a map (or to empty()), giving a new map. */
     DataResult<T> mergeToMap(T map, T key, T value);
-
-    T remove(T input, String key);
-
-    default DataResult<T> get(T input, String key) {
-        return getMapValues(input).flatMap(s -> {
-            Optional<T> found = s.filter(p -> getStringValue(p.getFirst()).result().map(key::equals).orElse(false))
-                    .map(Pair::getSecond).findFirst();
-            return found.map(DataResult::success).orElseGet(() -> DataResult.error(() -> "No element " + key + " in the map"));
-        });
-    }
 
     default T createIntList(IntStream input) {
         return createList(input.mapToObj(this::createInt));

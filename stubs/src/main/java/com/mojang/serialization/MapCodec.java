@@ -34,24 +34,6 @@ public abstract class MapCodec<A> {
         };
     }
 
-    public <S> MapCodec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        MapCodec<A> self = this;
-        return new MapCodec<>() {
-            public <T> DataResult<S> decode(DynamicOps<T> ops, Map<String, T> fields) {
-                return self.decode(ops, fields).flatMap(a -> {
-                    DataResult<? extends S> s = to.apply(a);
-                    return s.isSuccess() ? DataResult.<S>success(s.getOrThrow()) : DataResult.<S>error(() -> s.error().get().message());
-                });
-            }
-
-            public <T> DataResult<Map<String, T>> encode(S input, DynamicOps<T> ops, Map<String, T> out) {
-                DataResult<? extends A> a = from.apply(input);
-                if (a.isError()) return DataResult.error(() -> a.error().get().message());
-                return self.encode(a.getOrThrow(), ops, out);
-            }
-        };
-    }
-
     public Codec<A> codec() {
         MapCodec<A> self = this;
         return new Codec<>() {
@@ -86,18 +68,6 @@ public abstract class MapCodec<A> {
             @Override
             public String toString() {
                 return "MapCodec[" + self + "]";
-            }
-        };
-    }
-
-    public static <A> MapCodec<A> unit(A value) {
-        return new MapCodec<>() {
-            public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> fields) {
-                return DataResult.success(value);
-            }
-
-            public <T> DataResult<Map<String, T>> encode(A input, DynamicOps<T> ops, Map<String, T> out) {
-                return DataResult.success(out);
             }
         };
     }

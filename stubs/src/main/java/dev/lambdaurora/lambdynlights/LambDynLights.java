@@ -4,9 +4,7 @@ package dev.lambdaurora.lambdynlights;
 import dev.lambdaurora.lambdynlights.api.DynamicLightsContext;
 import dev.lambdaurora.lambdynlights.api.DynamicLightsInitializer;
 import dev.lambdaurora.lambdynlights.api.entity.EntityLightSourceManager;
-import dev.lambdaurora.lambdynlights.api.entity.luminance.EntityLuminance;
 import dev.lambdaurora.lambdynlights.api.event.Event;
-import dev.lambdaurora.lambdynlights.api.item.ItemLightSourceManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,39 +12,25 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * The LambDynLights side the host calls once the client is set up ({@link #initialize()}): it reads every
  * {@code META-INF/neoforge.mods.toml} on the classpath, takes each {@code [modproperties.<modid>]}
  * {@code "lambdynlights:initializer"} class (a string or a list of strings), constructs it and calls
- * {@code onInitializeDynamicLights}, then runs the entity light source registrations.
- * {@link #getLuminance(Entity)} answers from what was registered. No light is drawn.
+ * {@code onInitializeDynamicLights}, then runs the entity light source registrations. No light is drawn.
  */
 public final class LambDynLights {
     public static final String INITIALIZER_KEY = "lambdynlights:initializer";
 
     private static final EntityManager ENTITIES = new EntityManager();
-    private static final ItemManager ITEMS = new ItemManager();
     private static final DynamicLightsContext CONTEXT = new DynamicLightsContext() {
         @Override
         public EntityLightSourceManager entityLightSourceManager() {
             return ENTITIES;
-        }
-
-        @Override
-        public ItemLightSourceManager itemLightSourceManager() {
-            return ITEMS;
         }
     };
     private static final List<String> INITIALIZERS = new ArrayList<>();
@@ -76,10 +60,6 @@ public final class LambDynLights {
             }
         }
         ENTITIES.runRegistrations();
-    }
-
-    public static int getLuminance(Entity entity) {
-        return ENTITIES.getLuminance(entity);
     }
 
     /** modid -> initializer class names, from every neoforge.mods.toml on the class path. */
@@ -157,7 +137,6 @@ public final class LambDynLights {
 
     private static final class EntityManager implements EntityLightSourceManager {
         private final Event<OnRegister> onRegister = new Event<>();
-        private final Map<EntityType<?>, List<EntityLuminance>> luminances = new HashMap<>();
 
         @Override
         public Event<OnRegister> onRegisterEvent() {
@@ -165,34 +144,12 @@ public final class LambDynLights {
         }
 
         void runRegistrations() {
-            luminances.clear();
             RegisterContext ctx = (type, values) -> {
-                List<EntityLuminance> list = luminances.computeIfAbsent(type, k -> new ArrayList<>());
-                Collections.addAll(list, values);
+                // nothing reads the luminances in this host (no light is drawn)
             };
             for (OnRegister listener : onRegister.listeners()) {
                 listener.onRegister(ctx);
             }
-        }
-
-        @Override
-        public int getLuminance(Entity entity) {
-            if (entity == null) return 0;
-            int max = 0;
-            for (EntityLuminance luminance : luminances.getOrDefault(entity.getType(), List.of())) {
-                max = Math.max(max, luminance.getLuminance(ITEMS, entity));
-            }
-            return Math.max(0, Math.min(15, max));
-        }
-    }
-
-    private static final class ItemManager implements ItemLightSourceManager {
-        private final Map<Item, Integer> luminances = new HashMap<>();
-
-        @Override
-        public int getLuminance(ItemStack stack) {
-            if (stack == null || stack.isEmpty()) return 0;
-            return luminances.getOrDefault(stack.getItem(), 0);
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (net.minecraft.core), not its code: written from bakeries_sim's calls.
 package net.minecraft.core;
 
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 import java.util.Optional;
@@ -10,19 +9,7 @@ import java.util.Optional;
 public interface Holder<T> {
     T value();
 
-    default boolean isBound() {
-        return true;
-    }
-
     Optional<ResourceKey<T>> unwrapKey();
-
-    default boolean is(Identifier id) {
-        return unwrapKey().map(k -> k.identifier().equals(id)).orElse(false);
-    }
-
-    default boolean is(ResourceKey<T> key) {
-        return unwrapKey().map(key::equals).orElse(false);
-    }
 
     default String getRegisteredName() {
         return unwrapKey().map(k -> k.identifier().toString()).orElse("[unregistered]");

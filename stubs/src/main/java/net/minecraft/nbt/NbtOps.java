@@ -154,22 +154,6 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public DataResult<Tag> get(Tag input, String key) {
-        if (input instanceof CompoundTag c && c.get(key) != null) return DataResult.success(c.get(key));
-        return DataResult.error(() -> "No element " + key + " in " + input);
-    }
-
-    @Override
-    public Tag remove(Tag input, String key) {
-        if (input instanceof CompoundTag c) {
-            CompoundTag out = c.copy();
-            out.remove(key);
-            return out;
-        }
-        return input;
-    }
-
-    @Override
     public <U> U convertTo(DynamicOps<U> outOps, Tag input) {
         if (outOps == this) {
             @SuppressWarnings("unchecked") U same = (U) input;

@@ -24,10 +24,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
         return new RegistryOps<>(delegate instanceof RegistryOps<T> r ? r.delegate : delegate, lookupProvider);
     }
 
-    public HolderLookup.Provider lookupProvider() {
-        return lookupProvider;
-    }
-
     public T empty() {
         return delegate.empty();
     }
@@ -98,14 +94,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
 
     public DataResult<T> mergeToMap(T map, T key, T value) {
         return delegate.mergeToMap(map, key, value);
-    }
-
-    public DataResult<T> get(T input, String key) {
-        return delegate.get(input, key);
-    }
-
-    public T remove(T input, String key) {
-        return delegate.remove(input, key);
     }
 
     public T createIntList(IntStream input) {

@@ -2,11 +2,8 @@
 package dev.lambdaurora.lambdynlights.api;
 
 import dev.lambdaurora.lambdynlights.api.entity.EntityLightSourceManager;
-import dev.lambdaurora.lambdynlights.api.item.ItemLightSourceManager;
 
-/** What an initializer is given: the entity and item light source managers. */
+/** What an initializer is given: the entity light source manager. */
 public interface DynamicLightsContext {
     EntityLightSourceManager entityLightSourceManager();
-
-    ItemLightSourceManager itemLightSourceManager();
 }

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
@@ -119,11 +118,6 @@ public final class ItemStack {
         return (T) patch.get(type);
     }
 
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        T v = get(type);
-        return v != null ? v : fallback;
-    }
-
     public boolean has(DataComponentType<?> type) { return patch.containsKey(type); }
 
     @SuppressWarnings("unchecked")
@@ -133,12 +127,6 @@ public final class ItemStack {
         if (value == null) patch.remove(type);
         else patch.put(type, value);
         return old;
-    }
-
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        T value = updater.apply(getOrDefault(type, fallback));
-        set(type, value);
-        return value;
     }
 
     public <T> T remove(DataComponentType<? extends T> type) {

@@ -45,11 +45,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
-    @Override
-    public boolean isBound() {
-        return lookup() != null;
-    }
-
     public Identifier getId() {
         return key.identifier();
     }

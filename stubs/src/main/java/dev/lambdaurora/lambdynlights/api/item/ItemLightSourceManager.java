@@ -1,9 +1,6 @@
 // Stand-in for LambDynLights (dev.lambdaurora.lambdynlights), not its code: written from bakeries_sim's calls.
 package dev.lambdaurora.lambdynlights.api.item;
 
-import net.minecraft.world.item.ItemStack;
-
 /** Item light sources: how much light (0-15) an item stack gives off when held. */
 public interface ItemLightSourceManager {
-    int getLuminance(ItemStack stack);
 }
