@@ -134,6 +134,7 @@ class EconomyRulesTest {
         eco.standinRightClickBlock(new BlockPos(12, 63, 12), Direction.UP);
         Minecraft.getInstance().screen.standinType("Eco Bakery");
         Minecraft.getInstance().screen.standinClick("确认激活");
+        host.tick(1);
         BlockPos cash = new BlockPos(14, 64, 12), rack = new BlockPos(10, 64, 12);
         host.overworld.setBlock(cash, BakeriesBlocks.CASH_REGISTER_COMPUTER.get().defaultBlockState(), 3);
         host.overworld.setBlock(rack, BakeriesBlocks.GLASS_BREAD_RACK.get().defaultBlockState(), 3);
@@ -145,6 +146,7 @@ class EconomyRulesTest {
         host.command(eco, "/bakersim phase2 rack_insert 10 64 12 bakeries:bagel 64");
         host.command(eco, "/bakersim phase2 set_rack_quality 10 64 12 0 4");
         ClientPacketDistributor.sendToServer(SetRackPricesPacket.of(rack, new long[] {192, 0, 0, 0}));
+        host.tick(1);
 
         long balance = EconomyService.getBalance(eco);
         int exp = BakerLevelProvider.getExp(eco);

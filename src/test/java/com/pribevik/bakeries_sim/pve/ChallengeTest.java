@@ -87,6 +87,7 @@ class ChallengeTest {
         ClientPacketDistributor.sendToServer(new SpiritSkillActionPacket(
                 SpiritSkillActionPacket.ActionType.EQUIP_ACTIVE, 0, "CARAMEL_BURST"));
         for (int i = 0; i < 44; i++) ClientPacketDistributor.sendToServer(SpendStatPointPacket.of(SpiritStats.Stat.DEF));
+        host.tick(1);
 
         ItemStack tickets = useTicket(p, ModItems.CHALLENGE_TICKET_NOVICE.get(), 2, spiritOf(p));
         assertEquals(1, tickets.getCount());

@@ -28,6 +28,7 @@ import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 /** PvP duels: one player's spirit challenges another's for a bet (bread ball + packets), and the /battle pvp_* commands. */
@@ -85,12 +86,14 @@ class DuelTest {
         ace.setShiftKeyDown(true);
         ace.standinRightClickEntity(rival);
         ace.setShiftKeyDown(false);
+        host.tick(1);
         assertTrue(mc.screen instanceof SpiritPvpBetSelectScreen, String.valueOf(mc.screen));
         // the three bet buttons (100/500/1000) are stacked 32 px apart from the centre - 64
         mc.standinClick(Minecraft.GUI_WIDTH / 2.0, Minecraft.GUI_HEIGHT / 2.0 - 64 + 32 + 12, 0);
-        assertTrue(rival.standinLog().contains("payload: bakeries_sim:spirit_pvp_invite"));
+        host.tick(1);
 
-        send(rival, new RespondSpiritPvpPacket(true));
+        clientOf(rival).standinKey(GLFW.GLFW_KEY_Y); // the invite reaches the rival's client, who accepts with Y
+        host.tick(3);
         assertTrue(RealTimeBattleTicker.isInBattle(ace));
         for (int i = 0; i < 2600 && RealTimeBattleTicker.isInBattle(ace); i++) host.tick(1);
         assertFalse(RealTimeBattleTicker.isInBattle(ace));

@@ -62,6 +62,7 @@ class QualityTest {
         owner.standinRightClickBlock(new BlockPos(-12, 63, -12), Direction.UP);
         Minecraft.getInstance().screen.standinType("Qual Bakery");
         Minecraft.getInstance().screen.standinClick("确认激活");
+        host.tick(1);
         BlockPos cash = new BlockPos(-10, 64, -12), rackPos = new BlockPos(-14, 64, -12);
         host.overworld.setBlock(cash, BakeriesBlocks.CASH_REGISTER_COMPUTER.get().defaultBlockState(), 3);
         host.overworld.setBlock(rackPos, BakeriesBlocks.GLASS_BREAD_RACK.get().defaultBlockState(), 3);
@@ -72,6 +73,7 @@ class QualityTest {
         owner.setShiftKeyDown(false);
         host.command(owner, "/bakersim phase2 rack_insert -14 64 -12 bakeries:bagel 4");
         ClientPacketDistributor.sendToServer(SetRackPricesPacket.of(rackPos, new long[] {100, 0, 0, 0}));
+        host.tick(1);
         Container rack = (Container) host.overworld.getBlockEntity(rackPos);
         String sell = "/bakersim phase2 npc_force_sell QualOwner -14 64 -12 bakeries:bagel 1 100";
 

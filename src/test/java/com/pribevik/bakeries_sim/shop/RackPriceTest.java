@@ -165,6 +165,7 @@ class RackPriceTest {
     void pricesOnlyByOwnerWithinBoundsAndBuyingNeedsMoney() {
         // The client is the buyer now: its price packet is refused.
         ClientPacketDistributor.sendToServer(new SetRackPricesPacket(RACK, 1, 1, 1, 1));
+        host.tick(1);
         assertEquals(25, rackData().slotPrice(0));
         assertEquals(12, rackData().slotPrice(1));
 
@@ -172,21 +173,25 @@ class RackPriceTest {
         host.command(admin, "/bakersim economy set RackBuyer 20");
         long ownerBefore = EconomyService.getBalance(owner);
         ClientPacketDistributor.sendToServer(new BuyRackSlotPacket(RACK, 0));
+        host.tick(1);
         assertEquals(20, EconomyService.getBalance(buyer));
         assertEquals(ownerBefore, EconomyService.getBalance(owner));
         assertEquals(4, rack().getItem(0).getCount());
         // An empty, unpriced slot can't be bought.
         ClientPacketDistributor.sendToServer(new BuyRackSlotPacket(RACK, 2));
+        host.tick(1);
         assertEquals(20, EconomyService.getBalance(buyer));
 
         // The owner: prices are clamped to 0..9999 and empty slots keep no price; the owner can't buy.
         Minecraft.getInstance().standinLeave();
         Minecraft.getInstance().standinJoin(owner);
         ClientPacketDistributor.sendToServer(new SetRackPricesPacket(RACK, 50_000, -5, 7, 7));
+        host.tick(1);
         assertEquals(List.of(9999L, 0L, 0L, 0L), List.of(rackData().slotPrice(0), rackData().slotPrice(1),
                 rackData().slotPrice(2), rackData().slotPrice(3)));
         ClientPacketDistributor.sendToServer(new SetRackPricesPacket(RACK, 30, 0, 0, 0));
         ClientPacketDistributor.sendToServer(new BuyRackSlotPacket(RACK, 0));
+        host.tick(1);
         assertEquals(ownerBefore, EconomyService.getBalance(owner));
         assertEquals(4, rack().getItem(0).getCount());
     }
@@ -202,6 +207,7 @@ class RackPriceTest {
 
         // Above the complaint line (3 x 30 for croissants) the customer refuses and complains.
         ClientPacketDistributor.sendToServer(new SetRackPricesPacket(RACK, 91, 0, 0, 0));
+        host.tick(1);
         long popularity = rackData().handshakePopularityBonus();
         int seen = owner.standinLog().size();
         host.command(admin, "/bakersim phase2 npc_force_sell RackOwner 2 " + (Host.FLOOR_Y + 1) + " 2 bakeries:croissant 1 5");

@@ -21,6 +21,7 @@ import com.pribevik.bakeries_sim.spirit.data.SpiritSkill;
 import com.pribevik.bakeries_sim.spirit.entity.BreadSpiritEntity;
 import com.pribevik.bakeries_sim.spirit.stats.SpiritStats;
 import com.renyigesai.bakeries.BakeriesMod;
+import com.renyigesai.bakeries.common.init.BakeriesBlocks;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -69,6 +70,7 @@ class SpiritTest {
             mc.standinJoin(p);
         }
         ClientPacketDistributor.sendToServer(payload);
+        host.tick(1);
     }
 
     /** Moves the first stack of the item in p's inventory into the selected slot; returns it. */
@@ -129,6 +131,21 @@ class SpiritTest {
         assertEquals(SpiritSkill.BAGUETTE_PIERCE, data(p).loadout().getActive(0));
         assertNull(data(p).loadout().getActive(1));
         assertEquals(SpiritPassive.ANTI_COLLAPSE, data(p).loadout().getPassive(1));
+    }
+
+    @Test
+    void spiritCentreFromTheCashRegisterShowsTheSummonedSpirit() {
+        ServerPlayer p = host.join("SpirCentre", 4);
+        host.command(admin, "/spirit summon SpirCentre");
+        Minecraft mc = Minecraft.getInstance();
+        mc.standinLeave();
+        mc.standinJoin(p);
+        host.overworld.setBlock(new BlockPos(-6, 64, -6), BakeriesBlocks.CASH_REGISTER_COMPUTER.get().defaultBlockState(), 3);
+        host.command(p, "/bakersim phase2 open_cash_register_page -6 64 -6 spirit");
+        assertTrue(mc.screen.standinClick("进入面包精灵中心"));
+        host.tick(2); // its status query and the answer travel a tick each way
+        String shown = String.join("\n", mc.standinDrawScreen(0, 0).standinText());
+        assertTrue(shown.contains("面包小子") && shown.contains("[在场]"), shown);
     }
 
     @Test

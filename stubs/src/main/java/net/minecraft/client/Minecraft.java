@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
  * The client half (same process as the server half, as in single player).
@@ -90,8 +91,12 @@ public class Minecraft {
         this.gameMode = null;
     }
 
-    /** One client tick: ClientTickEvent.Pre, the local player follows its server copy, screen tick, ClientTickEvent.Post. */
+    /**
+     * One client tick: the payloads that reached the local player are handled, ClientTickEvent.Pre, the local player
+     * follows its server copy, screen tick, ClientTickEvent.Post.
+     */
     public void standinTick() {
+        NetworkRegistry.standinDeliverToClient();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         clientTicks++;
         if (player != null) player.standinFollowServer();

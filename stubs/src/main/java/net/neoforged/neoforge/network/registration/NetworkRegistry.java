@@ -11,6 +11,7 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
@@ -24,20 +25,27 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Supplier;
 
 /**
  * The payloads registered through RegisterPayloadHandlersEvent, and their delivery in one process:
- * a payload is written with its codec into a RegistryFriendlyByteBuf, read back, and the decoded copy is
- * handed to the handler of the other half (server half: the sender's ServerPlayer; client half: the
- * LocalPlayer of Minecraft.getInstance()). Every delivery is recorded in {@link #log()}.
+ * a payload is written with its codec into a RegistryFriendlyByteBuf, read back, and the decoded copy travels
+ * as on a connection to the handler of the other half: to the server, handled on its next tick (as the sender's
+ * ServerPlayer); to a player, handled on the next client tick at which the client half follows him (as the
+ * LocalPlayer of Minecraft.getInstance()). Every payload sent is recorded in {@link #log()}.
  */
 public final class NetworkRegistry {
     private static final Logger LOGGER = LoggerFactory.getLogger(NetworkRegistry.class);
     private static final Map<Identifier, Entry<?>> PAYLOADS = new ConcurrentHashMap<>();
     private static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
+    /** Payloads sent to each player's client half, not yet handled there. */
+    private static final Map<UUID, Queue<Runnable>> TO_CLIENTS = new ConcurrentHashMap<>();
+    private static final Queue<Runnable> CLIENT_WORK = new ConcurrentLinkedQueue<>();
 
     private record Entry<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             IPayloadHandler<T> toServer, IPayloadHandler<T> toClient, String version) {
@@ -66,7 +74,7 @@ public final class NetworkRegistry {
                 toClient != null ? toClient : old == null ? null : old.toClient(), version));
     }
 
-    /** One line per payload sent: "C->S id", "S->C id -> player" (or "... (no client)" when the player has no client half here). */
+    /** One line per payload sent: "C->S id <- player", "S->C id -> player". */
     public static List<String> log() {
         return LOG;
     }
@@ -78,22 +86,32 @@ public final class NetworkRegistry {
         return local != null && local.getUUID().equals(sp.getUUID()) ? local : null;
     }
 
-    /** Server half to one player's client half. */
+    /**
+     * Server half to one player's client half: kept for that player, in order, and handled on the first client tick
+     * at which the client half follows him (see {@link #standinDeliverToClient()}).
+     */
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
         Entry<CustomPacketPayload> entry = entry(payload);
-        LocalPlayer local = Minecraft.getInstance().player;
-        boolean hasClient = local != null && local.getUUID().equals(player.getUUID());
-        LOG.add("S->C " + payload.type().id() + " -> " + player.getScoreboardName() + (hasClient ? "" : " (no client)"));
+        LOG.add("S->C " + payload.type().id() + " -> " + player.getScoreboardName());
         CustomPacketPayload copy = passThroughCodec(entry, payload, RegistryAccess.BUILT_IN);
-        if (!hasClient) {
-            player.standinLog("payload: " + payload.type().id());
-            return;
-        }
-        if (entry.toClient() == null) throw new IllegalStateException("Payload " + payload.type().id() + " has no client-side handler");
-        handle(entry.toClient(), copy, new Context(local, PacketFlow.CLIENTBOUND, player));
+        TO_CLIENTS.computeIfAbsent(player.getUUID(), uuid -> new ConcurrentLinkedQueue<>()).add(() -> {
+            if (entry.toClient() == null) throw new IllegalStateException("Payload " + payload.type().id() + " has no client-side handler");
+            handle(entry.toClient(), copy, new Context(Minecraft.getInstance().player, PacketFlow.CLIENTBOUND, player));
+        });
     }
 
-    /** Client half to the server half (as the local player). */
+    /** The client half's tick: handles what reached its local player since, in order, each with the work it queued. */
+    public static void standinDeliverToClient() {
+        LocalPlayer local = Minecraft.getInstance().player;
+        Queue<Runnable> inbox = local == null ? null : TO_CLIENTS.get(local.getUUID());
+        Runnable next;
+        while (inbox != null && (next = inbox.poll()) != null) {
+            next.run();
+            while ((next = CLIENT_WORK.poll()) != null) next.run();
+        }
+    }
+
+    /** Client half to the server half (as the local player): handled on the server's next tick. */
     public static void sendToServer(CustomPacketPayload payload) {
         Entry<CustomPacketPayload> entry = entry(payload);
         LocalPlayer local = Minecraft.getInstance().player;
@@ -108,7 +126,11 @@ public final class NetworkRegistry {
         LOG.add("C->S " + payload.type().id() + " <- " + sender.getScoreboardName());
         CustomPacketPayload copy = passThroughCodec(entry, payload, RegistryAccess.BUILT_IN);
         if (entry.toServer() == null) throw new IllegalStateException("Payload " + payload.type().id() + " has no server-side handler");
-        handle(entry.toServer(), copy, new Context(sender, PacketFlow.SERVERBOUND, sender));
+        onServer(sender, () -> handle(entry.toServer(), copy, new Context(sender, PacketFlow.SERVERBOUND, sender)));
+    }
+
+    private static void onServer(ServerPlayer player, Runnable task) {
+        player.getServer().schedule(new TickTask(player.getServer().getTickCount(), task));
     }
 
     @SuppressWarnings("unchecked")
@@ -152,23 +174,27 @@ public final class NetworkRegistry {
 
         @Override
         public CompletableFuture<Void> enqueueWork(Runnable task) {
-            try {
+            return enqueueWork(() -> {
                 task.run();
-                return CompletableFuture.completedFuture(null);
-            } catch (RuntimeException e) {
-                LOGGER.error("Payload work failed", e);
-                return CompletableFuture.failedFuture(e);
-            }
+                return null;
+            });
         }
 
+        /** The work runs on the receiving side's tick, after the handler. */
         @Override
         public <T> CompletableFuture<T> enqueueWork(Supplier<T> task) {
-            try {
-                return CompletableFuture.completedFuture(task.get());
-            } catch (RuntimeException e) {
-                LOGGER.error("Payload work failed", e);
-                return CompletableFuture.failedFuture(e);
-            }
+            CompletableFuture<T> done = new CompletableFuture<>();
+            Runnable work = () -> {
+                try {
+                    done.complete(task.get());
+                } catch (RuntimeException e) {
+                    LOGGER.error("Payload work failed", e);
+                    done.completeExceptionally(e);
+                }
+            };
+            if (flow == PacketFlow.SERVERBOUND) onServer(serverPlayer, work);
+            else CLIENT_WORK.add(work);
+            return done;
         }
     }
 }
