@@ -171,6 +171,10 @@ class CustomerBuyTest {
         owner.standinRightClickBlock(station, Direction.UP);
         host.command(owner, "/bakersim phase2 npc_spawn_once " + at(rack));
         assertEquals(1, customersOf(rack).size());
+        CustomerEntity customer = customersOf(rack).get(0);
+        assertFalse(stranger.standinAttack(customer));
+        assertTrue(stranger.standinLog().toString().contains("不能攻击别人店里的顾客"));
+        assertEquals(customer.getMaxHealth(), customer.getHealth());
 
         owner.standinLeftClickBlock(station, Direction.UP);
         host.tick(2);

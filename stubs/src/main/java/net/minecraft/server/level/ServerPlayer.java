@@ -24,12 +24,14 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -38,7 +40,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * {@link #standinMessages()} holds the chat/system messages, {@link #standinLog()} one line per thing received.
  * Host entry points: the constructor, {@link #standinSetPermissionLevel}, the right-click / left-click methods
  * ({@link #standinRightClickBlock}, {@link #standinRightClickAir}, {@link #standinRightClickEntity},
- * {@link #standinLeftClickBlock}, {@link #attack}), menu clicks, {@link #standinDropSelected} and
+ * {@link #standinLeftClickBlock}, {@link #standinAttack}), menu clicks, {@link #standinDropSelected} and
  * {@link #standinRespawn()}.
  */
 public class ServerPlayer extends Player {
@@ -263,6 +265,12 @@ public class ServerPlayer extends Player {
     public boolean standinLeftClickBlock(BlockPos pos, Direction face) {
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(this, pos, face)).isCanceled()) return false;
         return level().standinBreakBlock(pos, this);
+    }
+
+    /** Left-click on an entity: posts AttackEntityEvent; unless canceled, hurts it by the attack damage, this player the source. */
+    public boolean standinAttack(Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return false;
+        return target.hurtServer(level(), new DamageSource("player", this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
     }
 
     /** The drop key: throws one item (or the whole stack) of the selected slot. */
