@@ -28,6 +28,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.AfterAll;
@@ -196,6 +198,21 @@ class SpiritTest {
         assertNull(data(p).loadout().getActive(1));
         assertEquals(SpiritPassive.FRESH_FROM_OVEN, data(p).loadout().getPassive(0));
         assertNull(data(p).loadout().getPassive(1));
+    }
+
+    @Test
+    void fullBreadBallIsKeptThroughDeath() {
+        ServerPlayer p = host.join("SpirMortal", 0);
+        host.command(admin, "/spirit summon SpirMortal");
+        shiftUse(p, new ItemStack(ModItems.BREAD_BALL_EMPTY.get()), spiritOf(p));
+        p.hurtServer(host.overworld, new DamageSource("fall"), 1000f);
+        assertTrue(p.getInventory().isEmpty());
+
+        ServerPlayer back = p.standinRespawn();
+        ItemStack ball = back.getMainHandItem();
+        assertEquals(ModItems.BREAD_BALL_FULL.get(), ball.getItem());
+        assertEquals(p.getUUID(), ball.get(ModDataComponents.BREAD_BALL_CONTENTS.get()).ownerId());
+        assertTrue(host.overworld.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(3)).isEmpty());
     }
 
     @Test

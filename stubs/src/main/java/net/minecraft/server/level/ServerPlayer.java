@@ -326,6 +326,9 @@ public class ServerPlayer extends Player {
         return fresh;
     }
 
+    /** The death screen's respawn button: the player list swaps in the new player and returns it. */
+    public ServerPlayer standinRespawn() { return server.getPlayerList().standinRespawn(this); }
+
     @Override
     public String toString() { return "ServerPlayer['" + getScoreboardName() + "'/" + getId() + "]"; }
 }

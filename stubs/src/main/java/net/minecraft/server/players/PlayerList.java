@@ -6,8 +6,10 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -45,5 +47,21 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.level().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
+    }
+
+    /**
+     * Respawn after death: the dead player's new object replaces it in the list and in the overworld at the world
+     * spawn; PlayerEvent.Clone and PlayerRespawnEvent are posted. Returns the new player.
+     */
+    public ServerPlayer standinRespawn(ServerPlayer dead) {
+        ServerLevel level = server.overworld();
+        ServerPlayer fresh = dead.standinMakeRespawned(level);
+        dead.level().removePlayerImmediately(dead, Entity.RemovalReason.DISCARDED);
+        players.set(players.indexOf(dead), fresh);
+        fresh.snapTo(0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0.0F, 0.0F);
+        level.addNewPlayer(fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, dead, true));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        return fresh;
     }
 }
