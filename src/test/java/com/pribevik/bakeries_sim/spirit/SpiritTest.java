@@ -21,6 +21,7 @@ import com.pribevik.bakeries_sim.spirit.data.SpiritSkill;
 import com.pribevik.bakeries_sim.spirit.entity.BreadSpiritEntity;
 import com.pribevik.bakeries_sim.spirit.stats.SpiritStats;
 import com.renyigesai.bakeries.BakeriesMod;
+import dev.lambdaurora.lambdynlights.LambDynLights;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -252,6 +253,8 @@ class SpiritTest {
         BreadSpiritEntity released = spiritOf(p);
         assertNotNull(released);
         assertEquals(2.5, released.getX(), 1.0);
+        host.tick(1);
+        assertEquals(0, LambDynLights.standinLuminance(released)); // lights only while worn
 
         // worn: a new capture goes into the Curios "spirit" slot and rides the shoulder, the ground one is gone
         shiftUse(p, new ItemStack(ModItems.BREAD_BALL_EMPTY.get()), released);
@@ -263,6 +266,7 @@ class SpiritTest {
                 e -> p.getUUID().equals(e.ownerUuid()) && e.isAlive());
         assertEquals(1, worn.size());
         assertTrue(worn.get(0).isEquippedInCurios());
+        assertEquals(15, LambDynLights.standinLuminance(worn.get(0)));
         host.command(admin, "/spirit summon SpirBall"); // only a hint while worn
         assertFalse(data(p).summoned());
 

@@ -4,7 +4,9 @@ package dev.lambdaurora.lambdynlights;
 import dev.lambdaurora.lambdynlights.api.DynamicLightsContext;
 import dev.lambdaurora.lambdynlights.api.DynamicLightsInitializer;
 import dev.lambdaurora.lambdynlights.api.entity.EntityLightSourceManager;
+import dev.lambdaurora.lambdynlights.api.entity.luminance.EntityLuminance;
 import dev.lambdaurora.lambdynlights.api.event.Event;
+import dev.lambdaurora.lambdynlights.api.item.ItemLightSourceManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,16 +14,27 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * The LambDynLights side the host calls once the client is set up ({@link #initialize()}): it reads every
  * {@code META-INF/neoforge.mods.toml} on the classpath, takes each {@code [modproperties.<modid>]}
  * {@code "lambdynlights:initializer"} class (a string or a list of strings), constructs it and calls
- * {@code onInitializeDynamicLights}, then runs the entity light source registrations. No light is drawn.
+ * {@code onInitializeDynamicLights}, then runs the entity light source registrations. On each client tick it
+ * computes every entity's light from what its type registered ({@link #standinLuminance}); no light is drawn.
  */
 public final class LambDynLights {
     public static final String INITIALIZER_KEY = "lambdynlights:initializer";
@@ -33,6 +46,7 @@ public final class LambDynLights {
             return ENTITIES;
         }
     };
+    private static final ItemLightSourceManager ITEMS = new ItemLightSourceManager() { };
     private static final List<String> INITIALIZERS = new ArrayList<>();
     private static boolean initialized;
 
@@ -60,6 +74,12 @@ public final class LambDynLights {
             }
         }
         ENTITIES.runRegistrations();
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, e -> ENTITIES.tick(Minecraft.getInstance().level));
+    }
+
+    /** The light (0-15) the entity gave off at the last client tick. */
+    public static int standinLuminance(Entity entity) {
+        return ENTITIES.lights.getOrDefault(entity, 0);
     }
 
     /** modid -> initializer class names, from every neoforge.mods.toml on the class path. */
@@ -137,6 +157,8 @@ public final class LambDynLights {
 
     private static final class EntityManager implements EntityLightSourceManager {
         private final Event<OnRegister> onRegister = new Event<>();
+        private final Map<EntityType<?>, List<EntityLuminance>> luminances = new HashMap<>();
+        private final Map<Entity, Integer> lights = new HashMap<>();
 
         @Override
         public Event<OnRegister> onRegisterEvent() {
@@ -144,11 +166,23 @@ public final class LambDynLights {
         }
 
         void runRegistrations() {
-            RegisterContext ctx = (type, values) -> {
-                // nothing reads the luminances in this host (no light is drawn)
-            };
+            RegisterContext ctx = (type, values) ->
+                    Collections.addAll(luminances.computeIfAbsent(type, k -> new ArrayList<>()), values);
             for (OnRegister listener : onRegister.listeners()) {
                 listener.onRegister(ctx);
+            }
+        }
+
+        /** Every entity of the client level: the highest of its type's luminances. */
+        void tick(Level level) {
+            lights.clear();
+            if (level == null) return;
+            for (Entity entity : level.getEntities((Entity) null, AABB.INFINITE, e -> true)) {
+                int light = 0;
+                for (EntityLuminance l : luminances.getOrDefault(entity.getType(), List.of())) {
+                    light = Math.max(light, l.getLuminance(ITEMS, entity));
+                }
+                lights.put(entity, Math.min(15, light));
             }
         }
     }
