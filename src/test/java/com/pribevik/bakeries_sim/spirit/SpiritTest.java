@@ -22,6 +22,7 @@ import com.pribevik.bakeries_sim.spirit.entity.BreadSpiritEntity;
 import com.pribevik.bakeries_sim.spirit.stats.SpiritStats;
 import com.renyigesai.bakeries.BakeriesMod;
 import com.renyigesai.bakeries.common.init.BakeriesBlocks;
+import dev.lambdaurora.lambdynlights.LambDynLights;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -29,6 +30,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.AfterAll;
@@ -216,6 +219,21 @@ class SpiritTest {
     }
 
     @Test
+    void fullBreadBallIsKeptThroughDeath() {
+        ServerPlayer p = host.join("SpirMortal", 0);
+        host.command(admin, "/spirit summon SpirMortal");
+        shiftUse(p, new ItemStack(ModItems.BREAD_BALL_EMPTY.get()), spiritOf(p));
+        p.hurtServer(host.overworld, new DamageSource("fall"), 1000f);
+        assertTrue(p.getInventory().isEmpty());
+
+        ServerPlayer back = p.standinRespawn();
+        ItemStack ball = back.getMainHandItem();
+        assertEquals(ModItems.BREAD_BALL_FULL.get(), ball.getItem());
+        assertEquals(p.getUUID(), ball.get(ModDataComponents.BREAD_BALL_CONTENTS.get()).ownerId());
+        assertTrue(host.overworld.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(3)).isEmpty());
+    }
+
+    @Test
     void breadBallCapturesReleasesAndIsWorn() {
         ServerPlayer p = host.join("SpirBall", 0);
         ServerPlayer thief = host.join("SpirThief", 0);
@@ -252,6 +270,8 @@ class SpiritTest {
         BreadSpiritEntity released = spiritOf(p);
         assertNotNull(released);
         assertEquals(2.5, released.getX(), 1.0);
+        host.tick(1);
+        assertEquals(0, LambDynLights.standinLuminance(released)); // lights only while worn
 
         // worn: a new capture goes into the Curios "spirit" slot and rides the shoulder, the ground one is gone
         shiftUse(p, new ItemStack(ModItems.BREAD_BALL_EMPTY.get()), released);
@@ -263,6 +283,7 @@ class SpiritTest {
                 e -> p.getUUID().equals(e.ownerUuid()) && e.isAlive());
         assertEquals(1, worn.size());
         assertTrue(worn.get(0).isEquippedInCurios());
+        assertEquals(15, LambDynLights.standinLuminance(worn.get(0)));
         host.command(admin, "/spirit summon SpirBall"); // only a hint while worn
         assertFalse(data(p).summoned());
 

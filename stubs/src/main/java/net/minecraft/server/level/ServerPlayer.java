@@ -24,12 +24,14 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -38,7 +40,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * {@link #standinMessages()} holds the chat/system messages, {@link #standinLog()} one line per thing received.
  * Host entry points: the constructor, {@link #standinSetPermissionLevel}, the right-click / left-click methods
  * ({@link #standinRightClickBlock}, {@link #standinRightClickAir}, {@link #standinRightClickEntity},
- * {@link #standinLeftClickBlock}, {@link #attack}), menu clicks, {@link #standinDropSelected} and
+ * {@link #standinLeftClickBlock}, {@link #standinAttack}), menu clicks, {@link #standinDropSelected} and
  * {@link #standinRespawn()}.
  */
 public class ServerPlayer extends Player {
@@ -265,6 +267,12 @@ public class ServerPlayer extends Player {
         return level().standinBreakBlock(pos, this);
     }
 
+    /** Left-click on an entity: posts AttackEntityEvent; unless canceled, hurts it by the attack damage, this player the source. */
+    public boolean standinAttack(Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return false;
+        return target.hurtServer(level(), new DamageSource("player", this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
     /** The drop key: throws one item (or the whole stack) of the selected slot. */
     public ItemEntity standinDropSelected(boolean fullStack) {
         ItemStack selected = getInventory().getSelectedItem();
@@ -317,6 +325,9 @@ public class ServerPlayer extends Player {
         fresh.standinCopyAttachmentsFrom(this, true);
         return fresh;
     }
+
+    /** The death screen's respawn button: the player list swaps in the new player and returns it. */
+    public ServerPlayer standinRespawn() { return server.getPlayerList().standinRespawn(this); }
 
     @Override
     public String toString() { return "ServerPlayer['" + getScoreboardName() + "'/" + getId() + "]"; }
