@@ -1,12 +1,24 @@
 // Stand-in for the game's start (the host's part), not its code: shared by the example and the tests.
 package standin;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.model.Model;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 
 import java.util.ArrayList;
@@ -20,6 +32,14 @@ public final class Host {
     public static final int FLOOR_Y = 63;
     private static final int FLOOR_RADIUS = 24;
     private static Loader.Loaded loaded;
+    /** Takes what renderers hand in and draws nothing (no drawing in this host). */
+    private static final SubmitNodeCollector NO_DRAWING = new SubmitNodeCollector() {
+        public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {}
+        public void submitText(PoseStack poseStack, float x, float y, FormattedCharSequence text, boolean dropShadow,
+                               Font.DisplayMode displayMode, int lightCoords, int color, int backgroundColor, int outlineColor) {}
+        public void submitNameTag(PoseStack poseStack, Component name, int lightCoords, CameraRenderState camera) {}
+        public <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, RenderType renderType, int lightCoords, int overlayCoords) {}
+    };
 
     public final MinecraftServer server;
     public final ServerLevel overworld;
@@ -79,6 +99,17 @@ public final class Host {
             lastScreen = shot;
         }
         return got;
+    }
+
+    /** The client draws one frame of the entity through the renderer registered for its type; returns its render state. */
+    public EntityRenderState draw(Entity entity) {
+        return Minecraft.getInstance().getEntityRenderDispatcher().standinSubmit(entity, 0.0F, NO_DRAWING, new CameraRenderState());
+    }
+
+    /** The client draws one frame of the block entity at pos through the renderer registered for its type; false if none. */
+    public boolean draw(BlockPos pos) {
+        return BlockEntityRenderers.standinSubmit(overworld.getBlockEntity(pos),
+                new BlockEntityRendererProvider.Context(Minecraft.getInstance().font), NO_DRAWING, new CameraRenderState());
     }
 
     /** Stops the server (posting the stopping event) and leaves the client half. */

@@ -14,8 +14,8 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.entity.Entity;
 
 /**
- * Renderer of a GeckoLib entity: builds its render state, runs the animatable's controllers and scales the
- * pose for the pass. The model itself is not drawn (no geometry in this host).
+ * Renderer of a GeckoLib entity: builds its render state, runs the animatable's controllers, finds the model's
+ * files and scales the pose for the pass. The model itself is not drawn (no geometry in this host).
  */
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable, R extends EntityRenderState> extends EntityRenderer<T, R> {
     protected final GeoModel<T> model;
@@ -49,10 +49,12 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable, R extends Entit
     public void extractRenderState(T entity, R state, float partialTick) {
         super.extractRenderState(entity, state, partialTick);
         entity.getAnimatableInstanceCache().getManagerForId(entity.getId()).tickControllers();
+        model.standinFindAnimations(entity);
     }
 
     @Override
     public void submit(R state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
+        model.standinFindModelAndTexture(state);
         poseStack.pushPose();
         scaleModelForRender(new RenderPassInfo<>(state, poseStack), scaleWidth, scaleHeight);
         poseStack.popPose();

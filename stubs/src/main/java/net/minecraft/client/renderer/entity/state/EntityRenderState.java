@@ -1,14 +1,15 @@
 // Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
 package net.minecraft.client.renderer.entity.state;
 
+import com.geckolib.renderer.base.GeoRenderState;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.context.ContextKey;
 import net.minecraft.world.entity.EntityType;
 
-/** What a renderer needs of an entity for one frame (copied out of the entity by extractRenderState). */
-public class EntityRenderState {
+/** What a renderer needs of an entity for one frame (copied out of the entity by extractRenderState); GeckoLib makes it a GeoRenderState. */
+public class EntityRenderState implements GeoRenderState {
     public EntityType<?> entityType;
     public double x;
     public double y;
