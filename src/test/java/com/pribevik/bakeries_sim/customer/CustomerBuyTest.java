@@ -120,6 +120,7 @@ class CustomerBuyTest {
 
         owner.standinRightClickBlock(station, Direction.UP);
         assertTrue(((StationBlockEntity) host.overworld.getBlockEntity(station)).isShopOpen());
+        assertTrue(host.draw(station)); // through its GeckoLib renderer, which finds the model's files
         host.command(owner, "/bakersim phase2 npc_spawn_once " + at(rack));
         List<CustomerEntity> customers = customersOf(rack);
         assertEquals(1, customers.size());

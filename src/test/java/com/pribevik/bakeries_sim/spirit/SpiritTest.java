@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pribevik.bakeries_sim.BakeriesSimulation;
+import com.pribevik.bakeries_sim.client.render.BreadSpiritRenderState;
 import com.pribevik.bakeries_sim.data.ModDataAttachments;
 import com.pribevik.bakeries_sim.economy.EconomyService;
 import com.pribevik.bakeries_sim.item.SpiritPassiveBookItem;
@@ -129,6 +130,15 @@ class SpiritTest {
         assertEquals(SpiritSkill.BAGUETTE_PIERCE, data(p).loadout().getActive(0));
         assertNull(data(p).loadout().getActive(1));
         assertEquals(SpiritPassive.ANTI_COLLAPSE, data(p).loadout().getPassive(1));
+    }
+
+    @Test
+    void eachSkinIsDrawnFromItsModelFiles() {
+        ServerPlayer p = host.join("SpirSkin", 0);
+        host.command(admin, "/spirit summon SpirSkin");
+        assertEquals("sweet_dough_default", ((BreadSpiritRenderState) host.draw(spiritOf(p))).skinId());
+        host.command(admin, "/spirit skin SpirSkin tiramisu");
+        assertEquals("tiramisu", ((BreadSpiritRenderState) host.draw(spiritOf(p))).skinId());
     }
 
     @Test
