@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pribevik.bakeries_sim.BakeriesSimulation;
+import com.pribevik.bakeries_sim.client.render.BreadSpiritRenderState;
 import com.pribevik.bakeries_sim.data.ModDataAttachments;
 import com.pribevik.bakeries_sim.economy.EconomyService;
 import com.pribevik.bakeries_sim.item.SpiritPassiveBookItem;
@@ -149,6 +150,15 @@ class SpiritTest {
         host.tick(2); // its status query and the answer travel a tick each way
         String shown = String.join("\n", mc.standinDrawScreen(0, 0).standinText());
         assertTrue(shown.contains("面包小子") && shown.contains("[在场]"), shown);
+    }
+
+    @Test
+    void eachSkinIsDrawnFromItsModelFiles() {
+        ServerPlayer p = host.join("SpirSkin", 0);
+        host.command(admin, "/spirit summon SpirSkin");
+        assertEquals("sweet_dough_default", ((BreadSpiritRenderState) host.draw(spiritOf(p))).skinId());
+        host.command(admin, "/spirit skin SpirSkin tiramisu");
+        assertEquals("tiramisu", ((BreadSpiritRenderState) host.draw(spiritOf(p))).skinId());
     }
 
     @Test
