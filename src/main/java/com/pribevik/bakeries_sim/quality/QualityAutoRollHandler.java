@@ -266,7 +266,11 @@ public final class QualityAutoRollHandler {
     @SubscribeEvent
     public static void onItemPickup(ItemEntityPickupEvent.Post event) {
         if (!(event.getPlayer() instanceof ServerPlayer player)) return;
-        tryStamp(player, event.getItemEntity().getItem());
+        // The bread is already in the inventory: stamp the stacks it went into.
+        Inventory inv = player.getInventory();
+        for (int i = 0; i < inv.getContainerSize(); i++) {
+            if (ItemStack.isSameItemSameComponents(inv.getItem(i), event.getOriginalStack())) tryStamp(player, inv.getItem(i));
+        }
     }
 
     /**

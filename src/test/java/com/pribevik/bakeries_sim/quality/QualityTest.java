@@ -25,6 +25,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
@@ -170,6 +171,17 @@ class QualityTest {
         p.getInventory().setItem(hand, ItemStack.EMPTY);
         List<String> got = host.command(p, "/bakersim phase2 set_quality QualEater 4");
         assertTrue(got.toString().contains("主手没有物品"), got.toString());
+    }
+
+    @Test
+    void breadPickedUpGetsRolled() {
+        ServerPlayer p = host.join("QualPicker", 4);
+        p.snapTo(10.5, 64, 10.5, 0, 0);
+        p.getInventory().setItem(p.getInventory().getSelectedSlot(), ItemStack.EMPTY); // the login permit
+        host.overworld.addFreshEntity(new ItemEntity(host.overworld, 10.5, 64, 10.5, new ItemStack(BAGEL, 5)));
+        host.tick(2);
+        assertEquals(5, p.getMainHandItem().getCount());
+        assertTrue(QualityService.isRolled(p.getMainHandItem()));
     }
 
     @Test

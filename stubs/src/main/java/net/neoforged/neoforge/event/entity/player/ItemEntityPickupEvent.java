@@ -26,5 +26,7 @@ public abstract class ItemEntityPickupEvent extends Event {
             super(player, item);
             this.originalStack = originalStack;
         }
+
+        public ItemStack getOriginalStack() { return originalStack; }
     }
 }
