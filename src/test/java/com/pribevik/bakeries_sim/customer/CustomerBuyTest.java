@@ -64,8 +64,10 @@ class CustomerBuyTest {
     private static boolean placeStation(ServerPlayer player, BlockPos pos) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CUSTOMER_STATION.get()));
         player.standinRightClickBlock(pos.below(), Direction.UP);
+        boolean placed = host.overworld.getBlockState(pos).is(com.pribevik.bakeries_sim.registry.ModBlocks.CUSTOMER_STATION.get());
+        assertEquals(placed ? 0 : 1, player.getMainHandItem().getCount()); // a refused one stays in hand, no extra
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        return host.overworld.getBlockState(pos).is(com.pribevik.bakeries_sim.registry.ModBlocks.CUSTOMER_STATION.get());
+        return placed;
     }
 
     private static int stock(BlockPos rack) {

@@ -4,7 +4,6 @@ import com.pribevik.bakeries_sim.BakeriesSimulation;
 import com.pribevik.bakeries_sim.block.station.StationBlock;
 import com.pribevik.bakeries_sim.customer.CustomerEntity;
 import com.pribevik.bakeries_sim.registry.ModBlocks;
-import com.pribevik.bakeries_sim.registry.ModItems;
 import com.pribevik.bakeries_sim.shop.branch.StoreBranch;
 import com.pribevik.bakeries_sim.shop.branch.StoreBranchSavedData;
 
@@ -18,8 +17,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -123,13 +120,6 @@ public final class CustomerStationEvents {
                                  ServerLevel level, BlockPos pos, String reason) {
         event.setCanceled(true);
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-        if (!player.isCreative()) {
-            LivingEntity le = player;
-            ItemStack refund = new ItemStack(ModItems.CUSTOMER_STATION.get());
-            if (!player.getInventory().add(refund)) {
-                player.drop(refund, false);
-            }
-        }
         player.sendSystemMessage(Component.literal(reason));
     }
 }
