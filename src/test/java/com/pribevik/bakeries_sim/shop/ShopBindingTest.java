@@ -9,6 +9,7 @@ import com.pribevik.bakeries_sim.BakeriesSimulation;
 import com.pribevik.bakeries_sim.client.screen.ShopClaimNameScreen;
 import com.pribevik.bakeries_sim.data.ModDataAttachments;
 import com.pribevik.bakeries_sim.menu.BakeriesCashRegisterMenu;
+import com.pribevik.bakeries_sim.registry.ModBlocks;
 import com.pribevik.bakeries_sim.registry.ModItems;
 import com.pribevik.bakeries_sim.shop.branch.StoreBranch;
 import com.pribevik.bakeries_sim.shop.branch.StoreBranchSavedData;
@@ -23,7 +24,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -149,5 +152,15 @@ class ShopBindingTest {
             if (holder.getInventory().getItem(i).is(ModItems.BRANCH_LICENSE.get())) permits += holder.getInventory().getItem(i).getCount();
         }
         assertEquals(1, permits);
+    }
+
+    @Test
+    @Order(4)
+    void redLanternsDoNotCountAgainstTheSofaLimit() {
+        host.overworld.setBlock(CASH.offset(-2, 0, 0), ModBlocks.RED_LANTERN.get().defaultBlockState(), 3);
+        host.overworld.setBlock(CASH.offset(-3, 0, 0), BakeriesBlocks.SOFA_RED.get().defaultBlockState(), 3);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BakeriesBlocks.SOFA_RED.get()));
+        owner.standinRightClickBlock(CASH.offset(-4, -1, 0), Direction.UP);   // the 2nd sofa of the 2 a Lv1 shop has
+        assertTrue(host.overworld.getBlockState(CASH.offset(-4, 0, 0)).is(BakeriesBlocks.SOFA_RED.get()), owner.standinLog().toString());
     }
 }

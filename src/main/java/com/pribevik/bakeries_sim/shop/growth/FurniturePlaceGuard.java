@@ -131,7 +131,7 @@ public final class FurniturePlaceGuard {
                     net.minecraft.world.level.block.Block b = level.getBlockState(cur).getBlock();
                     net.minecraft.resources.Identifier id = BuiltInRegistries.BLOCK.getKey(b);
                     if (countTables && BakeriesIds.COFFEE_TABLE.equals(id)) { count++; }
-                    else if (countSofas && BakeriesIds.isLingerFurniture(b)) { count++; }
+                    else if (countSofas && BakeriesIds.isLingerFurniture(b) && !DECORATION_BLOCKS.contains(id.getPath())) { count++; }
                     else if (countRacks && (BakeriesIds.isBreadRack(b) || BakeriesIds.isBreadBasket(b))) { count++; }
                 }
             }
