@@ -38,6 +38,7 @@ import com.pribevik.bakeries_sim.shop.ShopContainerProfiles;
 import com.pribevik.bakeries_sim.shop.ShopPopularityService;
 import com.pribevik.bakeries_sim.shop.branch.BranchLicenseSavedData;
 import com.pribevik.bakeries_sim.shop.branch.BranchLicenseService;
+import com.pribevik.bakeries_sim.shop.branch.BranchUnlockGate;
 import com.pribevik.bakeries_sim.shop.branch.StoreBranch;
 import com.pribevik.bakeries_sim.shop.branch.StoreBranchSavedData;
 import com.pribevik.bakeries_sim.shop.branch.StoreBranchSummaryService;
@@ -1188,6 +1189,12 @@ public final class BakeriesSimCommands {
             return branchCreate(source, owner.getUUID(), pos);
         }
         if (branchData.branchCount(owner.getUUID()) > 0) {
+            // 链式解锁门槛先于扣证：被拦下时许可证不丢
+            BranchUnlockGate.UnlockCheck gate = BranchUnlockGate.check(level, owner);
+            if (!gate.allowed()) {
+                source.sendFailure(Component.literal(gate.message()));
+                return 0;
+            }
             BranchLicenseSavedData permits = BranchLicenseSavedData.get(level);
             if (!permits.consumeOne(owner.getUUID())) {
                 source.sendFailure(Component.literal("没有可用分店许可证：请先在商城购买，或使用 branch_license grant 调试发放。"));

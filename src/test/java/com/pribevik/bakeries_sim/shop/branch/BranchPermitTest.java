@@ -220,6 +220,12 @@ class BranchPermitTest {
         host.command(owner, "/bakersim phase2 branch_create BranchRival 0 " + Y + " -80");
         List<String> got = host.command(owner, "/bakersim phase2 branch_license status BranchRival");
         assertTrue(got.stream().anyMatch(l -> l.contains("branches=2") && l.contains("nextPrice=120000")), got.toString());
+
+        // the new branch is 0★: the chain gate refuses a third one and the stored licence stays
+        host.command(owner, "/bakersim phase2 branch_license grant BranchRival 1");
+        got = host.command(owner, "/bakersim phase2 branch_create_permit BranchRival 0 " + Y + " -120");
+        assertTrue(got.toString().contains("链式解锁"), got.toString());
+        assertEquals(1, BranchLicenseSavedData.get(host.overworld).permits(rival.getUUID()));
     }
 
     @Test
