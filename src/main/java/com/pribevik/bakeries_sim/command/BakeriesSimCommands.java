@@ -2124,6 +2124,11 @@ public final class BakeriesSimCommands {
     }
 
     private static int change(CommandSourceStack source, ServerPlayer player, long amount, Operation operation) {
+        if (amount > BakeriesSimConfig.DEBUG_COMMAND_MAX_AMOUNT.get()) {
+            source.sendFailure(Component.literal("[Bakeries Simulation] 操作失败：单次调试命令最多 "
+                    + BakeriesSimConfig.DEBUG_COMMAND_MAX_AMOUNT.get() + " RMB（debugCommandMaxAmount）"));
+            return 0;
+        }
         EconomyResult result = switch (operation) {
             case ADD -> EconomyService.add(player, amount);
             case SUBTRACT -> EconomyService.subtract(player, amount);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pribevik.bakeries_sim.BakeriesSimulation;
 import com.pribevik.bakeries_sim.baker.BakerLevelProvider;
+import com.pribevik.bakeries_sim.config.BakeriesSimConfig;
 import com.pribevik.bakeries_sim.network.BuyBakingInsightPacket;
 import com.pribevik.bakeries_sim.network.SetRackPricesPacket;
 import com.pribevik.bakeries_sim.registry.ModItems;
@@ -97,12 +98,15 @@ class EconomyRulesTest {
         assertEquals(0, EconomyService.getBalance(payer));
         host.command(payer, "/bakersim economy add EcoPayer 0");
         host.command(payer, "/bakersim economy set EcoPayer -1");
+        host.command(payer, "/bakersim economy add EcoPayer 1000000001");   // over debugCommandMaxAmount (1e9)
         assertEquals(0, EconomyService.getBalance(payer));
 
+        BakeriesSimConfig.DEBUG_COMMAND_MAX_AMOUNT.set(EconomyService.MAX_RMB_BALANCE); // the operator lifts that cap
         host.command(payer, "/bakersim economy set EcoPayer " + EconomyService.MAX_RMB_BALANCE);
         got = host.command(payer, "/bakersim economy add EcoPayer 1");
         assertTrue(got.toString().contains("安全上限"), got.toString());
         assertEquals(EconomyService.MAX_RMB_BALANCE, EconomyService.getBalance(payer));
+        BakeriesSimConfig.DEBUG_COMMAND_MAX_AMOUNT.set(1_000_000_000L);
 
         ServerPlayer guest = host.join("EcoGuest", 0);
         host.command(guest, "/bakersim economy add EcoGuest 5");

@@ -109,6 +109,10 @@ public class ModConfigSpec implements IConfigSpec {
             return value != null ? value : defaultValue;
         }
 
+        public void set(T value) {
+            this.value = value;
+        }
+
         String toText(Object v) {
             return v instanceof String s ? "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" : String.valueOf(v);
         }
