@@ -47,8 +47,8 @@ public final class Host {
         ServerPlayer player = new ServerPlayer(server, overworld, name);
         player.standinSetPermissionLevel(permissionLevel);
         player.snapTo(0.5, FLOOR_Y + 1, 0.5, 0, 0);
+        if (Minecraft.getInstance().player == null) Minecraft.getInstance().standinJoin(player); // connected before login
         server.getPlayerList().placeNewPlayer(player);
-        if (Minecraft.getInstance().player == null) Minecraft.getInstance().standinJoin(player);
         return player;
     }
 

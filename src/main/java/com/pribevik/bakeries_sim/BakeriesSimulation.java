@@ -187,6 +187,11 @@ public final class BakeriesSimulation {
                     }
                 });
         LOGGER.info("[BakeriesSim] SpiritCuriosTicker registered (饰品栏精灵每秒同步, 下线移除)");
+        // 特供商品清单: 登入时下发
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(
+                (net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent event) -> {
+                    if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer sp) ShopCustomListPacket.sendTo(sp);
+                });
         NeoForge.EVENT_BUS.addListener(this::onRegisterCommands);
         NeoForge.EVENT_BUS.register(BakeriesBlockInteractionHandler.class);
         NeoForge.EVENT_BUS.register(ShopRackProtectionHandler.class);

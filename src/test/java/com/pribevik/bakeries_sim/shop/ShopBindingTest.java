@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pribevik.bakeries_sim.BakeriesSimulation;
 import com.pribevik.bakeries_sim.client.screen.ShopClaimNameScreen;
+import com.pribevik.bakeries_sim.client.shop.ShopCustomClientCache;
 import com.pribevik.bakeries_sim.data.ModDataAttachments;
 import com.pribevik.bakeries_sim.menu.BakeriesCashRegisterMenu;
 import com.pribevik.bakeries_sim.registry.ModBlocks;
@@ -82,6 +83,7 @@ class ShopBindingTest {
         Minecraft.getInstance().standinType("Crumb");
         Minecraft.getInstance().standinKey(257);
         host.tick(2);
+        assertFalse(ShopCustomClientCache.lines().isEmpty(), "the specials list reached the client at login");
 
         StoreBranchSavedData branches = StoreBranchSavedData.get(host.overworld);
         Optional<StoreBranch> claim = branches.findAnyContaining(host.overworld.dimension(), CASH);
