@@ -18,6 +18,8 @@ import com.pribevik.bakeries_sim.data.ModDataAttachments;
 import com.pribevik.bakeries_sim.economy.EconomyResult;
 import com.pribevik.bakeries_sim.economy.EconomyService;
 import com.pribevik.bakeries_sim.item.SpiritSkillBookItem;
+import com.pribevik.bakeries_sim.manager.data.ManagerEntry;
+import com.pribevik.bakeries_sim.manager.data.StoreManagerData;
 import com.pribevik.bakeries_sim.menu.BakeriesCashRegisterMenu;
 import com.pribevik.bakeries_sim.menu.BakeriesRackMenu;
 import com.pribevik.bakeries_sim.menu.TradeMenu;
@@ -1230,7 +1232,7 @@ public final class BakeriesSimCommands {
             return 0;
         }
         StoreBranch b = target.get();
-        int staffAssigned = 0;
+        int staffAssigned = owner.getData(ModDataAttachments.STORE_MANAGER.get()).hasManager(branchId) ? 1 : 0;
         source.sendSuccess(() -> Component.literal("[BranchRemove] 将删除 " + owner.getName().getString()
                 + " 的 " + branchId + "号店（name=" + b.name()
                 + " center=" + b.center().toShortString()
@@ -1262,7 +1264,7 @@ public final class BakeriesSimCommands {
             }
             return 0;
         }
-        int unassigned = 0;
+        int unassigned = owner.getData(ModDataAttachments.STORE_MANAGER.get()).removeForBranch(branchId) ? 1 : 0;
         StoreBranch b = removed.get();
         source.sendSuccess(() -> Component.literal("[BranchRemove] owner=" + owner.getName().getString()
                 + " branchId=" + branchId + " name=" + b.name() + " removed=true unassigned=" + unassigned), true);
@@ -1292,7 +1294,7 @@ public final class BakeriesSimCommands {
             if (i > 0) idList.append(",");
             idList.append(targets.get(i).id());
         }
-        int staffAssigned = 0;
+        int staffAssigned = (int) targets.stream().filter(t -> owner.getData(ModDataAttachments.STORE_MANAGER.get()).hasManager(t.id())).count();
         String idsForLambda = idList.toString();
         int targetCount = targets.size();
         source.sendSuccess(() -> Component.literal("[BranchRemoveAll] 将清空 " + owner.getName().getString()
@@ -1315,7 +1317,7 @@ public final class BakeriesSimCommands {
         StringBuilder idList = new StringBuilder();
         for (int i = 0; i < removed.size(); i++) {
             StoreBranch b = removed.get(i);
-            totalUnassigned += 0;
+            totalUnassigned += owner.getData(ModDataAttachments.STORE_MANAGER.get()).removeForBranch(b.id()) ? 1 : 0;
             if (i > 0) idList.append(",");
             idList.append(b.id());
         }
@@ -1357,7 +1359,7 @@ public final class BakeriesSimCommands {
         int removedCount = removed.size();
         int totalUnassigned = 0;
         for (StoreBranch b : removed) {
-            totalUnassigned += 0;
+            totalUnassigned += owner.getData(ModDataAttachments.STORE_MANAGER.get()).removeForBranch(b.id()) ? 1 : 0;
         }
         int offlineCleared = 0;
         // 仅当全世界零分店时才重置 nextId
@@ -1499,7 +1501,8 @@ public final class BakeriesSimCommands {
         }
         ServerLevel rootLevel = source.getServer().overworld();
         StoreBranchSavedData branchData = StoreBranchSavedData.get(rootLevel);
-        Object staffData = null;
+        ServerPlayer staffOwner = source.getServer().getPlayerList().getPlayer(ownerUuid);
+        StoreManagerData staffData = staffOwner == null ? new StoreManagerData() : staffOwner.getData(ModDataAttachments.STORE_MANAGER.get());
         final UUID finalOwnerUuid = ownerUuid;
         List<StoreBranch> myBranches = branchData.branches().stream()
                 .filter(b -> b.ownerUuid().equals(finalOwnerUuid))
@@ -1565,11 +1568,11 @@ public final class BakeriesSimCommands {
     }
 
     /** 分店状态总览行：关键数词白色（不加粗），诊断词（未指派/有缺货）红色粗体，零数不显示。 */
-    private static MutableComponent buildBranchOverviewLine(CommandSourceStack source, Object staffData,
+    private static MutableComponent buildBranchOverviewLine(CommandSourceStack source, StoreManagerData staffData,
                                                             List<StoreBranch> myBranches, UUID ownerUuid) {
         int unassigned = 0, noRack = 0, hasShortage = 0, pendingPrice = 0, operating = 0;
         for (StoreBranch branch : myBranches) {
-            Optional<Object> manager = Optional.empty();
+            Optional<ManagerEntry> manager = staffData.byBranch(branch.id());
             if (manager.isEmpty()) { unassigned++; continue; }
             ServerLevel branchLevel = source.getServer().getLevel(branch.dimension());
             if (branchLevel == null) { unassigned++; continue; }
@@ -1612,23 +1615,22 @@ public final class BakeriesSimCommands {
     }
 
     /** 店头行：关键词白色（不加粗），诊断词红色粗体。 */
-    private static MutableComponent formatBranchHeaderLine(Object status, StoreBranch branch, UUID ownerUuid) {
-        Optional<Object> manager = Optional.empty();
+    private static MutableComponent formatBranchHeaderLine(StoreManagerData status, StoreBranch branch, UUID ownerUuid) {
+        Optional<ManagerEntry> manager = status.byBranch(branch.id());
         MutableComponent header = Component.literal("[" + branch.id() + "号店] ").withStyle(Style.EMPTY.applyFormat(ChatFormatting.GOLD).applyFormat(ChatFormatting.BOLD));
         if (manager.isEmpty()) {
             header.append(Component.literal("未指派店长").withStyle(ALERT_BOLD));
             return header;
         }
-        manager.get();
         header.append(Component.literal("店长 ").withStyle(WHITE));
-        header.append(Component.literal("未指派").withStyle(WHITE));
+        header.append(Component.literal("Lv" + manager.get().managerLevel()).withStyle(WHITE));
         return header;
     }
 
     /** body 行：summarize + 结论，竖线分隔；关键词白色（不加粗），诊断词红色粗体。 */
-    private static MutableComponent formatBranchBodyLine(CommandSourceStack source, Object status,
+    private static MutableComponent formatBranchBodyLine(CommandSourceStack source, StoreManagerData status,
                                                          StoreBranch branch, UUID ownerUuid) {
-        Optional<Object> manager = Optional.empty();
+        Optional<ManagerEntry> manager = status.byBranch(branch.id());
         MutableComponent body = Component.literal(" ").withStyle(WHITE);
         if (manager.isEmpty()) {
             body.append(Component.literal("先指派店长").withStyle(ALERT_BOLD));

@@ -251,7 +251,12 @@ public final class BakeriesCashRegisterMenu extends AbstractContainerMenu {
         buffer.writeLong(BranchLicenseService.nextPrice(player.level(), player));
         UUID dataOwner = owner.orElse(player.getUUID());
         buffer.writeLong(10000L);
-        List<String> staffLines = List.of();
+        // 每位店长两行: "序号 店长 Lv等级" / "店#分店id 在岗|休息" (屏幕 composeStaffCompact 读这个格式)
+        List<String> staffLines = new ArrayList<>();
+        for (var m : wealthPlayer.getData(ModDataAttachments.STORE_MANAGER.get()).managers()) {
+            staffLines.add((staffLines.size() / 2 + 1) + " 店长 Lv" + m.managerLevel());
+            staffLines.add("店#" + m.branchId() + " " + (m.resting() ? "休息" : "在岗"));
+        }
         int staffSend = Math.min(64, staffLines.size());
         buffer.writeVarInt(staffSend);
         for (int i = 0; i < staffSend; i++) {

@@ -160,6 +160,23 @@ class StoreManagerTest {
     }
 
     @Test
+    void hiredManagerIsListedUntilItsBranchIsRemoved() {
+        BlockPos rack = new BlockPos(12, 64, 12);
+        ServerPlayer owner = ownerWithShop("MgrListed", rack);
+        host.command(owner, "/bakersim economy set MgrListed 10000");
+        owner.snapTo(14.5, 64, 14.5, 0, 0);
+        send(HireManagerPacket.of());
+        int branch = branchId(owner, rack);
+        List<String> got = host.command(owner, "/bakersim phase2 open_cash_register_page " + at(rack.offset(0, 0, -4)) + " staff");
+        assertTrue(got.contains("  | 1. 店长 Lv1 " + branch + "号店 在岗"), got.toString());
+        got = host.command(owner, "/bakersim branches");
+        assertTrue(got.toString().contains("店长 Lv1") && !got.toString().contains("指派"), got.toString());
+        got = host.command(owner, "/bakersim phase2 branch_remove MgrListed " + branch + " confirm");
+        assertTrue(got.toString().contains("unassigned=1"), got.toString());
+        assertEquals(0, owner.getData(ModDataAttachments.STORE_MANAGER.get()).size());
+    }
+
+    @Test
     void autoPriceKeepsSetPricesAndARestingManagerDoesNoWork() {
         BlockPos rack = new BlockPos(-12, 64, -12);
         ServerPlayer owner = ownerWithShop("MgrRest", rack);
