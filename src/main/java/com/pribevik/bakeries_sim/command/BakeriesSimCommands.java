@@ -18,6 +18,8 @@ import com.pribevik.bakeries_sim.data.ModDataAttachments;
 import com.pribevik.bakeries_sim.economy.EconomyResult;
 import com.pribevik.bakeries_sim.economy.EconomyService;
 import com.pribevik.bakeries_sim.item.SpiritSkillBookItem;
+import com.pribevik.bakeries_sim.manager.data.ManagerEntry;
+import com.pribevik.bakeries_sim.manager.data.StoreManagerData;
 import com.pribevik.bakeries_sim.menu.BakeriesCashRegisterMenu;
 import com.pribevik.bakeries_sim.menu.BakeriesRackMenu;
 import com.pribevik.bakeries_sim.menu.TradeMenu;
@@ -38,6 +40,7 @@ import com.pribevik.bakeries_sim.shop.ShopContainerProfiles;
 import com.pribevik.bakeries_sim.shop.ShopPopularityService;
 import com.pribevik.bakeries_sim.shop.branch.BranchLicenseSavedData;
 import com.pribevik.bakeries_sim.shop.branch.BranchLicenseService;
+import com.pribevik.bakeries_sim.shop.branch.BranchUnlockGate;
 import com.pribevik.bakeries_sim.shop.branch.StoreBranch;
 import com.pribevik.bakeries_sim.shop.branch.StoreBranchSavedData;
 import com.pribevik.bakeries_sim.shop.branch.StoreBranchSummaryService;
@@ -1188,6 +1191,12 @@ public final class BakeriesSimCommands {
             return branchCreate(source, owner.getUUID(), pos);
         }
         if (branchData.branchCount(owner.getUUID()) > 0) {
+            // 链式解锁门槛先于扣证：被拦下时许可证不丢
+            BranchUnlockGate.UnlockCheck gate = BranchUnlockGate.check(level, owner);
+            if (!gate.allowed()) {
+                source.sendFailure(Component.literal(gate.message()));
+                return 0;
+            }
             BranchLicenseSavedData permits = BranchLicenseSavedData.get(level);
             if (!permits.consumeOne(owner.getUUID())) {
                 source.sendFailure(Component.literal("没有可用分店许可证：请先在商城购买，或使用 branch_license grant 调试发放。"));
@@ -1223,7 +1232,7 @@ public final class BakeriesSimCommands {
             return 0;
         }
         StoreBranch b = target.get();
-        int staffAssigned = 0;
+        int staffAssigned = owner.getData(ModDataAttachments.STORE_MANAGER.get()).hasManager(branchId) ? 1 : 0;
         source.sendSuccess(() -> Component.literal("[BranchRemove] 将删除 " + owner.getName().getString()
                 + " 的 " + branchId + "号店（name=" + b.name()
                 + " center=" + b.center().toShortString()
@@ -1255,7 +1264,7 @@ public final class BakeriesSimCommands {
             }
             return 0;
         }
-        int unassigned = 0;
+        int unassigned = owner.getData(ModDataAttachments.STORE_MANAGER.get()).removeForBranch(branchId) ? 1 : 0;
         StoreBranch b = removed.get();
         source.sendSuccess(() -> Component.literal("[BranchRemove] owner=" + owner.getName().getString()
                 + " branchId=" + branchId + " name=" + b.name() + " removed=true unassigned=" + unassigned), true);
@@ -1285,7 +1294,7 @@ public final class BakeriesSimCommands {
             if (i > 0) idList.append(",");
             idList.append(targets.get(i).id());
         }
-        int staffAssigned = 0;
+        int staffAssigned = (int) targets.stream().filter(t -> owner.getData(ModDataAttachments.STORE_MANAGER.get()).hasManager(t.id())).count();
         String idsForLambda = idList.toString();
         int targetCount = targets.size();
         source.sendSuccess(() -> Component.literal("[BranchRemoveAll] 将清空 " + owner.getName().getString()
@@ -1308,7 +1317,7 @@ public final class BakeriesSimCommands {
         StringBuilder idList = new StringBuilder();
         for (int i = 0; i < removed.size(); i++) {
             StoreBranch b = removed.get(i);
-            totalUnassigned += 0;
+            totalUnassigned += owner.getData(ModDataAttachments.STORE_MANAGER.get()).removeForBranch(b.id()) ? 1 : 0;
             if (i > 0) idList.append(",");
             idList.append(b.id());
         }
@@ -1350,7 +1359,7 @@ public final class BakeriesSimCommands {
         int removedCount = removed.size();
         int totalUnassigned = 0;
         for (StoreBranch b : removed) {
-            totalUnassigned += 0;
+            totalUnassigned += owner.getData(ModDataAttachments.STORE_MANAGER.get()).removeForBranch(b.id()) ? 1 : 0;
         }
         int offlineCleared = 0;
         // 仅当全世界零分店时才重置 nextId
@@ -1492,7 +1501,8 @@ public final class BakeriesSimCommands {
         }
         ServerLevel rootLevel = source.getServer().overworld();
         StoreBranchSavedData branchData = StoreBranchSavedData.get(rootLevel);
-        Object staffData = null;
+        ServerPlayer staffOwner = source.getServer().getPlayerList().getPlayer(ownerUuid);
+        StoreManagerData staffData = staffOwner == null ? new StoreManagerData() : staffOwner.getData(ModDataAttachments.STORE_MANAGER.get());
         final UUID finalOwnerUuid = ownerUuid;
         List<StoreBranch> myBranches = branchData.branches().stream()
                 .filter(b -> b.ownerUuid().equals(finalOwnerUuid))
@@ -1558,11 +1568,11 @@ public final class BakeriesSimCommands {
     }
 
     /** 分店状态总览行：关键数词白色（不加粗），诊断词（未指派/有缺货）红色粗体，零数不显示。 */
-    private static MutableComponent buildBranchOverviewLine(CommandSourceStack source, Object staffData,
+    private static MutableComponent buildBranchOverviewLine(CommandSourceStack source, StoreManagerData staffData,
                                                             List<StoreBranch> myBranches, UUID ownerUuid) {
         int unassigned = 0, noRack = 0, hasShortage = 0, pendingPrice = 0, operating = 0;
         for (StoreBranch branch : myBranches) {
-            Optional<Object> manager = Optional.empty();
+            Optional<ManagerEntry> manager = staffData.byBranch(branch.id());
             if (manager.isEmpty()) { unassigned++; continue; }
             ServerLevel branchLevel = source.getServer().getLevel(branch.dimension());
             if (branchLevel == null) { unassigned++; continue; }
@@ -1605,23 +1615,22 @@ public final class BakeriesSimCommands {
     }
 
     /** 店头行：关键词白色（不加粗），诊断词红色粗体。 */
-    private static MutableComponent formatBranchHeaderLine(Object status, StoreBranch branch, UUID ownerUuid) {
-        Optional<Object> manager = Optional.empty();
+    private static MutableComponent formatBranchHeaderLine(StoreManagerData status, StoreBranch branch, UUID ownerUuid) {
+        Optional<ManagerEntry> manager = status.byBranch(branch.id());
         MutableComponent header = Component.literal("[" + branch.id() + "号店] ").withStyle(Style.EMPTY.applyFormat(ChatFormatting.GOLD).applyFormat(ChatFormatting.BOLD));
         if (manager.isEmpty()) {
             header.append(Component.literal("未指派店长").withStyle(ALERT_BOLD));
             return header;
         }
-        manager.get();
         header.append(Component.literal("店长 ").withStyle(WHITE));
-        header.append(Component.literal("未指派").withStyle(WHITE));
+        header.append(Component.literal("Lv" + manager.get().managerLevel()).withStyle(WHITE));
         return header;
     }
 
     /** body 行：summarize + 结论，竖线分隔；关键词白色（不加粗），诊断词红色粗体。 */
-    private static MutableComponent formatBranchBodyLine(CommandSourceStack source, Object status,
+    private static MutableComponent formatBranchBodyLine(CommandSourceStack source, StoreManagerData status,
                                                          StoreBranch branch, UUID ownerUuid) {
-        Optional<Object> manager = Optional.empty();
+        Optional<ManagerEntry> manager = status.byBranch(branch.id());
         MutableComponent body = Component.literal(" ").withStyle(WHITE);
         if (manager.isEmpty()) {
             body.append(Component.literal("先指派店长").withStyle(ALERT_BOLD));
@@ -2117,6 +2126,11 @@ public final class BakeriesSimCommands {
     }
 
     private static int change(CommandSourceStack source, ServerPlayer player, long amount, Operation operation) {
+        if (amount > BakeriesSimConfig.DEBUG_COMMAND_MAX_AMOUNT.get()) {
+            source.sendFailure(Component.literal("[Bakeries Simulation] 操作失败：单次调试命令最多 "
+                    + BakeriesSimConfig.DEBUG_COMMAND_MAX_AMOUNT.get() + " RMB（debugCommandMaxAmount）"));
+            return 0;
+        }
         EconomyResult result = switch (operation) {
             case ADD -> EconomyService.add(player, amount);
             case SUBTRACT -> EconomyService.subtract(player, amount);
