@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pribevik.bakeries_sim.BakeriesSimulation;
+import com.pribevik.bakeries_sim.client.screen.SpiritStatsScreen;
 import com.pribevik.bakeries_sim.data.ModDataAttachments;
 import com.pribevik.bakeries_sim.economy.EconomyService;
 import com.pribevik.bakeries_sim.item.SpiritPassiveBookItem;
@@ -129,6 +130,11 @@ class SpiritTest {
         assertEquals(SpiritSkill.BAGUETTE_PIERCE, data(p).loadout().getActive(0));
         assertNull(data(p).loadout().getActive(1));
         assertEquals(SpiritPassive.ANTI_COLLAPSE, data(p).loadout().getPassive(1));
+
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY); // the owner's right-click opens the stats screen
+        p.standinRightClickEntity(spirit);
+        host.tick(2);
+        assertTrue(Minecraft.getInstance().screen instanceof SpiritStatsScreen, String.valueOf(Minecraft.getInstance().screen));
     }
 
     @Test

@@ -307,7 +307,7 @@ public class BreadSpiritEntity extends PathfinderMob implements GeoEntity {
             return InteractionResult.PASS;
         }
         if (!player.getUUID().equals(ownerUuid())) return InteractionResult.PASS;
-        if (level().isClientSide()) openStatsScreenOnClient();
+        if (player.level().isClientSide()) openStatsScreenOnClient();
         return InteractionResult.SUCCESS;
     }
 
