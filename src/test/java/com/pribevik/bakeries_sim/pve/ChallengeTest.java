@@ -135,9 +135,10 @@ class ChallengeTest {
         assertFalse(RealTimeBattleTicker.isInBattle(stranger));
 
         useTicket(owner, ModItems.CHALLENGE_TICKET_NOVICE.get(), 1, spirit);
-        useTicket(owner, ModItems.CHALLENGE_TICKET_NOVICE.get(), 1, spirit);
+        ItemStack refused = useTicket(owner, ModItems.CHALLENGE_TICKET_NOVICE.get(), 1, spirit);
         assertEquals(1, npcsOf(owner).size());
         assertTrue(got(owner, "你正在战斗中"));
+        assertEquals(1, refused.getCount()); // a refused ticket is kept
         fightOut(owner);
     }
 }

@@ -76,7 +76,8 @@ public abstract class AbstractSpiritUseItem extends Item {
         if (result != null && !result.isEmpty()) {
             serverPlayer.sendSystemMessage(Component.literal(result));
         }
-        if (!serverPlayer.getAbilities().instabuild) {
+        // 子类以红字(§c)消息拒绝时不消耗
+        if (!serverPlayer.getAbilities().instabuild && (result == null || !result.startsWith("§c"))) {
             stack.shrink(1);
         }
         player.setData(ModDataAttachments.SPIRIT_DATA, data);
