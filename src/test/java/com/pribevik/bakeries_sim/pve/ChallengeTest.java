@@ -112,6 +112,7 @@ class ChallengeTest {
 
         fightOut(p);
         assertTrue(got(p, "战斗失败，无奖励"));
+        assertTrue(got(p, "【战斗结束】你 倒下"), "the end of the fight reaches chat");
         assertTrue(npcsOf(p).isEmpty());
         assertEquals(0, data(p).exp());
         assertEquals(1, data(p).level());

@@ -372,6 +372,11 @@ public final class RealTimeBattleTicker {
     }
 
     private static void finishBattle(BattleSession s, ServerPlayer p) {
+        // 先把未发出的战报(致命一击、【战斗结束】)发给玩家
+        for (int i = s.lastLogSize; i < s.state.log.size(); i++) {
+            p.sendSystemMessage(net.minecraft.network.chat.Component.literal("§7" + s.state.log.get(i)));
+        }
+        s.lastLogSize = s.state.log.size();
         // 战斗结束:清理双方技能冷却和待发物理技能,并把实体上的 MP 同步归零
         if (s.playerSpirit != null) {
             SkillCooldownTracker.clear(s.playerSpirit.getId());
