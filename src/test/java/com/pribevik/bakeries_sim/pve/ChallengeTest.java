@@ -93,6 +93,14 @@ class ChallengeTest {
         assertEquals(1, npcsOf(p).size());
         assertTrue(RealTimeBattleTicker.isInBattle(p));
 
+        var state = RealTimeBattleTicker.findSessionForEntities(spiritOf(p), npcsOf(p).get(0)).state;
+        int mostMpBack = 0; // +2 MP a second, not once per loaded level (overworld, nether, end)
+        for (int i = 0; i < 2600 && RealTimeBattleTicker.isInBattle(p); i++) {
+            int mp = state.playerMp;
+            host.tick(1);
+            mostMpBack = Math.max(mostMpBack, state.playerMp - mp);
+        }
+        assertEquals(2, mostMpBack);
         fightOut(p);
         assertTrue(npcsOf(p).isEmpty());
         assertTrue(spiritOf(p).isAlive());

@@ -180,6 +180,7 @@ public final class RealTimeBattleTicker {
         while (it.hasNext()) {
             var e = it.next();
             BattleSession s = e.getValue();
+            if (s.player.level() != level) continue; // 只在战斗所在维度的 tick 推进
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(e.getKey());
 
             // 玩家离线/死亡 → 清理本战斗
