@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pribevik.bakeries_sim.BakeriesSimulation;
 import com.pribevik.bakeries_sim.client.screen.SpiritPvpBetSelectScreen;
+import com.pribevik.bakeries_sim.data.ModDataAttachments;
 import com.pribevik.bakeries_sim.economy.EconomyService;
 import com.pribevik.bakeries_sim.network.RequestSpiritPvpPacket;
 import com.pribevik.bakeries_sim.network.RespondSpiritPvpPacket;
 import com.pribevik.bakeries_sim.pve.challenge.RealTimeBattleTicker;
 import com.pribevik.bakeries_sim.registry.ModItems;
+import com.pribevik.bakeries_sim.spirit.entity.BreadSpiritEntity;
 import com.renyigesai.bakeries.BakeriesMod;
 
 import java.util.List;
@@ -71,6 +73,10 @@ class DuelTest {
         host.tick(1);
     }
 
+    private static BreadSpiritEntity spiritOf(ServerPlayer p) {
+        return (BreadSpiritEntity) host.overworld.getEntity(p.getData(ModDataAttachments.SPIRIT_DATA).spiritUuid());
+    }
+
     private static boolean got(ServerPlayer p, String text) {
         return p.standinMessages().stream().map(Component::getString).anyMatch(s -> s.contains(text));
     }
@@ -97,6 +103,21 @@ class DuelTest {
         assertEquals(2000 + 500, EconomyService.getBalance(ace));
         assertEquals(2000 - 500, EconomyService.getBalance(rival));
         assertTrue(got(rival, "精灵决斗失败"));
+    }
+
+    @Test
+    void countdownProtectsAndTheInvitedWinnerKeepsHisSpirit() {
+        ServerPlayer ch = duelist("PvpUnderdog", 1, 1000);
+        ServerPlayer tg = duelist("PvpChampion", 40, 1000);
+        BreadSpiritEntity chSpirit = spiritOf(ch), tgSpirit = spiritOf(tg);
+        send(ch, new RequestSpiritPvpPacket(tg.getUUID(), 100));
+        send(tg, new RespondSpiritPvpPacket(true));
+        host.tick(50); // "准备中... 3/2/1": side by side, nobody is hit
+        assertEquals(chSpirit.getMaxHealth(), chSpirit.getHealth());
+        assertTrue(RealTimeBattleTicker.isInBattle(ch));
+
+        for (int i = 0; i < 2600 && RealTimeBattleTicker.isInBattle(ch); i++) host.tick(1);
+        assertEquals(1000 + 100, EconomyService.getBalance(tg));
     }
 
     @Test

@@ -170,8 +170,9 @@ public final class RealTimeBattleTicker {
     //  核心 tick
     // =================================================================
 
+    /** 在实体行动前(Pre)处理:开战后的第一个 tick 先设好准备期的无敌与停 AI。 */
     @SubscribeEvent
-    public static void onLevelTick(LevelTickEvent.Post event) {
+    public static void onLevelTick(LevelTickEvent.Pre event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (ACTIVE_BATTLES.isEmpty()) return;
 
