@@ -118,6 +118,7 @@ class DuelTest {
 
         for (int i = 0; i < 2600 && RealTimeBattleTicker.isInBattle(ch); i++) host.tick(1);
         assertEquals(1000 + 100, EconomyService.getBalance(tg));
+        assertTrue(tgSpirit.isAlive() && !tgSpirit.isCombatMode(), "the winner's spirit leaves combat and stays");
     }
 
     @Test

@@ -396,7 +396,9 @@ public final class RealTimeBattleTicker {
         boolean playerWon = s.state != null && s.state.finished && s.state.playerWon;
 
         if (!npcDead) {
-            s.npcEntity.discard();
+            // PVP 时 npcEntity 是对手自己的精灵:只退出战斗,不移除
+            if (s.pvpMeta != null) s.npcEntity.exitCombatMode();
+            else s.npcEntity.discard();
         }
 
         // 玩家胜利
