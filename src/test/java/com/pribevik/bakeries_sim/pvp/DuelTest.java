@@ -170,6 +170,8 @@ class DuelTest {
         if (won.find()) { // the pot of 2 x 300 goes to the winner
             assertEquals(won.group(1).equals("PvpLeft") ? 1300 : 700, l, got.toString());
             assertEquals(won.group(1).equals("PvpRight") ? 1300 : 700, r);
+            String loser = won.group(1).equals("PvpLeft") ? "PvpRight" : "PvpLeft"; // the end subtitle: HP after the fight
+            assertTrue(got.stream().anyMatch(line -> line.startsWith("subtitle: ") && line.contains(loser + " HP=0")), got.toString());
         } else { // a draw refunds both
             assertTrue(got.toString().contains("PVP 战斗完成"), got.toString());
             assertEquals(1000, l);

@@ -146,7 +146,8 @@ public final class BattleSession implements IBattleSession {
         }
 
         state = BattleState.RUNNING;
-        result = BattleSimulator.run(left.copy(), right.copy(), id.getLeastSignificantBits());
+        // 用本场的参战者作战:结束后 left()/right() 的 HP 即战后 HP(结果标题显示)
+        result = BattleSimulator.run(left, right, id.getLeastSignificantBits());
         return result;
     }
 
