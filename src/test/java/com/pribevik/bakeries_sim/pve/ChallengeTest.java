@@ -94,6 +94,14 @@ class ChallengeTest {
         assertEquals(1, npcsOf(p).size());
         assertTrue(RealTimeBattleTicker.isInBattle(p));
 
+        var state = RealTimeBattleTicker.findSessionForEntities(spiritOf(p), npcsOf(p).get(0)).state;
+        int mostMpBack = 0; // +2 MP a second, not once per loaded level (overworld, nether, end)
+        for (int i = 0; i < 2600 && RealTimeBattleTicker.isInBattle(p); i++) {
+            int mp = state.playerMp;
+            host.tick(1);
+            mostMpBack = Math.max(mostMpBack, state.playerMp - mp);
+        }
+        assertEquals(2, mostMpBack);
         fightOut(p);
         assertTrue(npcsOf(p).isEmpty());
         assertTrue(spiritOf(p).isAlive());
@@ -113,6 +121,7 @@ class ChallengeTest {
 
         fightOut(p);
         assertTrue(got(p, "战斗失败，无奖励"));
+        assertTrue(got(p, "【战斗结束】你 倒下"), "the end of the fight reaches chat");
         assertTrue(npcsOf(p).isEmpty());
         assertEquals(0, data(p).exp());
         assertEquals(1, data(p).level());
@@ -136,9 +145,10 @@ class ChallengeTest {
         assertFalse(RealTimeBattleTicker.isInBattle(stranger));
 
         useTicket(owner, ModItems.CHALLENGE_TICKET_NOVICE.get(), 1, spirit);
-        useTicket(owner, ModItems.CHALLENGE_TICKET_NOVICE.get(), 1, spirit);
+        ItemStack refused = useTicket(owner, ModItems.CHALLENGE_TICKET_NOVICE.get(), 1, spirit);
         assertEquals(1, npcsOf(owner).size());
         assertTrue(got(owner, "你正在战斗中"));
+        assertEquals(1, refused.getCount()); // a refused ticket is kept
         fightOut(owner);
     }
 }

@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pribevik.bakeries_sim.BakeriesSimulation;
 import com.pribevik.bakeries_sim.client.screen.SpiritPvpBetSelectScreen;
+import com.pribevik.bakeries_sim.data.ModDataAttachments;
 import com.pribevik.bakeries_sim.economy.EconomyService;
 import com.pribevik.bakeries_sim.network.RequestSpiritPvpPacket;
 import com.pribevik.bakeries_sim.network.RespondSpiritPvpPacket;
 import com.pribevik.bakeries_sim.pve.challenge.RealTimeBattleTicker;
 import com.pribevik.bakeries_sim.registry.ModItems;
+import com.pribevik.bakeries_sim.spirit.entity.BreadSpiritEntity;
 import com.renyigesai.bakeries.BakeriesMod;
 
 import java.util.List;
@@ -72,6 +74,10 @@ class DuelTest {
         host.tick(1);
     }
 
+    private static BreadSpiritEntity spiritOf(ServerPlayer p) {
+        return (BreadSpiritEntity) host.overworld.getEntity(p.getData(ModDataAttachments.SPIRIT_DATA).spiritUuid());
+    }
+
     private static boolean got(ServerPlayer p, String text) {
         return p.standinMessages().stream().map(Component::getString).anyMatch(s -> s.contains(text));
     }
@@ -100,6 +106,22 @@ class DuelTest {
         assertEquals(2000 + 500, EconomyService.getBalance(ace));
         assertEquals(2000 - 500, EconomyService.getBalance(rival));
         assertTrue(got(rival, "精灵决斗失败"));
+    }
+
+    @Test
+    void countdownProtectsAndTheInvitedWinnerKeepsHisSpirit() {
+        ServerPlayer ch = duelist("PvpUnderdog", 1, 1000);
+        ServerPlayer tg = duelist("PvpChampion", 40, 1000);
+        BreadSpiritEntity chSpirit = spiritOf(ch), tgSpirit = spiritOf(tg);
+        send(ch, new RequestSpiritPvpPacket(tg.getUUID(), 100));
+        send(tg, new RespondSpiritPvpPacket(true));
+        host.tick(50); // "准备中... 3/2/1": side by side, nobody is hit
+        assertEquals(chSpirit.getMaxHealth(), chSpirit.getHealth());
+        assertTrue(RealTimeBattleTicker.isInBattle(ch));
+
+        for (int i = 0; i < 2600 && RealTimeBattleTicker.isInBattle(ch); i++) host.tick(1);
+        assertEquals(1000 + 100, EconomyService.getBalance(tg));
+        assertTrue(tgSpirit.isAlive() && !tgSpirit.isCombatMode(), "the winner's spirit leaves combat and stays");
     }
 
     @Test
@@ -151,6 +173,8 @@ class DuelTest {
         if (won.find()) { // the pot of 2 x 300 goes to the winner
             assertEquals(won.group(1).equals("PvpLeft") ? 1300 : 700, l, got.toString());
             assertEquals(won.group(1).equals("PvpRight") ? 1300 : 700, r);
+            String loser = won.group(1).equals("PvpLeft") ? "PvpRight" : "PvpLeft"; // the end subtitle: HP after the fight
+            assertTrue(got.stream().anyMatch(line -> line.startsWith("subtitle: ") && line.contains(loser + " HP=0")), got.toString());
         } else { // a draw refunds both
             assertTrue(got.toString().contains("PVP 战斗完成"), got.toString());
             assertEquals(1000, l);

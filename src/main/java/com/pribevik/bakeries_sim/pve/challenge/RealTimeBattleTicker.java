@@ -170,8 +170,9 @@ public final class RealTimeBattleTicker {
     //  核心 tick
     // =================================================================
 
+    /** 在实体行动前(Pre)处理:开战后的第一个 tick 先设好准备期的无敌与停 AI。 */
     @SubscribeEvent
-    public static void onLevelTick(LevelTickEvent.Post event) {
+    public static void onLevelTick(LevelTickEvent.Pre event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (ACTIVE_BATTLES.isEmpty()) return;
 
@@ -180,6 +181,7 @@ public final class RealTimeBattleTicker {
         while (it.hasNext()) {
             var e = it.next();
             BattleSession s = e.getValue();
+            if (s.player.level() != level) continue; // 只在战斗所在维度的 tick 推进
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(e.getKey());
 
             // 玩家离线/死亡 → 清理本战斗
@@ -372,6 +374,11 @@ public final class RealTimeBattleTicker {
     }
 
     private static void finishBattle(BattleSession s, ServerPlayer p) {
+        // 先把未发出的战报(致命一击、【战斗结束】)发给玩家
+        for (int i = s.lastLogSize; i < s.state.log.size(); i++) {
+            p.sendSystemMessage(net.minecraft.network.chat.Component.literal("§7" + s.state.log.get(i)));
+        }
+        s.lastLogSize = s.state.log.size();
         // 战斗结束:清理双方技能冷却和待发物理技能,并把实体上的 MP 同步归零
         if (s.playerSpirit != null) {
             SkillCooldownTracker.clear(s.playerSpirit.getId());
@@ -389,7 +396,9 @@ public final class RealTimeBattleTicker {
         boolean playerWon = s.state != null && s.state.finished && s.state.playerWon;
 
         if (!npcDead) {
-            s.npcEntity.discard();
+            // PVP 时 npcEntity 是对手自己的精灵:只退出战斗,不移除
+            if (s.pvpMeta != null) s.npcEntity.exitCombatMode();
+            else s.npcEntity.discard();
         }
 
         // 玩家胜利
