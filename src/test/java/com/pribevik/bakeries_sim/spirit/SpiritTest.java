@@ -26,7 +26,10 @@ import com.renyigesai.bakeries.BakeriesMod;
 import com.renyigesai.bakeries.common.init.BakeriesBlocks;
 import dev.lambdaurora.lambdynlights.LambDynLights;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -140,7 +143,18 @@ class SpiritTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY); // the owner's right-click opens the stats screen
         p.standinRightClickEntity(spirit);
         host.tick(2);
-        assertTrue(Minecraft.getInstance().screen instanceof SpiritStatsScreen, String.valueOf(Minecraft.getInstance().screen));
+        Minecraft mc = Minecraft.getInstance();
+        assertTrue(mc.screen instanceof SpiritStatsScreen, String.valueOf(mc.screen));
+
+        // 能力 page: HP +1, ATK +2, SPD +2, then 确认 spends the five points at once
+        int points = data(p).availablePoints();
+        mc.screen.standinClick("能力");
+        List<AbstractWidget> plus = mc.screen.standinWidgets().stream().filter(w -> w.getMessage().getString().equals("+")).toList();
+        for (int row : new int[] {0, 1, 1, 3, 3}) mc.standinClick(plus.get(row).getX() + 2, plus.get(row).getY() + 2, 0);
+        mc.screen.standinClick("确认");
+        host.tick(2);
+        assertEquals(points - 5, data(p).availablePoints());
+        assertEquals(2, data(p).stats().getAllocPoints(SpiritStats.Stat.SPD));
     }
 
     @Test
