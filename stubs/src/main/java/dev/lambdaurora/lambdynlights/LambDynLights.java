@@ -47,7 +47,6 @@ public final class LambDynLights {
         }
     };
     private static final ItemLightSourceManager ITEMS = new ItemLightSourceManager() { };
-    private static final List<String> INITIALIZERS = new ArrayList<>();
     private static boolean initialized;
 
     private LambDynLights() {
@@ -70,7 +69,6 @@ public final class LambDynLights {
                             + " of mod " + entry.getKey(), e);
                 }
                 initializer.onInitializeDynamicLights(CONTEXT);
-                INITIALIZERS.add(className);
             }
         }
         ENTITIES.runRegistrations();

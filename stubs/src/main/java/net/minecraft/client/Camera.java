@@ -3,14 +3,9 @@ package net.minecraft.client;
 
 import org.joml.Quaternionf;
 
-/** Which way the view faces (set by the host; identity by default). */
+/** Which way the view faces (always the identity: the host has no view). */
 public class Camera {
     private final Quaternionf rotation = new Quaternionf();
 
     public Quaternionf rotation() { return rotation; }
-
-    /** Faces the camera by yaw/pitch in degrees. */
-    public void standinSetRotation(float yRot, float xRot) {
-        rotation.rotationYXZ((float) Math.PI - yRot * ((float) Math.PI / 180F), -xRot * ((float) Math.PI / 180F), 0.0F);
-    }
 }

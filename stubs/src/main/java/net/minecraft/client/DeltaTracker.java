@@ -5,5 +5,4 @@ package net.minecraft.client;
 public class DeltaTracker {
     private float partialTick;
     public float getGameTimeDeltaPartialTick(boolean ignoreFrozen) { return partialTick; }
-    public void standinSetPartialTick(float partialTick) { this.partialTick = partialTick; }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.client;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.resources.Identifier;
 
@@ -42,7 +41,6 @@ public class KeyMapping {
     }
 
 
-    public static List<KeyMapping> standinAll() { synchronized (ALL) { return Collections.unmodifiableList(new ArrayList<>(ALL)); } }
 
     @Override public String toString() { return "KeyMapping[" + name + " key=" + key + "]"; }
 

@@ -48,7 +48,6 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final DeltaTracker deltaTracker = new DeltaTracker();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(font, resourceManager);
-    private long clientTicks;
 
     protected Minecraft() {}
 
@@ -98,13 +97,11 @@ public class Minecraft {
     public void standinTick() {
         NetworkRegistry.standinDeliverToClient();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-        clientTicks++;
         if (player != null) player.standinFollowServer();
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    public long standinClientTicks() { return clientTicks; }
 
     /** Draws the current screen (if any) on a fresh extractor and returns it; its standinText() is what the screen shows. */
     public GuiGraphicsExtractor standinDrawScreen(int mouseX, int mouseY) {
@@ -132,9 +129,5 @@ public class Minecraft {
     /** Types text into the current screen, one character event per code point. */
     public void standinType(String text) {
         text.codePoints().forEach(cp -> { if (screen != null) screen.charTyped(new CharacterEvent(cp)); });
-    }
-
-    public boolean standinScroll(double x, double y, double amount) {
-        return screen != null && screen.mouseScrolled(x, y, 0, amount);
     }
 }

@@ -70,12 +70,4 @@ public interface Tag {
     default Optional<int[]> asIntArray() {
         return Optional.empty();
     }
-
-    default Optional<long[]> asLongArray() {
-        return Optional.empty();
-    }
-
-    default Optional<byte[]> asByteArray() {
-        return Optional.empty();
-    }
 }

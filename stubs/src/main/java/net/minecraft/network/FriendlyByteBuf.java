@@ -181,11 +181,6 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public io.netty.buffer.ByteBuf asByteBuf() {
-        return this;
-    }
-
-    @Override
     public io.netty.buffer.ByteBuf asReadOnly() {
         return source.asReadOnly();
     }

@@ -2,13 +2,10 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.client.gui.components.ChatComponent;
-import net.minecraft.network.chat.Component;
 
-/** The in-game HUD: chat and overlay message (kept, never drawn). */
+/** The in-game HUD: chat (kept, never drawn). */
 public class Gui {
     private final ChatComponent chat = new ChatComponent();
-    private Component overlayMessage;
 
     public ChatComponent getChat() { return chat; }
-    public Component standinOverlayMessage() { return overlayMessage; }
 }

@@ -39,7 +39,6 @@ public class GuiGraphicsExtractor {
     private final List<Entry> entries = new ArrayList<>();
     private final int guiWidth;
     private final int guiHeight;
-    private int fills;
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) { this.guiWidth = guiWidth; this.guiHeight = guiHeight; }
 
@@ -53,7 +52,6 @@ public class GuiGraphicsExtractor {
         for (Entry e : entries) out.add(e.kind() == Kind.TEXT ? e.plain() : "[" + e.kind().name().toLowerCase() + "] " + e.plain());
         return out;
     }
-    public int standinFillCount() { return fills; }
 
     private void add(Kind kind, String text, int x, int y, int color) {
         Vector2f p = pose.transformPosition(x, y, new Vector2f());
@@ -72,7 +70,7 @@ public class GuiGraphicsExtractor {
     }
 
     // ---- shapes and sprites (nothing drawn) ----
-    public void fill(int x1, int y1, int x2, int y2, int color) { fills++; }
+    public void fill(int x1, int y1, int x2, int y2, int color) { }
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {}
 
     // ---- items, entities ----

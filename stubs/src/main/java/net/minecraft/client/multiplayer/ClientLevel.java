@@ -23,7 +23,6 @@ public class ClientLevel extends Level {
         this.serverLevel = serverLevel;
     }
 
-    public ServerLevel standinServerLevel() { return serverLevel; }
 
     @Override
     protected Iterable<? extends Entity> standinEntities() {

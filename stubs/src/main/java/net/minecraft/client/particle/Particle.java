@@ -13,9 +13,5 @@ public class Particle {
         this.x = x; this.y = y; this.z = z; this.xd = xd; this.yd = yd; this.zd = zd;
     }
 
-    public ParticleOptions standinOptions() { return options; }
-    public double standinX() { return x; }
-    public double standinY() { return y; }
-    public double standinZ() { return z; }
     @Override public String toString() { return "Particle[" + options + " @ " + x + "," + y + "," + z + "]"; }
 }

@@ -197,7 +197,6 @@ public abstract class Entity extends AttachmentHolder {
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
-    public float getYHeadRot() { return yRot; }
     public void setYHeadRot(float rot) { }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }

@@ -173,7 +173,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isStandinDead() { return dead; }
-    protected void standinRevive() { dead = false; }
 
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         List<ItemEntity> drops = new ArrayList<>();

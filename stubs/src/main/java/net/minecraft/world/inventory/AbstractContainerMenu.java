@@ -70,7 +70,6 @@ public abstract class AbstractContainerMenu {
 
     public ItemStack getCarried() { return carried; }
 
-    public List<DataSlot> standinDataSlots() { return dataSlots; }
 
     public boolean clickMenuButton(Player player, int id) { return false; }
 

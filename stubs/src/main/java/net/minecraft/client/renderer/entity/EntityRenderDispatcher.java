@@ -34,7 +34,6 @@ public class EntityRenderDispatcher {
         synchronized (PROVIDERS) { PROVIDERS.put(type, provider); }
     }
 
-    public static boolean standinHasProvider(EntityType<?> type) { synchronized (PROVIDERS) { return PROVIDERS.containsKey(type); } }
 
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T, ?> getRenderer(T entity) {

@@ -10,6 +10,5 @@ public class DynamicTexture extends AbstractTexture {
     private NativeImage pixels;
 
     public DynamicTexture(Supplier<String> label, NativeImage image) { this.label = label.get(); this.pixels = image; }
-    public String standinLabel() { return label; }
     @Override public void close() { if (pixels != null) pixels.close(); }
 }

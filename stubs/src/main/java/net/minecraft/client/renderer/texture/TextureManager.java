@@ -18,5 +18,4 @@ public class TextureManager {
         if (old != null && old != texture) old.close();
     }
 
-    public Map<Identifier, AbstractTexture> standinTextures() { return textures; }
 }

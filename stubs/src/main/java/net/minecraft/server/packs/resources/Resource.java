@@ -7,5 +7,4 @@ import java.net.URL;
 public final class Resource {
     private final URL url;
     public Resource(URL url) { this.url = url; }
-    public URL standinUrl() { return url; }
 }

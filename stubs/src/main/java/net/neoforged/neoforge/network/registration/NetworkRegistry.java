@@ -21,9 +21,6 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
@@ -37,12 +34,11 @@ import java.util.function.Supplier;
  * a payload is written with its codec into a RegistryFriendlyByteBuf, read back, and the decoded copy travels
  * as on a connection to the handler of the other half: to the server, handled on its next tick (as the sender's
  * ServerPlayer); to a player, handled on the next client tick at which the client half follows him (as the
- * LocalPlayer of Minecraft.getInstance()). Every payload sent is recorded in {@link #log()}.
+ * LocalPlayer of Minecraft.getInstance()).
  */
 public final class NetworkRegistry {
     private static final Logger LOGGER = LoggerFactory.getLogger(NetworkRegistry.class);
     private static final Map<Identifier, Entry<?>> PAYLOADS = new ConcurrentHashMap<>();
-    private static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
     /** Payloads sent to each player's client half, not yet handled there. */
     private static final Map<UUID, Queue<Runnable>> TO_CLIENTS = new ConcurrentHashMap<>();
     private static final Queue<Runnable> CLIENT_WORK = new ConcurrentLinkedQueue<>();
@@ -74,11 +70,6 @@ public final class NetworkRegistry {
                 toClient != null ? toClient : old == null ? null : old.toClient(), version));
     }
 
-    /** One line per payload sent: "C->S id <- player", "S->C id -> player". */
-    public static List<String> log() {
-        return LOG;
-    }
-
     /** The client copy (LocalPlayer) of a server player, if that player is the local one. */
     public static AttachmentHolder clientCopyOf(AttachmentHolder holder) {
         if (!(holder instanceof ServerPlayer sp)) return null;
@@ -92,7 +83,6 @@ public final class NetworkRegistry {
      */
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
         Entry<CustomPacketPayload> entry = entry(payload);
-        LOG.add("S->C " + payload.type().id() + " -> " + player.getScoreboardName());
         CustomPacketPayload copy = passThroughCodec(entry, payload, RegistryAccess.BUILT_IN);
         TO_CLIENTS.computeIfAbsent(player.getUUID(), uuid -> new ConcurrentLinkedQueue<>()).add(() -> {
             if (entry.toClient() == null) throw new IllegalStateException("Payload " + payload.type().id() + " has no client-side handler");
@@ -116,14 +106,12 @@ public final class NetworkRegistry {
         Entry<CustomPacketPayload> entry = entry(payload);
         LocalPlayer local = Minecraft.getInstance().player;
         if (local == null) {
-            LOG.add("C->S " + payload.type().id() + " (no local player: dropped)");
             LOGGER.warn("Payload {} sent to the server with no local player", payload.type().id());
             return;
         }
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         ServerPlayer current = server == null ? null : server.getPlayerList().getPlayer(local.getUUID());
         ServerPlayer sender = current != null ? current : local.standinServerPlayer();
-        LOG.add("C->S " + payload.type().id() + " <- " + sender.getScoreboardName());
         CustomPacketPayload copy = passThroughCodec(entry, payload, RegistryAccess.BUILT_IN);
         if (entry.toServer() == null) throw new IllegalStateException("Payload " + payload.type().id() + " has no server-side handler");
         onServer(sender, () -> handle(entry.toServer(), copy, new Context(sender, PacketFlow.SERVERBOUND, sender)));
