@@ -154,8 +154,8 @@ class DuelTest {
 
     @Test
     void battleCommandsLockTheWagerAndOnlyTheTargetAnswers() {
-        ServerPlayer left = duelist("PvpLeft", 30, 1000);
-        ServerPlayer right = duelist("PvpRight", 30, 1000);
+        ServerPlayer left = duelist("PvpLeft", 40, 1000);
+        ServerPlayer right = duelist("PvpRight", 1, 1000);
         ServerPlayer third = duelist("PvpThird", 30, 1000);
 
         String id = requestId(host.command(left, "/battle pvp_request PvpRight 300"));
@@ -168,18 +168,11 @@ class DuelTest {
 
         List<String> got = host.command(right, "/battle pvp_accept "
                 + requestId(host.command(left, "/battle pvp_request PvpRight 300")));
-        Matcher won = Pattern.compile("PVP 战斗完成：(\\w+) 获胜").matcher(String.join("\n", got));
-        long l = EconomyService.getBalance(left), r = EconomyService.getBalance(right);
-        if (won.find()) { // the pot of 2 x 300 goes to the winner
-            assertEquals(won.group(1).equals("PvpLeft") ? 1300 : 700, l, got.toString());
-            assertEquals(won.group(1).equals("PvpRight") ? 1300 : 700, r);
-            String loser = won.group(1).equals("PvpLeft") ? "PvpRight" : "PvpLeft"; // the end subtitle: HP after the fight
-            assertTrue(got.stream().anyMatch(line -> line.startsWith("subtitle: ") && line.contains(loser + " HP=0")), got.toString());
-        } else { // a draw refunds both
-            assertTrue(got.toString().contains("PVP 战斗完成"), got.toString());
-            assertEquals(1000, l);
-            assertEquals(1000, r);
-        }
+        assertTrue(String.join("\n", got).contains("PVP 战斗完成：PvpLeft 获胜"), got.toString());
+        assertEquals(1300, EconomyService.getBalance(left)); // the pot of 2 x 300 goes to the winner
+        assertEquals(700, EconomyService.getBalance(right));
+        // the end subtitle shows the HP after the fight
+        assertTrue(got.stream().anyMatch(line -> line.startsWith("subtitle: ") && line.contains("PvpRight HP=0")), got.toString());
     }
 
     private static String requestId(List<String> lines) {

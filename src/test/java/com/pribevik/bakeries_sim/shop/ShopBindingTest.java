@@ -139,24 +139,6 @@ class ShopBindingTest {
     }
 
     @Test
-    @Order(3)
-    void permitCannotBeThrownAway() {
-        ServerPlayer holder = intruder;
-        assertTrue(holder.getMainHandItem().is(ModItems.BRANCH_LICENSE.get()));
-        int before = host.overworld.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
-                new net.minecraft.world.phys.AABB(CENTER).inflate(30)).size();
-        holder.standinDropSelected(true);
-        host.tick(2);
-        assertEquals(before, host.overworld.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
-                new net.minecraft.world.phys.AABB(CENTER).inflate(30)).size());
-        int permits = 0;
-        for (int i = 0; i < holder.getInventory().getContainerSize(); i++) {
-            if (holder.getInventory().getItem(i).is(ModItems.BRANCH_LICENSE.get())) permits += holder.getInventory().getItem(i).getCount();
-        }
-        assertEquals(1, permits);
-    }
-
-    @Test
     @Order(4)
     void redLanternsDoNotCountAgainstTheSofaLimit() {
         host.overworld.setBlock(CASH.offset(-2, 0, 0), ModBlocks.RED_LANTERN.get().defaultBlockState(), 3);

@@ -11,7 +11,6 @@ import com.pribevik.bakeries_sim.economy.EconomyService;
 import com.pribevik.bakeries_sim.network.BuyBranchLicensePacket;
 import com.pribevik.bakeries_sim.network.CreateBranchAtPlayerPacket;
 import com.pribevik.bakeries_sim.registry.ModItems;
-import com.pribevik.bakeries_sim.shop.ShopBindingService;
 import com.renyigesai.bakeries.BakeriesMod;
 import com.renyigesai.bakeries.common.init.BakeriesBlocks;
 
@@ -22,7 +21,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.AfterAll;
@@ -109,43 +107,31 @@ class BranchPermitTest {
 
     @Test
     @Order(1)
-    void playerClaimsMainShopBindsRegisterAndOpensBranchWithBoughtLicence() {
-        assertEquals(1, permitsHeld(owner), "first login grants one shop permit");
+    void mainShopOpensABranchWithABoughtLicence() {
+        // the main shop and its register by the GM commands (ShopBindingTest claims and binds one as a player)
         BlockPos mainCenter = new BlockPos(-12, Y, 0);
-        activatePermit(mainCenter, "Bread One");
-        assertEquals(1, branchesOf(owner).size());
-        StoreBranch main = branchesOf(owner).get(0);
-        assertEquals("Bread One", main.name());
-        assertEquals(mainCenter, main.center());
-        assertEquals(0, permitsHeld(owner), "the permit is used up");
-
-        // the main shop's cash register, bound by Shift+right-click inside the claim
         BlockPos cash = mainCenter.offset(2, 1, 0);
         host.overworld.setBlock(cash, BakeriesBlocks.CASH_REGISTER_COMPUTER.get().defaultBlockState(), 3);
-        owner.snapTo(cash.getX() + 0.5, Y + 1, cash.getZ() + 1.5, 0, 0);
-        owner.setShiftKeyDown(true);
-        owner.standinRightClickBlock(cash, Direction.NORTH);
-        owner.setShiftKeyDown(false);
-        assertEquals(owner.getUUID(), ShopBindingService.cashRegisterOwner(host.overworld, cash).orElse(null));
+        host.command(owner, "/bakersim phase2 branch_create BranchOwner " + cmdPos(mainCenter));
+        host.command(owner, "/bakersim phase2 bind_cash_register " + cmdPos(cash) + " BranchOwner");
 
         // a flagship main shop (5★Lv10) and enough money: the licence costs the base price
         host.command(owner, "/bakeries growth set " + cmdPos(cash) + " 5 10");
         host.command(owner, "/bakersim economy set BranchOwner 100000");
         buyLicence(cash);
         assertEquals(100000 - BranchLicenseService.BASE_PRICE_RMB, EconomyService.getBalance(owner));
-        assertEquals(1, permitsHeld(owner));
+        assertEquals(2, permitsHeld(owner), "the one granted at login and the bought one");
 
         BlockPos branchCenter = new BlockPos(12, Y, 0);
         activatePermit(branchCenter, "Bread Two");
         assertEquals(2, branchesOf(owner).size());
         assertEquals(branchCenter, branchesOf(owner).get(1).center());
-        assertEquals(0, permitsHeld(owner));
+        assertEquals(1, permitsHeld(owner));
     }
 
     @Test
     @Order(2)
     void activationIsRefusedByTheChainGateInsideOrNearAClaimAndKeepsThePermit() {
-        owner.getInventory().add(new ItemStack(ModItems.BRANCH_LICENSE.get()));
         int seen = owner.standinLog().size();
         // the permit can't be thrown away
         selectPermit();
