@@ -106,11 +106,10 @@ public final class CustomerProtectionHandler {
             return;
         }
 
-        // —— owner 攻击自己的顾客 ——
-        if (event instanceof LivingIncomingDamageEvent dmg) {
-            // 不取消伤害，单次伤害上限 2.0
-            dmg.setAmount(Math.min(dmg.getAmount(), 2.0f));
-        }
+        // —— owner 攻击自己的顾客：一次挥击只在伤害事件里计一次 ——
+        if (!(event instanceof LivingIncomingDamageEvent dmg)) return;
+        // 不取消伤害，单次伤害上限 2.0
+        dmg.setAmount(Math.min(dmg.getAmount(), 2.0f));
         boolean leaving = customer.warnHitOrLeave();
         if (leaving) {
             // —— 顾客离开 → 人气惩罚 ——

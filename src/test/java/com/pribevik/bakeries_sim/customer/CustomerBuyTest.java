@@ -128,6 +128,19 @@ class CustomerBuyTest {
         assertEquals(1, customers.size());
         assertEquals(owner.getUUID(), customers.get(0).ownerUuid());
         assertEquals(station, customers.get(0).getStationPos());
+
+        CustomerEntity customer = customers.get(0);   // the owner hits his own customer: three warnings, one per hit
+        assertTrue(owner.standinAttack(customer));
+        assertEquals("哎呀，别打我呀！", customer.feedbackText());
+        for (int hit = 2; hit <= 4; hit++) {
+            assertTrue(customer.isAlive(), "left after hit " + (hit - 1));
+            host.tick(12);
+            owner.standinAttack(customer);
+        }
+        host.tick(1);
+        assertTrue(customer.isRemoved(), "stays after the 4th hit");
+        got = host.command(owner, "/bakersim phase2 npc_spawn_once " + at(rack));
+        assertTrue(got.toString().contains("店主处罚中"), got.toString());
     }
 
     @Test
