@@ -3,6 +3,7 @@ package com.pribevik.bakeries_sim.pvp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pribevik.bakeries_sim.BakeriesSimulation;
@@ -25,6 +26,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.AfterAll;
@@ -122,6 +124,27 @@ class DuelTest {
         for (int i = 0; i < 2600 && RealTimeBattleTicker.isInBattle(ch); i++) host.tick(1);
         assertEquals(1000 + 100, EconomyService.getBalance(tg));
         assertTrue(tgSpirit.isAlive() && !tgSpirit.isCombatMode(), "the winner's spirit leaves combat and stays");
+        assertNull(tgSpirit.getCustomName(), "the challenger's header stays on it");
+    }
+
+    @Test
+    void theInvitedPlayersSpiritStaysWhenTheChallengerLogsOutDuringTheCountdown() {
+        ServerPlayer ch = duelist("PvpQuitter", 40, 1000);
+        ServerPlayer tg = duelist("PvpStayer", 35, 1000);
+        BreadSpiritEntity tgSpirit = spiritOf(tg);
+        send(ch, new RequestSpiritPvpPacket(tg.getUUID(), 500));
+        send(tg, new RespondSpiritPvpPacket(true));
+        host.tick(20); // "准备中... 2": invulnerable and without AI
+        assertTrue(tgSpirit.isInvulnerableTo(host.overworld, new DamageSource("generic")) && tgSpirit.isNoAi());
+
+        host.server.getPlayerList().remove(ch);
+        host.tick(60);
+        assertFalse(RealTimeBattleTicker.isInBattle(ch));
+        assertTrue(tgSpirit.isAlive() && !tgSpirit.isCombatMode(), "the invited player's spirit is discarded");
+        assertFalse(tgSpirit.isInvulnerableTo(host.overworld, new DamageSource("generic")) || tgSpirit.isNoAi(),
+                "the countdown's protection is left on it");
+        assertNull(tgSpirit.getCustomName());
+        assertTrue(tg.getData(ModDataAttachments.SPIRIT_DATA).summoned());
     }
 
     @Test

@@ -131,7 +131,7 @@ public final class RealTimeBattleTicker {
                 s.playerSpirit.exitCombatMode();
             }
             player.setInvulnerable(false);
-            if (s.npcEntity != null && s.npcEntity.isAlive()) s.npcEntity.discard();
+            releaseNpc(s);
         }
     }
 
@@ -186,7 +186,7 @@ public final class RealTimeBattleTicker {
 
             // 玩家离线/死亡 → 清理本战斗
             if (p == null || !p.isAlive()) {
-                if (s.npcEntity != null && s.npcEntity.isAlive()) s.npcEntity.discard();
+                releaseNpc(s);
                 ChallengeArenaManager.removeArena(s.player);
                 it.remove();
                 continue;
@@ -395,11 +395,7 @@ public final class RealTimeBattleTicker {
         boolean playerSpiritDead = (s.playerSpirit == null) || !s.playerSpirit.isAlive();
         boolean playerWon = s.state != null && s.state.finished && s.state.playerWon;
 
-        if (!npcDead) {
-            // PVP 时 npcEntity 是对手自己的精灵:只退出战斗,不移除
-            if (s.pvpMeta != null) s.npcEntity.exitCombatMode();
-            else s.npcEntity.discard();
-        }
+        if (!npcDead) releaseNpc(s);
 
         // 玩家胜利
         if (playerWon && !playerSpiritDead) {
@@ -469,6 +465,24 @@ public final class RealTimeBattleTicker {
                 "[BakeriesSim] [v1.310.51] Battle finished player={} npcDead={} spiritDead={} playerWon={} rounds={}",
                 p.getName().getString(), npcDead, playerSpiritDead, playerWon,
                 s.state != null ? s.state.round : -1);
+    }
+
+    /**
+     * 战斗结束或中止时处理 npcEntity。PVE 的 NPC 直接移除;PVP 时它是对手自己的精灵:
+     * 只退出战斗,不移除,清掉挑战者头衔;若仍在准备期,撤销准备期设的无敌与停 AI。
+     */
+    private static void releaseNpc(BattleSession s) {
+        if (s.npcEntity == null || !s.npcEntity.isAlive()) return;
+        if (s.pvpMeta == null) {
+            s.npcEntity.discard();
+            return;
+        }
+        s.npcEntity.exitCombatMode();
+        s.npcEntity.setCustomName(null);
+        if (s.preBattleEndTick > 0L) {
+            s.npcEntity.setInvulnerable(false);
+            s.npcEntity.setNoAi(false);
+        }
     }
 
     // =================================================================
