@@ -101,12 +101,16 @@ class EconomyRulesTest {
         host.command(payer, "/bakersim economy add EcoPayer 1000000001");   // over debugCommandMaxAmount (1e9)
         assertEquals(0, EconomyService.getBalance(payer));
 
+        long cap = BakeriesSimConfig.DEBUG_COMMAND_MAX_AMOUNT.get();
         BakeriesSimConfig.DEBUG_COMMAND_MAX_AMOUNT.set(EconomyService.MAX_RMB_BALANCE); // the operator lifts that cap
-        host.command(payer, "/bakersim economy set EcoPayer " + EconomyService.MAX_RMB_BALANCE);
-        got = host.command(payer, "/bakersim economy add EcoPayer 1");
-        assertTrue(got.toString().contains("安全上限"), got.toString());
-        assertEquals(EconomyService.MAX_RMB_BALANCE, EconomyService.getBalance(payer));
-        BakeriesSimConfig.DEBUG_COMMAND_MAX_AMOUNT.set(1_000_000_000L);
+        try {
+            host.command(payer, "/bakersim economy set EcoPayer " + EconomyService.MAX_RMB_BALANCE);
+            got = host.command(payer, "/bakersim economy add EcoPayer 1");
+            assertTrue(got.toString().contains("安全上限"), got.toString());
+            assertEquals(EconomyService.MAX_RMB_BALANCE, EconomyService.getBalance(payer));
+        } finally {
+            BakeriesSimConfig.DEBUG_COMMAND_MAX_AMOUNT.set(cap);
+        }
 
         ServerPlayer guest = host.join("EcoGuest", 0);
         host.command(guest, "/bakersim economy add EcoGuest 5");

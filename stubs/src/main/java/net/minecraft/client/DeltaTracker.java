@@ -3,6 +3,5 @@ package net.minecraft.client;
 
 /** Frame timing. The stand-in draws no frames between ticks, so the part of a tick passed is always 0. */
 public class DeltaTracker {
-    private float partialTick;
-    public float getGameTimeDeltaPartialTick(boolean ignoreFrozen) { return partialTick; }
+    public float getGameTimeDeltaPartialTick(boolean ignoreFrozen) { return 0F; }
 }

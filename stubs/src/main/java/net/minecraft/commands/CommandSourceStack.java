@@ -14,14 +14,11 @@ import net.minecraft.world.phys.Vec3;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Supplier;
 
 /**
  * Who runs a command: a player (forPlayer) or the server console (forServer). Feedback goes to the
- * player's chat (or the log for the console) and is also kept in {@link #standinOutput()}.
+ * player's chat (or the log for the console).
  */
 public class CommandSourceStack {
     private static final Logger LOGGER = LoggerFactory.getLogger("Commands");
@@ -34,7 +31,6 @@ public class CommandSourceStack {
     private final String textName;
     private final Component displayName;
     private final ServerPlayer player;
-    private final List<Component> output = Collections.synchronizedList(new ArrayList<>());
 
     public CommandSourceStack(MinecraftServer server, ServerLevel level, Vec3 position, Vec2 rotation, int permissionLevel,
                               String textName, Component displayName, ServerPlayer player) {
@@ -119,13 +115,7 @@ public class CommandSourceStack {
     }
 
     public void sendSystemMessage(Component message) {
-        output.add(message);
         if (player != null) player.sendSystemMessage(message);
         else LOGGER.info("[{}] {}", textName, message.getString());
-    }
-
-    /** Every message this source was sent (feedback and failures), in order. */
-    public List<Component> standinOutput() {
-        return output;
     }
 }

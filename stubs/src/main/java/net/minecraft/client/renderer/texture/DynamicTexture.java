@@ -6,9 +6,8 @@ import java.util.function.Supplier;
 
 /** A texture made from an image in memory (kept, never uploaded). */
 public class DynamicTexture extends AbstractTexture {
-    private final String label;
     private NativeImage pixels;
 
-    public DynamicTexture(Supplier<String> label, NativeImage image) { this.label = label.get(); this.pixels = image; }
+    public DynamicTexture(Supplier<String> label, NativeImage image) { this.pixels = image; }
     @Override public void close() { if (pixels != null) pixels.close(); }
 }

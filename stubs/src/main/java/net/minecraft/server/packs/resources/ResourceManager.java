@@ -13,6 +13,6 @@ public class ResourceManager {
 
     public Optional<Resource> getResource(Identifier id) {
         URL url = loader.getResource("assets/" + id.getNamespace() + "/" + id.getPath());
-        return url == null ? Optional.empty() : Optional.of(new Resource(url));
+        return url == null ? Optional.empty() : Optional.of(new Resource());
     }
 }

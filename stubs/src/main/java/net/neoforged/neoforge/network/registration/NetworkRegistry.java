@@ -44,7 +44,7 @@ public final class NetworkRegistry {
     private static final Queue<Runnable> CLIENT_WORK = new ConcurrentLinkedQueue<>();
 
     private record Entry<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> toServer, IPayloadHandler<T> toClient, String version) {
+            IPayloadHandler<T> toServer, IPayloadHandler<T> toClient) {
     }
 
     static {
@@ -59,7 +59,7 @@ public final class NetworkRegistry {
     }
 
     static synchronized <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> toServer, IPayloadHandler<T> toClient, String version) {
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> toServer, IPayloadHandler<T> toClient) {
         @SuppressWarnings("unchecked")
         Entry<T> old = (Entry<T>) PAYLOADS.get(type.id());
         if (old != null && ((toServer != null && old.toServer() != null) || (toClient != null && old.toClient() != null))) {
@@ -67,7 +67,7 @@ public final class NetworkRegistry {
         }
         PAYLOADS.put(type.id(), new Entry<>(codec,
                 toServer != null ? toServer : old == null ? null : old.toServer(),
-                toClient != null ? toClient : old == null ? null : old.toClient(), version));
+                toClient != null ? toClient : old == null ? null : old.toClient()));
     }
 
     /** The client copy (LocalPlayer) of a server player, if that player is the local one. */

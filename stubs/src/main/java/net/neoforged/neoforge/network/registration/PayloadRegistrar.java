@@ -8,7 +8,6 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 /** Registers payload types with the codec they travel in and the handler of the receiving side. */
 public class PayloadRegistrar {
-    private final String version;
     private final boolean optional;
 
     public PayloadRegistrar(String version) {
@@ -16,19 +15,18 @@ public class PayloadRegistrar {
     }
 
     private PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
         this.optional = optional;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(type, codec, handler, null, version);
+        NetworkRegistry.register(type, codec, handler, null);
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(type, codec, null, handler, version);
+        NetworkRegistry.register(type, codec, null, handler);
         return this;
     }
 }
