@@ -395,7 +395,7 @@ public final class RealTimeBattleTicker {
         boolean playerSpiritDead = (s.playerSpirit == null) || !s.playerSpirit.isAlive();
         boolean playerWon = s.state != null && s.state.finished && s.state.playerWon;
 
-        if (!npcDead) releaseNpc(s);
+        releaseNpc(s);
 
         // 玩家胜利
         if (playerWon && !playerSpiritDead) {

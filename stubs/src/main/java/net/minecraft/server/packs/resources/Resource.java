@@ -3,5 +3,4 @@ package net.minecraft.server.packs.resources;
 
 /** A resource found on the class path (assets/<namespace>/<path>). */
 public final class Resource {
-    public Resource() { }
 }

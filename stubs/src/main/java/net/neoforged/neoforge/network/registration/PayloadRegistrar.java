@@ -8,14 +8,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 /** Registers payload types with the codec they travel in and the handler of the receiving side. */
 public class PayloadRegistrar {
-    private final boolean optional;
-
     public PayloadRegistrar(String version) {
-        this(version, false);
-    }
-
-    private PayloadRegistrar(String version, boolean optional) {
-        this.optional = optional;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
