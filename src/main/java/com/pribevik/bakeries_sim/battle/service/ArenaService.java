@@ -84,8 +84,11 @@ public final class ArenaService {
         backup(player);
         ServerLevel level = player.level();
         BlockPos dest = center.offset(dx, 1, dz);
-        // 向上寻找脚下为实心方块的高度
+        // 先向下、再向上寻找脚下为实心方块的高度
         int y = Math.max(level.getMinY() + 1, dest.getY());
+        while (y > level.getMinY() + 1 && !level.getBlockState(new BlockPos(dest.getX(), y - 1, dest.getZ())).isSolid()) {
+            y--;
+        }
         while (y < level.getMaxY() && !level.getBlockState(new BlockPos(dest.getX(), y - 1, dest.getZ())).isSolid()) {
             y++;
         }
