@@ -84,8 +84,9 @@ public final class FloatingDamageTracker {
         synchronized (BY_TARGET) {
             Tracked existing = BY_TARGET.get(targetEntityId);
             if (existing != null && !existing.stand.isRemoved()) {
-                // 就地刷新: 复用旧 stand, 只更新显示名 + 位置 + 重置 age.
+                // 就地刷新: 复用旧 stand, 只更新显示名 + 位置 + 恢复名字可见 + 重置 age.
                 existing.stand.setCustomName(stand.getCustomName());
+                existing.stand.setCustomNameVisible(true);
                 existing.stand.setPos(stand.getX(), stand.getY(), stand.getZ());
                 existing.age = 0;
                 // 旧 stand 继续显示, 新 stand 不再需要.
