@@ -65,7 +65,10 @@ public final class BakeriesCashRegisterScreen extends AbstractContainerScreen<Ba
         if (this.page == Page.RANKING) {
             this.titleLabelY = -9999;
             com.pribevik.bakeries_sim.network.WealthRankingPacket.setClientHandler(this::onWealthRankingUpdate);
+            com.pribevik.bakeries_sim.network.GenericRankingPacket.setClientHandler(this::onGenericRankingUpdate);
             net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(new com.pribevik.bakeries_sim.network.QueryWealthRankingPacket());
+            net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(new com.pribevik.bakeries_sim.network.QueryGenericRankingPacket((byte) 0));
+            net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(new com.pribevik.bakeries_sim.network.QueryGenericRankingPacket((byte) 1));
             BakeriesSimulation.LOGGER.info("[BakeriesSim] [WealthRanking] init() on RANKING page, sent QueryWealthRankingPacket");
         }
         rebuildButtons();
