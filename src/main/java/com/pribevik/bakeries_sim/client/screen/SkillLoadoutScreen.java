@@ -68,7 +68,7 @@ public class SkillLoadoutScreen extends Screen implements SpiritStatsResponsePac
 
         if (data == null) {
             int tw = font.width("加载中...");
-            g.text(font, Component.literal("加载中..."), centerX + (W - tw) / 2, centerY + 20, 0xFFFFFF, false);
+            g.text(font, Component.literal("加载中..."), centerX + (W - tw) / 2, centerY + 20, 0xFFFFFFFF, false);
             return;
         }
 

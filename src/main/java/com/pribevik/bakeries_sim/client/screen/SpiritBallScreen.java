@@ -45,9 +45,9 @@ public final class SpiritBallScreen extends AbstractContainerScreen<SpiritBallMe
     @Override
     protected void extractLabels(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY) {
         super.extractLabels(graphics, mouseX, mouseY);
-        graphics.text(font, Component.literal(menu.spiritType().displayName()), 8, 20, 0x404040, false);
+        graphics.text(font, Component.literal(menu.spiritType().displayName()), 8, 20, 0xFF404040, false);
         graphics.text(font, Component.literal("战力：" + menu.combatText()), 8, 34, 0xFFB8860B, false);
-        graphics.text(font, Component.literal("Lv" + menu.level() + "  皮肤：" + menu.currentSkinId()), 8, 48, 0x404040, false);
+        graphics.text(font, Component.literal("Lv" + menu.level() + "  皮肤：" + menu.currentSkinId()), 8, 48, 0xFF404040, false);
         graphics.text(font, Component.literal("点击皮肤名称切换外观（仅视觉，不影响数值）"), 8, 76, 0xFF1F6F3F, false);
     }
 }
