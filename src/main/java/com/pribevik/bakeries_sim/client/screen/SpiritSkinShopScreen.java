@@ -118,6 +118,7 @@ public final class SpiritSkinShopScreen extends Screen {
         this.contentHeight = rows * (CARD_H + CARD_GAP_Y);
 
         SpiritSkinOwnership own = getOwnership();
+        graphics.enableScissor(viewLeft, viewTop, viewRight, viewBottom);
         for (int i = 0; i < skins.size(); i++) {
             SpiritSkinLibrary.SkinEntry skin = skins.get(i);
             int col = i % 2;
@@ -127,6 +128,7 @@ public final class SpiritSkinShopScreen extends Screen {
             if (cardY + CARD_H < viewTop || cardY > viewBottom) continue;
             drawCard(graphics, cardX, cardY, skin, own, mouseX, mouseY);
         }
+        graphics.disableScissor();
 
         int navGroupW = 70 + 10 + 70;
         int navX = panelX + (PANEL_W - navGroupW) / 2;

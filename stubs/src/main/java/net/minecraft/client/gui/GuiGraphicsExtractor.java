@@ -71,6 +71,8 @@ public class GuiGraphicsExtractor {
 
     // ---- shapes and sprites (nothing drawn) ----
     public void fill(int x1, int y1, int x2, int y2, int color) { }
+    public void enableScissor(int x1, int y1, int x2, int y2) { }
+    public void disableScissor() { }
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {}
 
     // ---- items, entities ----
