@@ -534,7 +534,7 @@ public final class CustomerEntity extends PathfinderMob {
       showFeedbackAndLeaveEmpty("人太多，下次再来…");
       return;
     }
-    if (stateAge == 1) {
+    if (hasFreeInStoreSlot(level)) {
       entityData.set(DATA_FEEDBACK_TEXT, "");
       switchState(CustomerState.PATHFIND);
     }
@@ -1945,6 +1945,12 @@ public final class CustomerEntity extends PathfinderMob {
     }
     output.putString(KEY_FEEDBACK, feedbackText());
     output.putString(KEY_CUSTOMER_MOOD, customerMood);
+    if (customerName != null) {
+      output.putString(KEY_CUSTOMER_NAME, customerName);
+    }
+    if (skinUsername != null) {
+      output.putString(KEY_SKIN_USERNAME, skinUsername);
+    }
     output.putString(KEY_BROWSE_TEXT, browseText);
     output.putInt(KEY_BROWSE_WAIT_TICKS, browseWaitTicks);
     output.putInt(KEY_BROWSE_X, browsePos.getX());
@@ -2006,6 +2012,8 @@ public final class CustomerEntity extends PathfinderMob {
             input.getLongOr(KEY_ORDER_PRICE, 0L));
     entityData.set(DATA_FEEDBACK_TEXT, input.getStringOr(KEY_FEEDBACK, ""));
     customerMood = input.getStringOr(KEY_CUSTOMER_MOOD, "easy");
+    setCustomerName(input.getStringOr(KEY_CUSTOMER_NAME, ""));
+    setSkinUsername(input.getStringOr(KEY_SKIN_USERNAME, ""));
     browseText = input.getStringOr(KEY_BROWSE_TEXT, "看看面包…");
     browseWaitTicks = Math.max(MIN_BROWSE_WAIT_TICKS, Math.min(MAX_BROWSE_WAIT_TICKS, input.getIntOr(KEY_BROWSE_WAIT_TICKS, MIN_BROWSE_WAIT_TICKS)));
     browsePos =
