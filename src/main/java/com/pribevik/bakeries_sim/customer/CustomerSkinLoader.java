@@ -346,7 +346,8 @@ public final class CustomerSkinLoader {
         String sanitized = sanitize(username);
         Path cachePath = cacheDir.resolve(sanitized + ".png");
         // 1) cacheDir 命中（用户曾加载此皮肤 / 上次会话留下的拷贝）
-        if (Files.exists(cachePath) && safeFileSize(cachePath) > 100) {
+        if (Files.exists(cachePath) && safeFileSize(cachePath) > 100
+                && !localSourceChanged(username, cachePath)) {
             cacheIndex.put(sanitized, cachePath);
             downloadStates.put(sanitized, DownloadState.CACHED);
             return cachePath;
@@ -384,7 +385,7 @@ public final class CustomerSkinLoader {
     @Nullable
     private Path loadFallbackSkin() {
         Path fbPath = cacheDir.resolve(sanitize(fallbackUsername) + ".png");
-        if (Files.exists(fbPath) && safeFileSize(fbPath) > 100) return fbPath;
+        if (Files.exists(fbPath) && safeFileSize(fbPath) > 100 && !localSourceChanged(fallbackUsername, fbPath)) return fbPath;
         if (localSkinsDir != null && Files.isDirectory(localSkinsDir)) {
             Path localFb = localSkinsDir.resolve(fallbackUsername + ".png");
             if (Files.exists(localFb) && safeFileSize(localFb) > 100) {
@@ -417,6 +418,19 @@ public final class CustomerSkinLoader {
         } catch (IdentifierException ex) {
             DevLogger.warn("[CustomerSkinLoader] invalid skin id '" + username + "': " + ex.getMessage());
             return null;
+        }
+    }
+
+    /** 本地源目录中的同名 PNG 比缓存更新或大小不同 → true。 */
+    private boolean localSourceChanged(String username, Path cachePath) {
+        if (localSkinsDir == null) return false;
+        Path src = localSkinsDir.resolve(username + ".png");
+        if (!Files.exists(src) || safeFileSize(src) <= 100) return false;
+        try {
+            return safeFileSize(src) != safeFileSize(cachePath)
+                    || Files.getLastModifiedTime(src).compareTo(Files.getLastModifiedTime(cachePath)) > 0;
+        } catch (IOException ex) {
+            return false;
         }
     }
 
