@@ -6,9 +6,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -59,6 +62,8 @@ public final class BreadBallDropGuard {
     // ===== 死亡保留 =====
     // 按玩家 UUID 暂存死亡时被抽出的球，等到 Respawn 时归还
     private static final Map<UUID, List<ItemStack>> DEATH_KEEP = new ConcurrentHashMap<>();
+    // 同时写入玩家持久数据，服务器重启后仍可归还
+    private static final String DEATH_KEEP_TAG = "bakeries_sim_death_kept_balls";
 
     @SubscribeEvent
     public static void onLivingDrops(LivingDropsEvent event) {
@@ -76,9 +81,25 @@ public final class BreadBallDropGuard {
         });
         if (!keptBalls.isEmpty()) {
             DEATH_KEEP.put(sp.getUUID(), keptBalls);
+            sp.getPersistentData().store(DEATH_KEEP_TAG, ItemStack.CODEC.listOf(),
+                    sp.registryAccess().createSerializationContext(NbtOps.INSTANCE), keptBalls);
             BakeriesSimulation.LOGGER.info("[BakeriesSim] [v1.310.63] Kept {} bread_ball_full on death for player {}",
                     keptBalls.size(), sp.getName().getString());
         }
+    }
+
+    // ===== 重生时读取持久数据 =====
+    @SubscribeEvent
+    public static void onPlayerClone(PlayerEvent.Clone event) {
+        if (!event.isWasDeath() || !(event.getOriginal() instanceof ServerPlayer old)) return;
+        CompoundTag data = old.getPersistentData();
+        if (!data.contains(DEATH_KEEP_TAG)) return;
+        Optional<List<ItemStack>> saved = data.read(DEATH_KEEP_TAG, ItemStack.CODEC.listOf(),
+                old.registryAccess().createSerializationContext(NbtOps.INSTANCE));
+        data.remove(DEATH_KEEP_TAG);
+        event.getEntity().getPersistentData().remove(DEATH_KEEP_TAG);
+        if (DEATH_KEEP.containsKey(old.getUUID())) return;
+        if (saved.isPresent() && !saved.get().isEmpty()) DEATH_KEEP.put(old.getUUID(), saved.get());
     }
 
     // ===== 重生归还 =====

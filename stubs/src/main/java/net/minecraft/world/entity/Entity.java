@@ -8,6 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
@@ -50,6 +51,7 @@ public abstract class Entity extends AttachmentHolder {
     private Pose pose = Pose.STANDING;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
+    private CompoundTag persistentData;
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
 
@@ -305,6 +307,12 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
+    /** NeoForge's free data of the entity, saved with it. */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+
     // ---- saving ----
     public boolean save(ValueOutput output) {
         if (isRemoved() || isPassenger()) return false;
@@ -325,6 +333,7 @@ public abstract class Entity extends AttachmentHolder {
         output.putBoolean("CustomNameVisible", customNameVisible);
         output.putBoolean("Invulnerable", invulnerable);
         output.putBoolean("NoGravity", noGravity);
+        if (persistentData != null) output.store("NeoForgeData", CompoundTag.CODEC, persistentData);
         saveAttachments(output);
         addAdditionalSaveData(output);
     }
@@ -340,6 +349,7 @@ public abstract class Entity extends AttachmentHolder {
         customNameVisible = input.getBooleanOr("CustomNameVisible", false);
         invulnerable = input.getBooleanOr("Invulnerable", false);
         noGravity = input.getBooleanOr("NoGravity", false);
+        persistentData = input.read("NeoForgeData", CompoundTag.CODEC).orElse(null);
         loadAttachments(input);
         readAdditionalSaveData(input);
     }

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft (net.minecraft), not its code: written from bakeries_sim's calls.
 package net.minecraft.world.item;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -51,6 +54,16 @@ public final class ItemStack {
     };
 
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = OPTIONAL_STREAM_CODEC;
+    /** Saved as the item's id, the count and the component patch. */
+    public static final Codec<ItemStack> CODEC = RecordCodecBuilder.create(i -> RecordCodecBuilder.build(List.of(
+            Identifier.CODEC.fieldOf("id").<ItemStack>forGetter(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem())),
+            Codec.INT.optionalFieldOf("count", 1).<ItemStack>forGetter(ItemStack::getCount),
+            DataComponentPatch.CODEC.optionalFieldOf("components", DataComponentPatch.EMPTY).<ItemStack>forGetter(ItemStack::getComponentsPatch)),
+            fields -> {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue((Identifier) fields[0]), (Integer) fields[1]);
+                stack.applyComponents((DataComponentPatch) fields[2]);
+                return stack;
+            }));
 
     private final Item item;
     private int count;

@@ -44,6 +44,9 @@ public abstract class PlayerEvent extends LivingEvent {
             this.original = oldPlayer;
             this.wasDeath = wasDeath;
         }
+
+        public Player getOriginal() { return original; }
+        public boolean isWasDeath() { return wasDeath; }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
