@@ -38,6 +38,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -261,6 +262,17 @@ class SpiritTest {
         assertEquals(ModItems.BREAD_BALL_FULL.get(), ball.getItem());
         assertEquals(p.getUUID(), ball.get(ModDataComponents.BREAD_BALL_CONTENTS.get()).ownerId());
         assertTrue(host.overworld.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(3)).isEmpty());
+    }
+
+    @Test
+    void aFullBallThatFitsNowhereLiesOnTheGround() {
+        ServerPlayer p = host.join("SpirPacked", 0);
+        host.command(admin, "/spirit summon SpirPacked");
+        for (int i = 0; i < 36; i++) p.getInventory().setItem(i, new ItemStack(Blocks.STONE));
+        shiftUse(p, new ItemStack(ModItems.BREAD_BALL_EMPTY.get(), 2), spiritOf(p));
+        assertEquals(1, p.getMainHandItem().getCount());
+        assertEquals(1, host.overworld.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(3),
+                e -> e.getItem().is(ModItems.BREAD_BALL_FULL.get())).size());
     }
 
     @Test

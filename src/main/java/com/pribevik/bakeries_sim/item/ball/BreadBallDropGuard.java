@@ -48,7 +48,7 @@ public final class BreadBallDropGuard {
         if (event.getPlayer() instanceof ServerPlayer sp) {
             ItemStack copy = stack.copy();
             if (!sp.getInventory().add(copy)) {
-                sp.drop(copy, false);
+                sp.level().addFreshEntity(new ItemEntity(sp.level(), sp.getX(), sp.getY(), sp.getZ(), copy));
             }
             sp.sendSystemMessage(Component.literal(
                     "§c已装精灵的面包球不可丢弃。"));

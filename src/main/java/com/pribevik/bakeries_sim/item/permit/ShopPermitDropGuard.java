@@ -59,7 +59,7 @@ public final class ShopPermitDropGuard {
                 if (offhand.isEmpty()) {
                     sp.setItemInHand(InteractionHand.OFF_HAND, copy);
                 } else {
-                    sp.drop(copy, false);
+                    sp.level().addFreshEntity(new ItemEntity(sp.level(), sp.getX(), sp.getY(), sp.getZ(), copy));
                 }
             }
             sp.sendSystemMessage(Component.literal("§c开店许可牌不可丢弃。"));

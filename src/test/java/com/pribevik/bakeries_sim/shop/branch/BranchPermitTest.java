@@ -21,6 +21,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.AfterAll;
@@ -212,6 +215,16 @@ class BranchPermitTest {
         got = host.command(owner, "/bakersim phase2 branch_create_permit BranchRival 0 " + Y + " -120");
         assertTrue(got.toString().contains("链式解锁"), got.toString());
         assertEquals(1, BranchLicenseSavedData.get(host.overworld).permits(rival.getUUID()));
+    }
+
+    @Test
+    void aPermitThatFitsNowhereLiesOnTheGround() {
+        for (int i = 0; i < 36; i++) stranger.getInventory().setItem(i, new ItemStack(Blocks.STONE));
+        stranger.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Blocks.STONE));
+        host.command(stranger, "/bakersim phase2 branch_license buy");  // no shop yet: the first permit is free
+        assertEquals(0, permitsHeld(stranger));
+        assertEquals(1, host.overworld.getEntitiesOfClass(ItemEntity.class, stranger.getBoundingBox().inflate(3),
+                e -> e.getItem().is(ModItems.BRANCH_LICENSE.get())).size());
     }
 
     @Test
