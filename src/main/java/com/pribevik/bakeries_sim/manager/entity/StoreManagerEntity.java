@@ -146,7 +146,7 @@ public class StoreManagerEntity extends PathfinderMob {
                 discard();
                 return;
             }
-            var owner = level().getPlayerByUUID(ownerUuid);
+            var owner = ((ServerLevel) level()).getServer().getPlayerList().getPlayer(ownerUuid);
             if (!(owner instanceof ServerPlayer)) {
                 discard();
             }
