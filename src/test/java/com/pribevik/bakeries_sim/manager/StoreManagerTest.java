@@ -200,6 +200,7 @@ class StoreManagerTest {
         assertEquals(CROISSANT_AUTO_PRICE, data.slotPrice(1));
         assertTrue(shelf.getItem(2).isEmpty());
 
+        managersOf(owner).get(0).snapTo(-11.5, 64, 20.5, 0, 0);    // walked 32 blocks off the shop's centre
         send(new ToggleManagerRestingPacket(branch, true));
         send(new ToggleManagerAutoPacket(branch, 0, true));
         host.tick(100);

@@ -62,9 +62,8 @@ public record ToggleManagerRestingPacket(int branchId, boolean resting) implemen
                     var level = spLevel.getServer().getLevel(branch.dimension());
                     if (level == null) continue;
 
-                    net.minecraft.world.phys.AABB s2 = new net.minecraft.world.phys.AABB(branch.center()).inflate(24.0);
-                    java.util.List<StoreManagerEntity> found2 = level.getEntitiesOfClass(
-                            StoreManagerEntity.class, s2,
+                    java.util.List<? extends StoreManagerEntity> found2 = level.getEntities(
+                            net.minecraft.world.level.entity.EntityTypeTest.forClass(StoreManagerEntity.class),
                             m1 -> m1.ownerUuid().map(u -> u.equals(sp.getUUID())).orElse(false)
                                     && m1.branchId() == entry.branchId());
                     if (found2.isEmpty()) {
@@ -106,9 +105,8 @@ public record ToggleManagerRestingPacket(int branchId, boolean resting) implemen
             }
 
             // 查找现存同 branchId/同 owner 的店长
-            net.minecraft.world.phys.AABB scan = new net.minecraft.world.phys.AABB(branch.center()).inflate(24.0);
-            java.util.List<StoreManagerEntity> found = level.getEntitiesOfClass(
-                    StoreManagerEntity.class, scan,
+            java.util.List<? extends StoreManagerEntity> found = level.getEntities(
+                    net.minecraft.world.level.entity.EntityTypeTest.forClass(StoreManagerEntity.class),
                     m -> m.ownerUuid().map(u -> u.equals(sp.getUUID())).orElse(false)
                             && m.branchId() == p.branchId());
 

@@ -15,7 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -85,8 +85,7 @@ public final class StoreManagerChunkService {
                     level.setChunkForced(cx + dx, cz + dz, true);
 
             // 登录时检查并按需 spawn 店长实体
-            AABB scan = new AABB(c).inflate(24);
-            List<StoreManagerEntity> existing = level.getEntitiesOfClass(StoreManagerEntity.class, scan,
+            List<? extends StoreManagerEntity> existing = level.getEntities(EntityTypeTest.forClass(StoreManagerEntity.class),
                     m -> m.ownerUuid().map(u -> u.equals(sp.getUUID())).orElse(false) && m.branchId() == entry.branchId());
             if (existing.isEmpty() && !entry.resting()) {
                 StoreManagerEntity mgr = new StoreManagerEntity(ModEntityTypes.STORE_MANAGER.get(), level);
@@ -127,9 +126,8 @@ public final class StoreManagerChunkService {
             ServerLevel level = server.getLevel(branch.dimension());
             if (level == null) continue;
             // 清除该分店的所有店长实体
-            net.minecraft.world.phys.AABB scan = new net.minecraft.world.phys.AABB(branch.center()).inflate(24);
-            for (com.pribevik.bakeries_sim.manager.entity.StoreManagerEntity m : level.getEntitiesOfClass(
-                    com.pribevik.bakeries_sim.manager.entity.StoreManagerEntity.class, scan,
+            for (com.pribevik.bakeries_sim.manager.entity.StoreManagerEntity m : level.getEntities(
+                    EntityTypeTest.forClass(com.pribevik.bakeries_sim.manager.entity.StoreManagerEntity.class),
                     e -> e.ownerUuid().map(u -> u.equals(ownerUuid)).orElse(false) &&
                          e.branchId() == entry.branchId())) {
                 m.discard();

@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -23,6 +24,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -66,6 +68,16 @@ public class ServerLevel extends Level {
         entities.put(entity.getId(), entity);
         if (entity instanceof ServerPlayer sp && !players.contains(sp)) players.add(sp);
         return true;
+    }
+
+    /** Every entity of this level, wherever it stands, that the test picks out and the filter passes. */
+    public <T extends Entity> List<? extends T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : entities.values()) {
+            T t = test.tryCast(e);
+            if (t != null && !e.isRemoved() && filter.test(t)) out.add(t);
+        }
+        return out;
     }
 
     /** A player joining this level (login, respawn). */
