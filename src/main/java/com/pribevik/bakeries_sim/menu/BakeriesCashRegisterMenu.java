@@ -532,7 +532,7 @@ public final class BakeriesCashRegisterMenu extends AbstractContainerMenu {
                         continue;
                     }
                     ShopBindingData data = be.getData(ModDataAttachments.SHOP_BINDING);
-                    if (data.shopActive() && data.totalSalesCount() > 0) {
+                    if (data.shopActive()) {
                         consumer.accept(cursor.immutable(), be, data);
                     }
                 }
