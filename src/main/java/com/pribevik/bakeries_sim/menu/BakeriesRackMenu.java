@@ -56,9 +56,10 @@ public final class BakeriesRackMenu extends AbstractContainerMenu {
         this.clientSide = inventory.player.level().isClientSide();
         this.slotPrices = prices;
         this.rack = getRackForMenu(inventory.player, pos);
-        int saleSlots = inventory.player.level().isClientSide() ? FALLBACK_CLIENT_RACK_SLOTS
-                : ShopContainerProfiles.saleSlotCount(inventory.player.level().getBlockState(pos).getBlock());
-        this.rackSlots = Math.min(MAX_VISIBLE_RACK_SLOTS, Math.min(Math.max(0, rack.getContainerSize()), saleSlots));
+        int saleSlots = ShopContainerProfiles.saleSlotCount(inventory.player.level().getBlockState(pos).getBlock());
+        int containerSize = clientSide && inventory.player.level().getBlockEntity(pos) instanceof Container clientRack
+                ? clientRack.getContainerSize() : rack.getContainerSize();
+        this.rackSlots = Math.min(MAX_VISIBLE_RACK_SLOTS, Math.min(Math.max(0, containerSize), saleSlots));
         this.playerInvStart = rackSlots;
         this.playerInvEnd = playerInvStart + 36;
 
