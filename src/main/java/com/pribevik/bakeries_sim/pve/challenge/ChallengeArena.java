@@ -46,8 +46,11 @@ public final class ChallengeArena {
      * 冷却期内仍在擂台外时直接传送回边界内侧。
      */
     public void tick(ServerPlayer player, ServerLevel level) {
-        // 计算玩家方块坐标与中心的距离
-        double distSqr = player.blockPosition().distSqr(center);
+        // 计算玩家方块坐标与中心的水平距离（仅 XZ）
+        BlockPos playerBlock = player.blockPosition();
+        double dx = playerBlock.getX() - center.getX();
+        double dz = playerBlock.getZ() - center.getZ();
+        double distSqr = dx * dx + dz * dz;
         if (distSqr < (RADIUS - 0.5) * (RADIUS - 0.5)) return; // 在擂台内
 
         // 冷却检测
