@@ -43,7 +43,7 @@ public final class PriceGuideService {
         if (containsAny(path, "sandwich", "burger", "pizza", "combo", "meal", "set", "platter", "box")) {
             return COMBO;
         }
-        if (containsAny(path, "coffee", "latte", "milk", "tea", "juice", "drink", "cocoa", "smoothie", "soda", "espresso", "mocha", "cola")) {
+        if (containsAny(path.replace("chocolate", ""), "coffee", "latte", "milk", "tea", "juice", "drink", "cocoa", "smoothie", "soda", "espresso", "mocha", "cola")) {
             return DRINK;
         }
         if (containsAny(path, "berry", "meat_floss", "floss", "cream", "cheese", "chocolate", "choco", "jam", "custard", "matcha", "red_bean", "sausage", "egg", "fruit", "nut", "honey", "caramel")) {
