@@ -263,7 +263,7 @@ public final class StoreBranchSavedData extends SavedData {
             for (int i = 0; i < ownerBranches.size(); i++) {
                 StoreBranch branch = ownerBranches.get(i);
                 String desiredName = i == 0 ? "主店" : i + "号分店";
-                if (!desiredName.equals(branch.name())) {
+                if (!desiredName.equals(branch.name()) && isDefaultBranchName(branch.name())) {
                     int index = branches.indexOf(branch);
                     branches.set(index, new StoreBranch(
                             branch.id(), branch.ownerUuid(), branch.dimension(), branch.center(),
@@ -273,6 +273,10 @@ public final class StoreBranchSavedData extends SavedData {
             }
         }
         return changed;
+    }
+
+    private static boolean isDefaultBranchName(String name) {
+        return "主店".equals(name) || (name != null && name.matches("\\d+号分店"));
     }
 
     private StoreBranch createBranch(ServerLevel level, UUID ownerUuid, BlockPos center, String name) {

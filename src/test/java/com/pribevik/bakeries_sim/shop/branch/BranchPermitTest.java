@@ -175,6 +175,7 @@ class BranchPermitTest {
         var storage = host.overworld.getDataStorage();
         storage.load(storage.save());                                // the world is saved and loaded again
         assertEquals(2, BranchLicenseSavedData.get(host.overworld).permits(owner.getUUID()));
+        assertEquals("Bread Two", branchesOf(owner).get(1).name(), "the name typed at activation survives the reload");
 
         ClientPacketDistributor.sendToServer(CreateBranchAtPlayerPacket.of(cash));
         host.tick(2);
