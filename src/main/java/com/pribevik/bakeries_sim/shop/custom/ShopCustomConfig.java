@@ -144,12 +144,21 @@ public final class ShopCustomConfig {
         if (!obj.has("price") || !obj.get("price").isJsonPrimitive()) {
             throw new ParseFail("第 " + lineNo + " 条缺 price");
         }
-        int price = obj.get("price").getAsInt();
+        int price;
+        try {
+            price = obj.get("price").getAsInt();
+        } catch (NumberFormatException ex) {
+            throw new ParseFail("第 " + lineNo + " 条 price 不是整数");
+        }
         if (price < 0) throw new ParseFail("第 " + lineNo + " 条 price 必须 >= 0");
 
         int stock = 0;
         if (obj.has("stock") && obj.get("stock").isJsonPrimitive()) {
-            stock = Math.max(0, obj.get("stock").getAsInt());
+            try {
+                stock = Math.max(0, obj.get("stock").getAsInt());
+            } catch (NumberFormatException ex) {
+                throw new ParseFail("第 " + lineNo + " 条 stock 不是整数");
+            }
         }
         String displayName = null;
         if (obj.has("display_name") && obj.get("display_name").isJsonPrimitive()) {
