@@ -3,6 +3,8 @@ package com.pribevik.bakeries_sim.shop.custom;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
 
 /**
@@ -32,8 +34,18 @@ public record ShopCustomEntry(
 ) {
     /** id#patchHash 的组合键; patch 为空时等于 id + 固定后缀. */
     public String key() {
-        int h = componentsPatch.hashCode();
+        int h = stablePatchHash(componentsPatch);
         return id + "#" + Integer.toHexString(h);
+    }
+
+    /** 基于组件注册名与值文本的哈希, 与条目顺序无关, 跨运行稳定. */
+    private static int stablePatchHash(DataComponentPatch patch) {
+        int h = 0;
+        for (java.util.Map.Entry<DataComponentType<?>, java.util.Optional<?>> e : patch.entrySet()) {
+            String typeKey = String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(e.getKey()));
+            h += 31 * typeKey.hashCode() + String.valueOf(e.getValue()).hashCode();
+        }
+        return h;
     }
 
     /** 持久化键: 完全沿用 key(). */
