@@ -196,7 +196,7 @@ public final class CustomerSpawner {
         int tableCount = FurniturePlaceGuard.countInShop(level, shopCenter, true, false, false);
         // 公式: 容量 = 4 + (桌数 - 1) * 2, 第 1 桌提供基础 4, 每多一桌 +2
         int lingerCap = 4 + Math.max(0, tableCount - 1) * 2;
-        int lingerCount = (int) level.getEntitiesOfClass(CustomerEntity.class,
+        int lingerCount = level.getEntitiesOfClass(CustomerEntity.class,
                 new AABB(shopCenter).inflate(20), c -> c.isAlive() && c.isLingering()).size();
         if (lingerCount >= lingerCap) {
             // 容量已满: 冷却 x3, 不生成顾客

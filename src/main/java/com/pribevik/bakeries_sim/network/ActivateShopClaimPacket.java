@@ -41,8 +41,8 @@ public record ActivateShopClaimPacket(BlockPos targetPos, InteractionHand hand, 
             new Type<>(Identifier.fromNamespaceAndPath("bakeries_sim", "activate_shop_claim"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, ActivateShopClaimPacket> STREAM_CODEC = StreamCodec.of(
-            (buf, pkt) -> write((RegistryFriendlyByteBuf) buf, pkt),
-            buf -> read((RegistryFriendlyByteBuf) buf)
+            (buf, pkt) -> write(buf, pkt),
+            buf -> read(buf)
     );
 
     @Override

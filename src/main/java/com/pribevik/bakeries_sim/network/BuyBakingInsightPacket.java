@@ -36,8 +36,8 @@ public record BuyBakingInsightPacket(BlockPos cashRegisterPos) implements Custom
 
     public static final StreamCodec<RegistryFriendlyByteBuf, BuyBakingInsightPacket> STREAM_CODEC =
             StreamCodec.of(
-                    (buf, msg) -> write((RegistryFriendlyByteBuf) buf, msg),
-                    buf -> read((RegistryFriendlyByteBuf) buf)
+                    (buf, msg) -> write(buf, msg),
+                    buf -> read(buf)
             );
 
     @Override

@@ -27,8 +27,8 @@ public record BuyBranchLicensePacket(BlockPos cashRegisterPos) implements Custom
 
     public static final StreamCodec<RegistryFriendlyByteBuf, BuyBranchLicensePacket> STREAM_CODEC =
             StreamCodec.of(
-                    (buf, msg) -> write((RegistryFriendlyByteBuf) buf, msg),
-                    buf -> read((RegistryFriendlyByteBuf) buf)
+                    (buf, msg) -> write(buf, msg),
+                    buf -> read(buf)
             );
 
     @Override

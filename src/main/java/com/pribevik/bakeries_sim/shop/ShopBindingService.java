@@ -132,7 +132,7 @@ public final class ShopBindingService {
     }
 
     public static boolean isOwnerOfLinkedShop(ServerPlayer player, BlockPos entryPos) {
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         Optional<BlockPos> cashPos = linkedCashRegister(level, entryPos);
         if (cashPos.isEmpty()) {
             return false;
@@ -142,7 +142,7 @@ public final class ShopBindingService {
     }
 
     public static boolean canUseShopEntry(ServerPlayer player, BlockPos entryPos) {
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         if (!BakeriesIds.isShopEntry(level.getBlockState(entryPos).getBlock())) {
             return false;
         }
@@ -153,7 +153,7 @@ public final class ShopBindingService {
     }
 
     public static String debugAccess(ServerPlayer player, BlockPos entryPos) {
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         String blockId = BuiltInRegistries.BLOCK.getKey(level.getBlockState(entryPos).getBlock()).toString();
         double distanceSqr = player.distanceToSqr(entryPos.getX() + 0.5D, entryPos.getY() + 0.5D, entryPos.getZ() + 0.5D);
         Optional<BlockPos> cashPos = linkedCashRegister(level, entryPos);
@@ -208,7 +208,7 @@ public final class ShopBindingService {
 
     /** 玩家是否为该售卖容器的所有者. */
     public static boolean isRackShopOwner(ServerPlayer player, BlockPos pos) {
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         return rackShopOwner(level, pos).map(uuid -> uuid.equals(player.getUUID())).orElse(false);
     }
 

@@ -278,7 +278,7 @@ private void drawStar(GuiGraphicsExtractor graphics, int left, int top) {
         int barH = 8;
         graphics.fill(barLeft, barTop, barLeft + barW, barTop + barH, 0xFF3E2A18);
         if (threshold > 0) {
-            int filled = (int) Math.min(barW, (long) (barW * praise / threshold));
+            int filled = (int) Math.min(barW, barW * praise / threshold);
             graphics.fill(barLeft, barTop, barLeft + filled, barTop + barH, 0xFFFFC44A);
         }
         // 边框
@@ -314,7 +314,7 @@ private void drawStar(GuiGraphicsExtractor graphics, int left, int top) {
         this.storeScroll = clampStoreScroll(this.storeScroll);
         int maxScroll = maxStoreScroll();
         int start = this.storeScroll;
-        int end = Math.min(rows.size(), (int) start + STORE_VISIBLE_LINES);
+        int end = Math.min(rows.size(), start + STORE_VISIBLE_LINES);
         int y = top + 30;
         for (int i = start; i < end; i++) {
             StoreRow row = rows.get(i);
@@ -428,7 +428,7 @@ private void drawStar(GuiGraphicsExtractor graphics, int left, int top) {
     }
 
     private int clampStoreScroll(int value) {
-        return Math.max(0, Math.min(maxStoreScroll(), (int) value));
+        return Math.max(0, Math.min(maxStoreScroll(), value));
     }
 
     private void drawStaff(GuiGraphicsExtractor graphics, int left, int top) {
@@ -444,7 +444,7 @@ private void drawStar(GuiGraphicsExtractor graphics, int left, int top) {
             this.staffScroll = clampStaffScroll(this.staffScroll);
             int maxScroll = maxStaffScroll();
             int start = this.staffScroll;
-            int end = Math.min(staffCount, (int) start + STAFF_VISIBLE_LINES);
+            int end = Math.min(staffCount, start + STAFF_VISIBLE_LINES);
             int y = top + 30;
             int staffTextWidth = 138;
             for (int i = start; i < end; i++) {
@@ -479,7 +479,7 @@ private void drawStar(GuiGraphicsExtractor graphics, int left, int top) {
     }
 
     private int clampStaffScroll(int value) {
-        return Math.max(0, Math.min((int) value, maxStaffScroll()));
+        return Math.max(0, Math.min(value, maxStaffScroll()));
     }
 
     private void drawStaffScrollBar(GuiGraphicsExtractor graphics, int left, int top, int scroll, int maxScroll, int totalLines) {
@@ -544,7 +544,7 @@ private void drawStar(GuiGraphicsExtractor graphics, int left, int top) {
         this.productScroll = clampProductScroll(this.productScroll);
         int maxScroll = maxProductScroll();
         int start = this.productScroll;
-        int end = Math.min(lines.size(), (int) start + PRODUCT_PAGE_VISIBLE_LINES);
+        int end = Math.min(lines.size(), start + PRODUCT_PAGE_VISIBLE_LINES);
         {
             for (int i = start; i < end; i++) {
                 String line = lines.get(i);
@@ -578,7 +578,7 @@ private void drawStar(GuiGraphicsExtractor graphics, int left, int top) {
         int RESTOCK_VISIBLE_LINES = 8;
         int maxScroll = maxRestockScroll();
         int start = this.restockScroll;
-        int end = Math.min(lines.size(), (int) start + RESTOCK_VISIBLE_LINES);
+        int end = Math.min(lines.size(), start + RESTOCK_VISIBLE_LINES);
         for (int i = start; i < end; i++) {
             String line = lines.get(i);
             if (line == null || line.isBlank()) {
@@ -1266,7 +1266,7 @@ private void drawStar(GuiGraphicsExtractor graphics, int left, int top) {
     }
 
     private int clampProductScroll(int value) {
-        return Math.max(0, Math.min(maxProductScroll(), (int) value));
+        return Math.max(0, Math.min(maxProductScroll(), value));
     }
 
     private int maxRestockScroll() {
@@ -1288,7 +1288,7 @@ private void drawStar(GuiGraphicsExtractor graphics, int left, int top) {
     }
 
     private int clampRestockScroll(int value) {
-        return Math.max(0, Math.min(maxRestockScroll(), (int) value));
+        return Math.max(0, Math.min(maxRestockScroll(), value));
     }
 
     private List<String> storeDisplayLines() {

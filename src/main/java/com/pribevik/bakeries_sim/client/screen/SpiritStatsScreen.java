@@ -499,7 +499,7 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
                 livingState.scale = 1.0F;
             }
             state.nameTag = null;
-            org.joml.Vector3f translation = new org.joml.Vector3f(0f, (float) state.boundingBoxHeight / 2f + offsets, 0f);
+            org.joml.Vector3f translation = new org.joml.Vector3f(0f, state.boundingBoxHeight / 2f + offsets, 0f);
             g.entity(state, (float) size, translation, rotation, xRotation,
                     portraitX, portraitY, portraitX + PORTRAIT_W, portraitY + PORTRAIT_H);
             return true;

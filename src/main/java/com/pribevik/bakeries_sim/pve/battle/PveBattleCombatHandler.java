@@ -59,7 +59,7 @@ public final class PveBattleCombatHandler {
         SpiritSkill s2 = attackerIsPlayer ? session.state.playerSkill2 : session.state.npcSkill2;
         int[] dmg = PveBattleSimulator.computeAttackDamage(attackerStats, attackerEl, victimStats, victimEl, s1, s2);
 
-        long now = ((ServerLevel) level).getGameTime();
+        long now = level.getGameTime();
         // 读取待命信息（含等级），读后清空
         PendingPhysicalSkill.Entry pendingEntry = PendingPhysicalSkill.consumeEntryOnHit(attackerSpirit.getId(), now);
         SpiritSkill pendingSkill = pendingEntry == null ? null : pendingEntry.skill();
