@@ -125,8 +125,8 @@ public final class BakeriesSimulationClient {
             PendingPvpInviteState.clear();
             BakeriesSimulation.LOGGER.info("[v1.310.62] [PVP] Client sent accept response");
         } else if (PVP_REJECT.consumeClick()) {
-            com.pribevik.bakeries_sim.network.RespondSpiritPvpPacket pkt = new com.pribevik.bakeries_sim.network.RespondSpiritPvpPacket(false);
-            net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(pkt);
+            net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(
+                    new com.pribevik.bakeries_sim.network.RespondSpiritPvpPacket(false));
             PendingPvpInviteState.clear();
             BakeriesSimulation.LOGGER.info("[v1.310.62] [PVP] Client sent reject response");
         }

@@ -687,13 +687,12 @@ public final class BakeriesSimCommands {
             return "home";
         }
         String key = raw.trim().toLowerCase(Locale.ROOT);
-        String normalized = switch (key) {
+        return switch (key) {
             case "home", "store", "shop", "spirit", "ranking", "staff", "product", "restock" -> key;
             case "products", "report" -> "product";
             case "prepare", "todo" -> "restock";
             default -> "home";
         };
-        return normalized;
     }
 
     private static int rackInsert(CommandSourceStack source, BlockPos pos, ItemStack stack) {
@@ -1368,23 +1367,18 @@ public final class BakeriesSimCommands {
         int nextIdAfter = branchData.nextIdValue();
         if (resetOk) {
             int uf = totalUnassigned;
-            int of = offlineCleared;
-            int rm = removedCount;
             source.sendSuccess(() -> Component.literal("[BranchReset] owner=" + owner.getName().getString()
-                    + " removed=" + rm
+                    + " removed=" + removedCount
                     + " unassigned=" + uf
-                    + " offlineCleared=" + of
+                    + " offlineCleared=" + offlineCleared
                     + " resetNextId=true nextId=" + nextIdAfter), true);
         } else {
             int uf = totalUnassigned;
-            int of = offlineCleared;
-            int rm = removedCount;
-            int oc = otherCount;
             source.sendSuccess(() -> Component.literal("[BranchReset] owner=" + owner.getName().getString()
-                    + " removed=" + rm
+                    + " removed=" + removedCount
                     + " unassigned=" + uf
-                    + " offlineCleared=" + of
-                    + " resetNextId=false reason=worldNotEmpty otherOwnersBranches=" + oc
+                    + " offlineCleared=" + offlineCleared
+                    + " resetNextId=false reason=worldNotEmpty otherOwnersBranches=" + otherCount
                     + " nextId=" + nextIdAfter), true);
         }
         return 1;

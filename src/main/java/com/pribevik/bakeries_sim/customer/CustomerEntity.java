@@ -724,11 +724,10 @@ public final class CustomerEntity extends PathfinderMob {
     tickHandshake(level);
 
     int remaining = lingerTicks - stateAge;
-    int minSeatMs = MIN_SEAT_TICKS;
 
     if (!seated
         && sofaPos.equals(BlockPos.ZERO)
-        && remaining <= minSeatMs
+        && remaining <= MIN_SEAT_TICKS
         && stateAge > PATH_RETRY_INTERVAL) {
       BlockPos sofa = findNearbyEmptySofa(level);
       if (sofa == null) {

@@ -107,12 +107,11 @@ public class SkillLoadoutScreen extends Screen implements SpiritStatsResponsePac
                 } catch (Exception ignored) {}
             }
             // Feed button on the same line
-            final String sName = name;
             int btnX = x + 180;
             int btnY = y - 2;
             addRenderableWidget(Button.builder(Component.literal("喂食"),
                     b -> ClientPacketDistributor.sendToServer(
-                            new SpiritSkillActionPacket(SpiritSkillActionPacket.ActionType.FEED_SKILL, 0, sName)))
+                            new SpiritSkillActionPacket(SpiritSkillActionPacket.ActionType.FEED_SKILL, 0, name)))
                     .bounds(btnX, btnY, 40, 12)
                     .build());
             y += lh;
@@ -129,12 +128,11 @@ public class SkillLoadoutScreen extends Screen implements SpiritStatsResponsePac
             int lv = Integer.parseInt(entry[1]);
             g.text(font, Component.literal("  " + displayPassive(name) + " Lv." + lv), x, y, 0xFFFFAAAA, false);
             // Feed button
-            final String pName = name;
             int btnX = x + 180;
             int btnY = y - 2;
             addRenderableWidget(Button.builder(Component.literal("喂食"),
                     b -> ClientPacketDistributor.sendToServer(
-                            new SpiritSkillActionPacket(SpiritSkillActionPacket.ActionType.FEED_PASSIVE, 0, pName)))
+                            new SpiritSkillActionPacket(SpiritSkillActionPacket.ActionType.FEED_PASSIVE, 0, name)))
                     .bounds(btnX, btnY, 40, 12)
                     .build());
             y += lh;

@@ -32,10 +32,9 @@ public final class SpiritPvpBetSelectScreen extends Screen {
         int idx = 0;
 
         for (long tier : SpiritPvpService.BET_TIERS) {
-            final long betValue = tier;
             Button b = Button.builder(
                     Component.literal("§e选择赌注 ￥" + tier),
-                    btn -> selectBet(betValue)
+                    btn -> selectBet(tier)
             ).bounds(cx - btnW / 2, startY + idx * (btnH + gap), btnW, btnH).build();
             addRenderableWidget(b);
             idx++;

@@ -161,8 +161,7 @@ public class StoreManagerEntity extends PathfinderMob {
                     || cur.getStyle().getColor() == null
                     || cur.getStyle().getColor().getValue() != net.minecraft.ChatFormatting.YELLOW.getColor();
             if (needFix) {
-                var serverO = serverLvl.getServer().overworld();
-                com.pribevik.bakeries_sim.shop.branch.StoreBranchSavedData.get(serverO)
+                com.pribevik.bakeries_sim.shop.branch.StoreBranchSavedData.get(serverLvl.getServer().overworld())
                         .byId(branchId).ifPresent(br -> {
                             var comp = net.minecraft.network.chat.Component.literal(br.name() + "店长")
                                     .withStyle(net.minecraft.ChatFormatting.YELLOW);

@@ -217,10 +217,9 @@ public final class PveBattleSimulator {
                     anchor.getZ());
             level.addFreshEntity(stand);
             // 25 tick 后移除
-            final net.minecraft.world.entity.decoration.ArmorStand finalStand = stand;
             level.getServer().schedule(new net.minecraft.server.TickTask(
                     level.getServer().getTickCount() + 25,
-                    () -> { if (finalStand.isAlive()) finalStand.discard(); }));
+                    () -> { if (stand.isAlive()) stand.discard(); }));
             com.pribevik.bakeries_sim.BakeriesSimulation.LOGGER.debug(
                     "[v1.310.54] [SkillNameStand] id={} text='{}' anchor={}",
                     stand.getId(), text, anchor.getId());

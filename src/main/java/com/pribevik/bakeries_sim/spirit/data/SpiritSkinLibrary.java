@@ -95,13 +95,12 @@ public final class SpiritSkinLibrary {
     /** 判断当前精灵进度是否满足皮肤的解锁条件，按精灵等级判断。 */
     public static boolean isUnlocked(SkinEntry skin, SpiritPlayerData data) {
         if (skin.condition() == UnlockCondition.FREE) return true;
-        boolean ok = switch (skin.condition()) {
+        return switch (skin.condition()) {
             case LEVEL_10 -> data.level() >= 10;
             case LEVEL_30 -> data.level() >= 30;
             // 累计烘焙 100 次一律按未达成处理
             case BAKE_100 -> false;
             default -> true;
         };
-        return ok;
     }
 }
