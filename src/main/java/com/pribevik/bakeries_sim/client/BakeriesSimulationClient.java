@@ -27,6 +27,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import org.lwjgl.glfw.GLFW;
 
 @EventBusSubscriber(modid = "bakeries_sim", value = Dist.CLIENT)
 public final class BakeriesSimulationClient {
@@ -36,12 +37,12 @@ public final class BakeriesSimulationClient {
     // PVP 邀请 接受/拒绝 按键 (默认 Y / N, GLFW 键码)
     public static final KeyMapping PVP_ACCEPT = new KeyMapping(
             "key.bakeries_sim.pvp_accept",
-            89,
+            GLFW.GLFW_KEY_Y,
             KeyMapping.Category.MISC
     );
     public static final KeyMapping PVP_REJECT = new KeyMapping(
             "key.bakeries_sim.pvp_reject",
-            78,
+            GLFW.GLFW_KEY_N,
             KeyMapping.Category.MISC
     );
 

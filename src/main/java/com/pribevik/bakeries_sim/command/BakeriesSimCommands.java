@@ -1034,7 +1034,7 @@ public final class BakeriesSimCommands {
         if (be != null) {
             var data = be.getData(ModDataAttachments.SHOP_BINDING);
             sb.append(", prices=[");
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < ShopBindingData.RACK_SLOTS; i++) {
                 if (i > 0) sb.append(',');
                 sb.append(data.slotPrice(i));
             }

@@ -830,7 +830,7 @@ public final class CustomerEntity extends PathfinderMob {
       if (targetTable == null) {
         if (stateAge % 200 == 3) {
           com.pribevik.bakeries_sim.util.DevLogger.info("[DRINK] scan miss: 顾客 "
-              + getName().getString() + " 在 " + blockPosition() + " 附近 " + 6 + " 格没找到有饮品的咖啡桌");
+              + getName().getString() + " 在 " + blockPosition() + " 附近 " + DRINK_SCAN_RADIUS + " 格没找到有饮品的咖啡桌");
         }
         return false;
       }
@@ -931,7 +931,7 @@ public final class CustomerEntity extends PathfinderMob {
     } else {
       CoffeeDrinkUsesSavedData usesData = CoffeeDrinkUsesSavedData.get(level);
       int usedTimes = usesData.incrementUses(above);
-      int maxUses = 10;
+      int maxUses = CoffeeDrinkUsesSavedData.MAX_USES;
       if (usedTimes >= maxUses) {
         level.removeBlock(above, false);
         usesData.clear(above);

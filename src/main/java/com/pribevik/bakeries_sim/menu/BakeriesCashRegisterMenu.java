@@ -6,6 +6,7 @@ import com.pribevik.bakeries_sim.customer.station.CustomerStationSavedData;
 import com.pribevik.bakeries_sim.data.ModDataAttachments;
 import com.pribevik.bakeries_sim.economy.EconomyService;
 import com.pribevik.bakeries_sim.economy.ranking.RankingSavedData;
+import com.pribevik.bakeries_sim.manager.data.StoreManagerFormula;
 import com.pribevik.bakeries_sim.registry.ModMenuTypes;
 import com.pribevik.bakeries_sim.shop.RackOfferInspector;
 import com.pribevik.bakeries_sim.shop.ShopBindingData;
@@ -149,7 +150,7 @@ public final class BakeriesCashRegisterMenu extends AbstractContainerMenu {
                 || serverPlayer == null ? 0 : BranchLicenseService.permits((ServerLevel) inventory.player.level(), serverPlayer);
         this.branchLicensePrice = inventory.player.level().isClientSide()
                 || serverPlayer == null ? 30000L : BranchLicenseService.nextPrice((ServerLevel) inventory.player.level(), serverPlayer);
-        this.nextHireCost = 10000L;
+        this.nextHireCost = StoreManagerFormula.HIRE_PRICE;
         this.staffLines = List.of();
         this.productLines = inventory.player.level().isClientSide()
                 ? List.of("\u7B49\u5F85\u670D\u52A1\u7AEF\u5546\u54C1\u62A5\u8868...")
@@ -250,7 +251,7 @@ public final class BakeriesCashRegisterMenu extends AbstractContainerMenu {
         buffer.writeVarInt(BranchLicenseService.permits(player.level(), player));
         buffer.writeLong(BranchLicenseService.nextPrice(player.level(), player));
         UUID dataOwner = owner.orElse(player.getUUID());
-        buffer.writeLong(10000L);
+        buffer.writeLong(StoreManagerFormula.HIRE_PRICE);
         // 每位店长两行: "序号 店长 Lv等级" / "店#分店id 在岗|休息" (屏幕 composeStaffCompact 读这个格式)
         List<String> staffLines = new ArrayList<>();
         for (var m : wealthPlayer.getData(ModDataAttachments.STORE_MANAGER.get()).managers()) {

@@ -219,16 +219,16 @@ public final class BakeriesRackMenu extends AbstractContainerMenu {
     private boolean adjustPrice(ServerLevel level, ServerPlayer player, int id) {
         int slot = -1;
         long delta = 0L;
-        if (id >= PRICE_BUTTON_PLUS_ONE && id < PRICE_BUTTON_PLUS_ONE + 4) {
+        if (id >= PRICE_BUTTON_PLUS_ONE && id < PRICE_BUTTON_PLUS_ONE + MAX_VISIBLE_RACK_SLOTS) {
             slot = id - PRICE_BUTTON_PLUS_ONE;
             delta = 1L;
-        } else if (id >= PRICE_BUTTON_MINUS_ONE && id < PRICE_BUTTON_MINUS_ONE + 4) {
+        } else if (id >= PRICE_BUTTON_MINUS_ONE && id < PRICE_BUTTON_MINUS_ONE + MAX_VISIBLE_RACK_SLOTS) {
             slot = id - PRICE_BUTTON_MINUS_ONE;
             delta = -1L;
-        } else if (id >= PRICE_BUTTON_PLUS_TEN && id < PRICE_BUTTON_PLUS_TEN + 4) {
+        } else if (id >= PRICE_BUTTON_PLUS_TEN && id < PRICE_BUTTON_PLUS_TEN + MAX_VISIBLE_RACK_SLOTS) {
             slot = id - PRICE_BUTTON_PLUS_TEN;
             delta = 10L;
-        } else if (id >= PRICE_BUTTON_MINUS_TEN && id < PRICE_BUTTON_MINUS_TEN + 4) {
+        } else if (id >= PRICE_BUTTON_MINUS_TEN && id < PRICE_BUTTON_MINUS_TEN + MAX_VISIBLE_RACK_SLOTS) {
             slot = id - PRICE_BUTTON_MINUS_TEN;
             delta = -10L;
         }

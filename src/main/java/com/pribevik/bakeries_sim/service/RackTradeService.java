@@ -89,7 +89,7 @@ public final class RackTradeService {
             }
             int matched = Math.min(remaining, stack.getCount());
             long actualUnit = Math.max(1L, Math.round(slotPrice * qm));
-            if (actualUnit > 9000000000000000000L / matched || totalPrice > 9000000000000000000L - actualUnit * matched) {
+            if (actualUnit > EconomyService.MAX_RMB_BALANCE / matched || totalPrice > EconomyService.MAX_RMB_BALANCE - actualUnit * matched) {
                 return TradeResult.fail("NPC 订单价格超过安全上限，拒绝交易。");
             }
             totalPrice += actualUnit * matched;
@@ -100,7 +100,7 @@ public final class RackTradeService {
             return TradeResult.fail("货架库存不足：需要 " + order.count() + " 个 " + order.itemId());
         }
 
-        if (EconomyService.getBalance(owner) > 9000000000000000000L - totalPrice) {
+        if (EconomyService.getBalance(owner) > EconomyService.MAX_RMB_BALANCE - totalPrice) {
             return TradeResult.fail("店主余额即将超过安全上限，拒绝交易，库存未扣除。");
         }
 
@@ -157,7 +157,7 @@ public final class RackTradeService {
         if (!BakeriesIds.isTradeableFoodOrDrink(order.item())) {
             return TradeResult.fail("订单物品不在 Bakeries 食品/饮品白名单，拒绝交易：" + order.itemId());
         }
-        if (EconomyService.getBalance(owner) > 9000000000000000000L - order.priceRmb()) {
+        if (EconomyService.getBalance(owner) > EconomyService.MAX_RMB_BALANCE - order.priceRmb()) {
             return TradeResult.fail("店主余额即将超过安全上限，拒绝交易，库存未扣除。");
         }
 
@@ -193,7 +193,7 @@ public final class RackTradeService {
     }
 
     private static TradeResult settleAfterConsume(ServerPlayer owner, CustomerOrder order, TradeResult consume) {
-        if (EconomyService.getBalance(owner) > 9000000000000000000L - order.priceRmb()) {
+        if (EconomyService.getBalance(owner) > EconomyService.MAX_RMB_BALANCE - order.priceRmb()) {
             return TradeResult.fail("店主余额即将超过安全上限，拒绝交易，库存未扣除。");
         }
         if (!consume.success()) {

@@ -28,7 +28,7 @@ public final class RackOfferInspector {
         ShopBindingData data = blockEntity.getData(ModDataAttachments.SHOP_BINDING);
         List<SlotOffer> result = new ArrayList<>();
         ShopContainerProfile profile = ShopContainerProfiles.forState(blockEntity.getBlockState()).orElse(null);
-        int slots = profile == null ? Math.min(4, rack.getContainerSize()) : Math.min(profile.saleSlotCount(), rack.getContainerSize());
+        int slots = profile == null ? Math.min(ShopContainerProfile.MAX_SALE_SLOTS, rack.getContainerSize()) : Math.min(profile.saleSlotCount(), rack.getContainerSize());
         for (int slot = 0; slot < slots; slot++) {
             ItemStack stack = rack.getItem(slot);
             long price = data.slotPrice(slot);

@@ -23,7 +23,7 @@ public final class RackPurchaseService {
 
     public static boolean buyOne(ServerLevel level, ServerPlayer buyer, BlockPos pos, int slot) {
         // 货架最多 4 个售卖格子
-        if (slot < 0 || slot >= 4) {
+        if (slot < 0 || slot >= ShopContainerProfile.MAX_SALE_SLOTS) {
             ShopBindingService.message(buyer, "购买失败：这个货架格子不存在。");
             return false;
         }

@@ -114,7 +114,7 @@ public final class ShopPopularityService {
                 if (v > 0) { bonus = v; break; }
             }
         }
-        return Math.min(10000L, bonus);
+        return Math.min(FurnitureBonusCache.MAX_FURNITURE_BONUS, bonus);
     }
 
     public static long complaintPenalty(ShopBindingData data) {

@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 激活店铺地皮时弹出的命名界面。
@@ -89,7 +90,7 @@ public final class ShopClaimNameScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
-        if ((key == 257 /* ENTER */ || key == 335 /* NUMPAD_ENTER */) && confirmButton.active) {
+        if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && confirmButton.active) {
             submitAndClose();
             return true;
         }

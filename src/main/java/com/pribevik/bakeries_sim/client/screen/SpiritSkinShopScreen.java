@@ -234,7 +234,7 @@ public final class SpiritSkinShopScreen extends Screen {
             if (e == null) return null;
             e.setUiFullyStatic(true);
             // 接近 int 上限的 id, 避免与真实实体 id 冲突
-            e.setId(2147483647 - previewCache.size() - 200);
+            e.setId(Integer.MAX_VALUE - previewCache.size() - 200);
             e.setSpiritSkin(id);
             return e;
         });

@@ -19,6 +19,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 面包精灵属性屏幕（纯代码绘制 + 3D 模型 + 改名 UI）.
@@ -511,9 +512,8 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
 
     /** 绘制占位立绘 */
     private void drawPlaceholderPortrait(GuiGraphicsExtractor g, int x, int y) {
-        int portraitW = 64, portraitH = 80;
-        int cx = x + portraitW / 2;
-        int cy = y + portraitH / 2;
+        int cx = x + PORTRAIT_W / 2;
+        int cy = y + PORTRAIT_H / 2;
 
         // 面包精灵 Q 版立绘占位（纯几何图形）
         // 面包身体（棕色圆角矩形）
@@ -885,7 +885,7 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
             int boxW = 200, boxH = 20;
             int cx = this.width / 2, cy = this.height / 2;
             this.editBox = new net.minecraft.client.gui.components.EditBox(
-                    this.font, cx - boxW / 2, cy - 10, boxW, 20,
+                    this.font, cx - boxW / 2, cy - 10, boxW, boxH,
                     Component.literal("新名字"));
             this.editBox.setMaxLength(16);
             this.editBox.setValue(initialValue == null ? "" : initialValue);
@@ -947,11 +947,11 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
         public boolean keyPressed(net.minecraft.client.input.KeyEvent event) {
             // 回车 = 确认；ESC = 取消
             int key = event.key();
-            if (key == 257 || key == 335) { // GLFW_KEY_ENTER / KP_ENTER
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 onConfirmRename();
                 return true;
             }
-            if (key == 256) { // GLFW_KEY_ESCAPE
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 onCancelRename();
                 return true;
             }

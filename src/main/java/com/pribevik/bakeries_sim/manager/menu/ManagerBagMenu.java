@@ -185,7 +185,7 @@ public final class ManagerBagMenu extends AbstractContainerMenu {
     public int totalSlots() { return totalSlots; }
     public String branchName() { return branchName; }
     public long nextSlotPrice() {
-        if (totalSlots >= 108) return -1L;
+        if (totalSlots >= StoreManagerFormula.MAX_TOTAL_SLOTS) return -1L;
         return StoreManagerFormula.buyPrice(totalSlots + 1);
     }
 

@@ -43,7 +43,7 @@ public record BuyManagerSlotPacket(int branchId) implements CustomPacketPayload 
                 return;
             }
             ManagerEntry e = opt.get();
-            if (e.totalSlots() >= 108) {
+            if (e.totalSlots() >= StoreManagerFormula.MAX_TOTAL_SLOTS) {
                 sp.sendSystemMessage(Component.literal("§c[店长背包] 已到上限 108 格"));
                 return;
             }

@@ -58,7 +58,7 @@ public final class StoreManagerHireService {
         }
 
         // 3) 扣 10000 金币
-        long price = 10_000L;
+        long price = StoreManagerFormula.HIRE_PRICE;
         com.pribevik.bakeries_sim.economy.EconomyResult payResult = com.pribevik.bakeries_sim.economy.EconomyService.tryPay(player, price);
         if (!payResult.success()) {
             return HireResult.fail(String.format("金币不足 (需 %d, 差 %s)", price, payResult.message()));

@@ -104,7 +104,7 @@ public final class StoreBranchSummaryService {
                 + activeBonus
                 - complaints * 15L
                 - fines / 100L;
-        return (int) Math.max(0L, Math.min(2000L, score));
+        return (int) Math.max(0L, Math.min(ShopPopularityService.MAX_SCORE, score));
     }
 
     private static final class MutableSummary {

@@ -54,7 +54,7 @@ public final class ShopGrowthData implements ValueIOSerializable {
      */
     public GrowthDelta addPraise(long amount) {
         if (amount <= 0) return GrowthDelta.NONE;
-        if (isMaxStar() && currentLevel == 10) {
+        if (isMaxStar() && currentLevel == ShopGrowthFormula.MAX_LEVEL_PER_STAR) {
             // 硬顶: 只累计历史好评, 不升级
             totalPraiseEver += amount;
             return GrowthDelta.NONE;

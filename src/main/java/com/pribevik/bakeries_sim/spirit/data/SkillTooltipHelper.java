@@ -1,6 +1,7 @@
 package com.pribevik.bakeries_sim.spirit.data;
 
 import com.pribevik.bakeries_sim.pve.battle.SkillCooldownTracker;
+import com.pribevik.bakeries_sim.spirit.stats.SkillLoadout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +146,7 @@ public final class SkillTooltipHelper {
 
         if (curSkillLevel > 0) {
             int nextLv = curSkillLevel + 1;
-            if (curSkillLevel >= 10) {
+            if (curSkillLevel >= SkillLoadout.MAX_SKILL_LEVEL) {
                 lines.add(Component.literal("当前 Lv." + curSkillLevel + "（已满级）")
                         .withStyle(net.minecraft.ChatFormatting.GOLD)
                         .withStyle(s -> s.withItalic(false)));

@@ -16,6 +16,7 @@ import com.pribevik.bakeries_sim.spirit.data.SpiritSkill;
 import com.pribevik.bakeries_sim.spirit.data.SpiritStat;
 import com.pribevik.bakeries_sim.spirit.data.SpiritType;
 import com.pribevik.bakeries_sim.spirit.entity.BreadSpiritEntity;
+import com.pribevik.bakeries_sim.spirit.stats.SkillLoadout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -247,7 +248,7 @@ public final class SpiritService {
         }
         // 重复喂养: 升级已学技能
         int curLv = data.loadout().getSkillLevel(skill);
-        if (curLv >= 10) return "「" + skill.displayName() + "」已满级（Lv." + curLv + "），无法再升级。";
+        if (curLv >= SkillLoadout.MAX_SKILL_LEVEL) return "「" + skill.displayName() + "」已满级（Lv." + curLv + "），无法再升级。";
         String feedMsg = data.loadout().feedSkill(skill);
         player.setData(ModDataAttachments.SPIRIT_DATA, data);
         return "OK:" + feedMsg;
@@ -259,7 +260,7 @@ public final class SpiritService {
         // 同名被动已存在则喂养升级, 而不是拒绝.
         if (data.loadout().isLearned(passive)) {
             int curLv = data.loadout().getPassiveLevel(passive);
-            if (curLv >= 10) {
+            if (curLv >= SkillLoadout.MAX_SKILL_LEVEL) {
                 return "「" + passive.displayName() + "」已满级（Lv." + curLv + "），无法再升级。";
             }
             String feedMsg = data.loadout().feedPassive(passive);
