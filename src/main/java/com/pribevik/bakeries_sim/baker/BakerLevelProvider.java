@@ -77,9 +77,9 @@ public final class BakerLevelProvider {
     public static int addExp(ServerPlayer player, int amount) {
         BakeriesSimPlayerData data = data(player);
         long total = (long) data.getBakerExp() + Math.max(0, amount);
-        int total2 = (int) Math.min(Integer.MAX_VALUE, total);
-        data.setBakerExp(total2);
-        int newLevel = Math.min(MAX_LEVEL_PHASE1, levelForExp(total2));
+        int newExp = (int) Math.min(Integer.MAX_VALUE, total);
+        data.setBakerExp(newExp);
+        int newLevel = Math.min(MAX_LEVEL_PHASE1, levelForExp(newExp));
         data.setBakerLevel(newLevel);
         player.setData(ModDataAttachments.PLAYER_DATA, data);
         refreshTitleSync(player);

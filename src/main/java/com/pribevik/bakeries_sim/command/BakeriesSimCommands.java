@@ -1142,7 +1142,7 @@ public final class BakeriesSimCommands {
             source.sendFailure(Component.literal("目标方块不是 Bakeries 可售展示容器：" + level.getBlockState(pos).getBlock().getName().getString()));
             return 0;
         }
-        String hasContainer = be instanceof Container container
+        String containerInfo = be instanceof Container container
                 ? "containerSize=" + container.getContainerSize()
                 : "noContainer";
         source.sendSuccess(() -> Component.literal("[ShopProfile] " + pos.toShortString()
@@ -1150,7 +1150,7 @@ public final class BakeriesSimCommands {
                 + " name=" + profileOpt.get().displayName()
                 + " saleSlots=" + profileOpt.get().saleSlotCount()
                 + " category=" + profileOpt.get().category().displayName()
-                + " " + hasContainer), true);
+                + " " + containerInfo), true);
         return 1;
     }
 
@@ -1320,12 +1320,12 @@ public final class BakeriesSimCommands {
             if (i > 0) idList.append(",");
             idList.append(b.id());
         }
-        int uf = totalUnassigned;
+        int unassigned = totalUnassigned;
         String ids = idList.toString();
         int n = removed.size();
         source.sendSuccess(() -> Component.literal("[BranchRemoveAll] owner=" + owner.getName().getString()
                 + " removed=" + n + " ids=" + ids
-                + " unassigned=" + uf), true);
+                + " unassigned=" + unassigned), true);
         return 1;
     }
 
@@ -1366,17 +1366,17 @@ public final class BakeriesSimCommands {
         int otherCount = branchData.branches().size();
         int nextIdAfter = branchData.nextIdValue();
         if (resetOk) {
-            int uf = totalUnassigned;
+            int unassigned = totalUnassigned;
             source.sendSuccess(() -> Component.literal("[BranchReset] owner=" + owner.getName().getString()
                     + " removed=" + removedCount
-                    + " unassigned=" + uf
+                    + " unassigned=" + unassigned
                     + " offlineCleared=" + offlineCleared
                     + " resetNextId=true nextId=" + nextIdAfter), true);
         } else {
-            int uf = totalUnassigned;
+            int unassigned = totalUnassigned;
             source.sendSuccess(() -> Component.literal("[BranchReset] owner=" + owner.getName().getString()
                     + " removed=" + removedCount
-                    + " unassigned=" + uf
+                    + " unassigned=" + unassigned
                     + " offlineCleared=" + offlineCleared
                     + " resetNextId=false reason=worldNotEmpty otherOwnersBranches=" + otherCount
                     + " nextId=" + nextIdAfter), true);
@@ -1609,8 +1609,8 @@ public final class BakeriesSimCommands {
     }
 
     /** 店头行：关键词白色（不加粗），诊断词红色粗体。 */
-    private static MutableComponent formatBranchHeaderLine(StoreManagerData status, StoreBranch branch, UUID ownerUuid) {
-        Optional<ManagerEntry> manager = status.byBranch(branch.id());
+    private static MutableComponent formatBranchHeaderLine(StoreManagerData staffData, StoreBranch branch, UUID ownerUuid) {
+        Optional<ManagerEntry> manager = staffData.byBranch(branch.id());
         MutableComponent header = Component.literal("[" + branch.id() + "号店] ").withStyle(Style.EMPTY.applyFormat(ChatFormatting.GOLD).applyFormat(ChatFormatting.BOLD));
         if (manager.isEmpty()) {
             header.append(Component.literal("未指派店长").withStyle(ALERT_BOLD));
@@ -1622,9 +1622,9 @@ public final class BakeriesSimCommands {
     }
 
     /** body 行：summarize + 结论，竖线分隔；关键词白色（不加粗），诊断词红色粗体。 */
-    private static MutableComponent formatBranchBodyLine(CommandSourceStack source, StoreManagerData status,
+    private static MutableComponent formatBranchBodyLine(CommandSourceStack source, StoreManagerData staffData,
                                                          StoreBranch branch, UUID ownerUuid) {
-        Optional<ManagerEntry> manager = status.byBranch(branch.id());
+        Optional<ManagerEntry> manager = staffData.byBranch(branch.id());
         MutableComponent body = Component.literal(" ").withStyle(WHITE);
         if (manager.isEmpty()) {
             body.append(Component.literal("先指派店长").withStyle(ALERT_BOLD));

@@ -147,9 +147,9 @@ public final class SpiritCuriosTicker {
 
     /** 便捷入口：玩家下线时清缓存并丢弃实体。 */
     public static void onPlayerLogout(ServerPlayer player) {
-        UUID sp = EQUIPPED_SPIRITS.remove(player.getUUID());
-        if (sp != null) {
-            BreadSpiritEntity existing = findSpirit(player.level(), sp);
+        UUID spiritUuid = EQUIPPED_SPIRITS.remove(player.getUUID());
+        if (spiritUuid != null) {
+            BreadSpiritEntity existing = findSpirit(player.level(), spiritUuid);
             if (existing != null) existing.discard();
         }
     }

@@ -847,13 +847,13 @@ public final class CustomerEntity extends PathfinderMob {
         smartNavMoveTo(t, 0.9);
         return true;
       }
-      Identifier now = findDrinkOnTable(level, t);
-      if (now == null) {
+      Identifier currentDrink = findDrinkOnTable(level, t);
+      if (currentDrink == null) {
         DevLogger.info("[DRINK] 走到 " + t + " 桌上饮品没了 (被人拿走?), 放弃");
         resetDrinkState();
         return false;
       }
-      drinkStackKey = now;
+      drinkStackKey = currentDrink;
       getNavigation().stop();
       getLookControl().setLookAt(t.getX() + 0.5, t.getY() + 1.0, t.getZ() + 0.5);
       drinkPhase = 2;

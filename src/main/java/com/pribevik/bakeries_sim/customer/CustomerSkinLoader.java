@@ -106,8 +106,8 @@ public final class CustomerSkinLoader {
         try {
             Files.createDirectories(cacheDir);
             indexExistingCache();
-        } catch (IOException ignored) {
-            System.err.println("[CustomerSkinLoader] cache dir create failed: " + ignored.getMessage());
+        } catch (IOException ex) {
+            System.err.println("[CustomerSkinLoader] cache dir create failed: " + ex.getMessage());
         }
     }
 

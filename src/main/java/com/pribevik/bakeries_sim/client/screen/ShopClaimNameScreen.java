@@ -44,11 +44,11 @@ public final class ShopClaimNameScreen extends Screen {
     protected void init() {
         super.init();
 
-        int centerX = (width - PANEL_W) / 2;
-        int centerY = (height - PANEL_H) / 2;
+        int panelX = (width - PANEL_W) / 2;
+        int panelY = (height - PANEL_H) / 2;
 
         // 名称输入框
-        nameEdit = new EditBox(font, centerX + 16, centerY + 42, 188, 20,
+        nameEdit = new EditBox(font, panelX + 16, panelY + 42, 188, 20,
                 Component.literal("店铺名称"));
         nameEdit.setMaxLength(MAX_NAME_LENGTH);
         nameEdit.setHint(Component.literal("请输入店铺名称（最多 " + MAX_NAME_LENGTH + " 字）"));
@@ -59,13 +59,13 @@ public final class ShopClaimNameScreen extends Screen {
 
         // 确认 / 取消
         confirmButton = Button.builder(Component.literal("§a确认激活"), btn -> submitAndClose())
-                .bounds(centerX + 20, centerY + PANEL_H - 32, 80, 20)
+                .bounds(panelX + 20, panelY + PANEL_H - 32, 80, 20)
                 .build();
         confirmButton.active = false;
         addRenderableWidget(confirmButton);
 
         Button cancelButton = Button.builder(Component.literal("§c取消"), btn -> onClose())
-                .bounds(centerX + PANEL_W - 100, centerY + PANEL_H - 32, 80, 20)
+                .bounds(panelX + PANEL_W - 100, panelY + PANEL_H - 32, 80, 20)
                 .build();
         addRenderableWidget(cancelButton);
     }
@@ -101,32 +101,32 @@ public final class ShopClaimNameScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTicks) {
         graphics.fill(0, 0, width, height, 0x88000000);
 
-        int centerX = (width - PANEL_W) / 2;
-        int centerY = (height - PANEL_H) / 2;
+        int panelX = (width - PANEL_W) / 2;
+        int panelY = (height - PANEL_H) / 2;
 
         // 面板
-        graphics.fill(centerX, centerY, centerX + PANEL_W, centerY + PANEL_H, 0xE0000000);
-        graphics.fill(centerX, centerY, centerX + PANEL_W, centerY + 1, 0xFFFFD700);
-        graphics.fill(centerX, centerY + PANEL_H - 1, centerX + PANEL_W, centerY + PANEL_H, 0xFFFFD700);
-        graphics.fill(centerX, centerY, centerX + 1, centerY + PANEL_H, 0xFFFFD700);
-        graphics.fill(centerX + PANEL_W - 1, centerY, centerX + PANEL_W, centerY + PANEL_H, 0xFFFFD700);
+        graphics.fill(panelX, panelY, panelX + PANEL_W, panelY + PANEL_H, 0xE0000000);
+        graphics.fill(panelX, panelY, panelX + PANEL_W, panelY + 1, 0xFFFFD700);
+        graphics.fill(panelX, panelY + PANEL_H - 1, panelX + PANEL_W, panelY + PANEL_H, 0xFFFFD700);
+        graphics.fill(panelX, panelY, panelX + 1, panelY + PANEL_H, 0xFFFFD700);
+        graphics.fill(panelX + PANEL_W - 1, panelY, panelX + PANEL_W, panelY + PANEL_H, 0xFFFFD700);
 
         // 标题
         drawCentered(graphics, Component.literal("§6§l激活店铺地皮"),
-                centerX + PANEL_W / 2, centerY + 10, 0xFFFFFFFF);
+                panelX + PANEL_W / 2, panelY + 10, 0xFFFFFFFF);
 
         // 副标题：中心 + 大小
         drawCentered(graphics,
                 Component.literal("§7中心 (" + targetPos.getX() + ", " + targetPos.getZ() + ") · 20×20 方形"),
-                centerX + PANEL_W / 2, centerY + 24, 0xFFAAAAAA);
+                panelX + PANEL_W / 2, panelY + 24, 0xFFAAAAAA);
 
         // 标签
-        graphics.text(font, Component.literal("§7店铺名称："), centerX + 16, centerY + 32, 0xFFAAAAAA, false);
+        graphics.text(font, Component.literal("§7店铺名称："), panelX + 16, panelY + 32, 0xFFAAAAAA, false);
 
         // 提示
         drawCentered(graphics,
                 Component.literal("§8确认后消耗 1 张开店许可牌"),
-                centerX + PANEL_W / 2, centerY + PANEL_H - 46, 0xFF666666);
+                panelX + PANEL_W / 2, panelY + PANEL_H - 46, 0xFF666666);
 
         super.extractRenderState(graphics, mouseX, mouseY, partialTicks);
     }

@@ -17,8 +17,8 @@ import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 public class SkillLoadoutScreen extends Screen implements SpiritStatsResponsePacket.ClientHandler {
     private SpiritStatsResponsePacket data;
-    private int centerX;
-    private int centerY;
+    private int panelX;
+    private int panelY;
 
     private static final int W = 280;
     private static final int H = 320;
@@ -35,8 +35,8 @@ public class SkillLoadoutScreen extends Screen implements SpiritStatsResponsePac
     @Override
     protected void init() {
         super.init();
-        centerX = (width - W) / 2;
-        centerY = (height - H) / 2;
+        panelX = (width - W) / 2;
+        panelY = (height - H) / 2;
 
         // Register ourself as the client handler for response packets
         SpiritStatsResponsePacket.setClientHandler(this);
@@ -46,7 +46,7 @@ public class SkillLoadoutScreen extends Screen implements SpiritStatsResponsePac
 
         // Close button
         addRenderableWidget(Button.builder(Component.literal("关闭"), b -> onClose())
-                .bounds(centerX + W / 2 - 30, centerY + H - 28, 60, 20)
+                .bounds(panelX + W / 2 - 30, panelY + H - 28, 60, 20)
                 .build());
     }
 
@@ -60,20 +60,20 @@ public class SkillLoadoutScreen extends Screen implements SpiritStatsResponsePac
         hoverSkill = null; // reset each frame; set during section rendering if hovering
 
         // Background
-        g.fill(centerX, centerY, centerX + W, centerY + H, 0xEE1A1A1A);
-        g.fill(centerX + 1, centerY + 1, centerX + W - 1, centerY + H - 1, 0xEE2A2A2A);
+        g.fill(panelX, panelY, panelX + W, panelY + H, 0xEE1A1A1A);
+        g.fill(panelX + 1, panelY + 1, panelX + W - 1, panelY + H - 1, 0xEE2A2A2A);
 
         // Render super (widgets: button)
         super.extractRenderState(g, mx, my, pt);
 
         if (data == null) {
             int tw = font.width("加载中...");
-            g.text(font, Component.literal("加载中..."), centerX + (W - tw) / 2, centerY + 20, 0xFFFFFFFF, false);
+            g.text(font, Component.literal("加载中..."), panelX + (W - tw) / 2, panelY + 20, 0xFFFFFFFF, false);
             return;
         }
 
-        int x = centerX + 10;
-        int y = centerY + 8;
+        int x = panelX + 10;
+        int y = panelY + 8;
         int lh = 12;
 
         // ── 4 slot layout ──

@@ -32,8 +32,8 @@ public class SpiritSlotPickerScreen extends Screen {
 
     private static final int W = 220;
     private static final int H = 200;
-    private int centerX;
-    private int centerY;
+    private int panelX;
+    private int panelY;
 
     public SpiritSlotPickerScreen(SpiritStatsScreen parent, boolean isActive, int slotIndex,
                                   List<String[]> learnedSkills, List<String[]> learnedPassives) {
@@ -47,12 +47,12 @@ public class SpiritSlotPickerScreen extends Screen {
 
     @Override
     protected void init() {
-        this.centerX = (this.width - W) / 2;
-        this.centerY = (this.height - H) / 2;
+        this.panelX = (this.width - W) / 2;
+        this.panelY = (this.height - H) / 2;
 
         // 关闭
         this.addRenderableWidget(Button.builder(Component.literal("取消"), b -> onClose())
-                .bounds(centerX + W - 60, centerY + H - 22, 50, 16).build());
+                .bounds(panelX + W - 60, panelY + H - 22, 50, 16).build());
 
         // "卸下"按钮：卸下当前槽位的技能
         this.addRenderableWidget(Button.builder(Component.literal("卸下"), b -> {
@@ -65,11 +65,11 @@ public class SpiritSlotPickerScreen extends Screen {
             }
             ClientPacketDistributor.sendToServer(new QuerySpiritStatsPacket());
             onClose();
-        }).bounds(centerX + 10, centerY + H - 22, 50, 16).build());
+        }).bounds(panelX + 10, panelY + H - 22, 50, 16).build());
 
         // 技能选择按钮区：每行一个
-        int listX = centerX + 10;
-        int listY = centerY + 32;
+        int listX = panelX + 10;
+        int listY = panelY + 32;
         int rowH = 14;
         List<String[]> src = isActive ? learnedSkills : learnedPassives;
         int shown = 0;
@@ -92,7 +92,7 @@ public class SpiritSlotPickerScreen extends Screen {
                         ClientPacketDistributor.sendToServer(new QuerySpiritStatsPacket());
                         onClose();
                     })
-                    .bounds(centerX + W - 50, by - 1, 40, 12);
+                    .bounds(panelX + W - 50, by - 1, 40, 12);
             Button btn = bb.build();
             btn.active = !equipped;
             this.addRenderableWidget(btn);
@@ -128,19 +128,19 @@ public class SpiritSlotPickerScreen extends Screen {
         hoverPassive = null;
 
         /* 手动画底板和边框 */
-        g.fill(centerX, centerY, centerX + W, centerY + H, 0xFF1A1A1A);
-        g.fill(centerX + 1, centerY + 1, centerX + W - 1, centerY + H - 1, 0xFF252525);
+        g.fill(panelX, panelY, panelX + W, panelY + H, 0xFF1A1A1A);
+        g.fill(panelX + 1, panelY + 1, panelX + W - 1, panelY + H - 1, 0xFF252525);
 
         // 标题
         String title = (isActive ? "§c选择主动技能（主 " : "§9选择被动技能（被 ")
                 + (slotIndex + 1) + "）";
-        g.text(this.font, Component.literal(title), centerX + 10, centerY + 8, 0xFFFFFFFF, false);
+        g.text(this.font, Component.literal(title), panelX + 10, panelY + 8, 0xFFFFFFFF, false);
         g.text(this.font, Component.literal("§7点[装备]切换槽,原槽技能保留在已学池"),
-                centerX + 10, centerY + 20, 0xFFFFFFFF, false);
+                panelX + 10, panelY + 20, 0xFFFFFFFF, false);
 
         // 技能列表展示（按钮已渲染，但提供 hover 交互：鼠标悬停展示 tooltip）
-        int listX = centerX + 10;
-        int listY = centerY + 32;
+        int listX = panelX + 10;
+        int listY = panelY + 32;
         int rowH = 14;
         List<String[]> src = isActive ? learnedSkills : learnedPassives;
         if (src.isEmpty()) {
@@ -163,7 +163,7 @@ public class SpiritSlotPickerScreen extends Screen {
                     SpiritSkill sk = SpiritSkill.parse(name);
                     displayName = sk.displayName();
                     colorPrefix = "§f";
-                    if (mouseX >= listX && mouseX <= centerX + W - 55
+                    if (mouseX >= listX && mouseX <= panelX + W - 55
                             && mouseY >= by - 1 && mouseY <= by + 11) {
                         hoverSkill = sk;
                         hoverLevel = lv;
@@ -176,7 +176,7 @@ public class SpiritSlotPickerScreen extends Screen {
                     SpiritPassive p = SpiritPassive.parse(name);
                     displayName = p.displayName();
                     colorPrefix = "§f";
-                    if (mouseX >= listX && mouseX <= centerX + W - 55
+                    if (mouseX >= listX && mouseX <= panelX + W - 55
                             && mouseY >= by - 1 && mouseY <= by + 11) {
                         hoverPassive = p;
                         hoverLevel = lv;

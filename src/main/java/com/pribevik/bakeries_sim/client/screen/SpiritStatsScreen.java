@@ -51,8 +51,8 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
 
     // ==================== 状态 ====================
     private SpiritStatsResponsePacket data;
-    private int centerX;
-    private int centerY;
+    private int panelX;
+    private int panelY;
     private int page = 0; // 0=资料, 1=能力
 
     /**
@@ -83,43 +83,43 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
     @Override
     protected void init() {
         super.init();
-        this.centerX = (this.width  - W) / 2;
-        this.centerY = (this.height - H) / 2;
+        this.panelX = (this.width  - W) / 2;
+        this.panelY = (this.height - H) / 2;
         // 注册响应处理器
         SpiritStatsResponsePacket.setClientHandler(this);
         // 立即查询数据
         ClientPacketDistributor.sendToServer(new QuerySpiritStatsPacket());
 
         // Tab 按钮：内容页分类（资料 / 能力）
-        int tabY = centerY + 4;
+        int tabY = panelY + 4;
         int tabW = 80, tabH = 14;
-        int tabStartX = centerX + 46;
+        int tabStartX = panelX + 46;
         this.addRenderableWidget(Button.builder(Component.literal("资料"),
                 btn -> switchPage(0)).bounds(tabStartX, tabY, tabW, tabH).build());
         this.addRenderableWidget(Button.builder(Component.literal("能力"),
                 btn -> switchPage(1)).bounds(tabStartX + tabW + 10, tabY, tabW, tabH).build());
 
         // ── 底栏按钮（内容区下方）──
-        int bottomY = centerY + H - 22;
+        int bottomY = panelY + H - 22;
         int bottomH = 16;
 
         // 「取消」按钮：仅在「能力」页显示，点击取消所有未提交修改
         this.cancelButton = Button.builder(Component.literal("§7↩ 取消"),
                 btn -> onCancel())
-                .bounds(centerX + 20, bottomY, 54, bottomH).build();
+                .bounds(panelX + 20, bottomY, 54, bottomH).build();
         this.addRenderableWidget(cancelButton);
 
         // 「确认」按钮：仅在「能力」页显示，点击逐项发包保存
         this.confirmButton = Button.builder(Component.literal("§a✅ 确认"),
                 btn -> onConfirm())
-                .bounds(centerX + 96, bottomY, 76, bottomH).build();
+                .bounds(panelX + 96, bottomY, 76, bottomH).build();
         confirmButton.active = false;  // 无修改时禁用
         this.addRenderableWidget(confirmButton);
 
         // 「关闭」按钮：始终显示，紧靠弹框底部右侧
         this.closeButton = Button.builder(Component.literal("§8关闭"),
                 btn -> onClose())
-                .bounds(centerX + 194, bottomY, 44, bottomH).build();
+                .bounds(panelX + 194, bottomY, 44, bottomH).build();
         this.addRenderableWidget(closeButton);
 
         // 初始可见性：仅「能力」页显示取消/确认
@@ -211,20 +211,20 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
         }
         if (page == 0 && data != null) {
             // 改名按钮挂在资料页名字行右侧
-            int portraitY = centerY + 26 + 18;
+            int portraitY = panelY + 26 + 18;
             int nameRowY = portraitY + 14;
             renameButton = Button.builder(
                     Component.literal("§b✎ 改名"), btn -> openRenameDialog())
-                    .bounds(centerX + W - 56, nameRowY - 1, 48, 14)
+                    .bounds(panelX + W - 56, nameRowY - 1, 48, 14)
                     .build();
             this.addRenderableWidget(renameButton);
         }
         if (page != 1 || data == null) return;
         int btnW = 12, btnH = 12;
         // [-][+] 停靠在内容区右侧，与属性行对齐
-        int minusX = centerX + W - 52;  // [-] 靠左
-        int plusX  = centerX + W - 36;  // [+] 靠右
-        int y0     = centerY + 26 + 20;
+        int minusX = panelX + W - 52;  // [-] 靠左
+        int plusX  = panelX + W - 36;  // [+] 靠右
+        int y0     = panelY + 26 + 20;
         SpiritStats.Stat[] stats = SpiritStats.Stat.values();
         for (int i = 0; i < 7; i++) {
             final int idx = i;
@@ -325,12 +325,12 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
         hoverSkill = null;
         hoverPassive = null;
         // Modern frame
-        g.fill(centerX, centerY, centerX + W, centerY + H, 0xFF1A1A1A);
-        g.fill(centerX + 1, centerY + 1, centerX + W - 1, centerY + H - 1, 0xFF252525);
-        g.fill(centerX + 1, centerY + 1, centerX + W - 1, centerY + 2, 0xFF373737);
-        g.fill(centerX + 1, centerY + H - 2, centerX + W - 1, centerY + H - 1, 0xFF373737);
-        g.fill(centerX + 1, centerY + 1, centerX + 2, centerY + H - 1, 0xFF373737);
-        g.fill(centerX + W - 2, centerY + 1, centerX + W - 1, centerY + H - 1, 0xFF373737);
+        g.fill(panelX, panelY, panelX + W, panelY + H, 0xFF1A1A1A);
+        g.fill(panelX + 1, panelY + 1, panelX + W - 1, panelY + H - 1, 0xFF252525);
+        g.fill(panelX + 1, panelY + 1, panelX + W - 1, panelY + 2, 0xFF373737);
+        g.fill(panelX + 1, panelY + H - 2, panelX + W - 1, panelY + H - 1, 0xFF373737);
+        g.fill(panelX + 1, panelY + 1, panelX + 2, panelY + H - 1, 0xFF373737);
+        g.fill(panelX + W - 2, panelY + 1, panelX + W - 1, panelY + H - 1, 0xFF373737);
 
         super.extractRenderState(g, mx, my, pt);
 
@@ -339,11 +339,11 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
             String msg = "§7正在加载...";
             int mw = font.width(msg);
             g.text(font, Component.literal(msg),
-                    centerX + (W - mw) / 2, centerY + 100, 0xFFFFFFFF, false);
+                    panelX + (W - mw) / 2, panelY + 100, 0xFFFFFFFF, false);
             return;
         }
 
-        int y = centerY + 26;
+        int y = panelY + 26;
         switch (page) {
             case 0 -> drawPageInfo(g, y, mx, my);
             case 1 -> drawPageStats(g, y);
@@ -362,7 +362,7 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
      */
     private void drawPageInfo(GuiGraphicsExtractor g, int y, int mx, int my) {
         // —— 立绘 3D 模型 ——
-        int portraitX = centerX + 8;
+        int portraitX = panelX + 8;
         int portraitY = y;
 
         // 模型背景框
@@ -396,7 +396,7 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
 
         // EXP 条（横跨右侧信息区）
         int barX = x, barY = y + 20;
-        int barW = W - (barX - centerX) - 8;
+        int barW = W - (barX - panelX) - 8;
         int barH = 7;
         g.fill(barX - 1, barY - 1, barX + barW + 1, barY + barH + 1, 0xFF373737);
         g.fill(barX, barY, barX + barW, barY + barH, 0xFF3A2A00);
@@ -428,20 +428,20 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
         int lv1 = s1 == null ? 0 : getLevel(s1, this.data.parsedLearnedSkills());
 
         // 主一
-        addSkillSlot(g, centerX + 12, slotY, "§c主一", s0, lv0, mx, my);
-        slotRects.add(new int[] { centerX + 12 - 1, slotY - 1, centerX + 12 + W - 20, slotY + slotH, 0 });
+        addSkillSlot(g, panelX + 12, slotY, "§c主一", s0, lv0, mx, my);
+        slotRects.add(new int[] { panelX + 12 - 1, slotY - 1, panelX + 12 + W - 20, slotY + slotH, 0 });
         slotY += slotH;
         // 主二
-        addSkillSlot(g, centerX + 12, slotY, "§c主二", s1, lv1, mx, my);
-        slotRects.add(new int[] { centerX + 12 - 1, slotY - 1, centerX + 12 + W - 20, slotY + slotH, 1 });
+        addSkillSlot(g, panelX + 12, slotY, "§c主二", s1, lv1, mx, my);
+        slotRects.add(new int[] { panelX + 12 - 1, slotY - 1, panelX + 12 + W - 20, slotY + slotH, 1 });
         slotY += slotH;
         // 被一
-        addPassiveSlot(g, centerX + 12, slotY, "§9被一", p0, mx, my);
-        slotRects.add(new int[] { centerX + 12 - 1, slotY - 1, centerX + 12 + W - 20, slotY + slotH, 2 });
+        addPassiveSlot(g, panelX + 12, slotY, "§9被一", p0, mx, my);
+        slotRects.add(new int[] { panelX + 12 - 1, slotY - 1, panelX + 12 + W - 20, slotY + slotH, 2 });
         slotY += slotH;
         // 被二
-        addPassiveSlot(g, centerX + 12, slotY, "§9被二", p1, mx, my);
-        slotRects.add(new int[] { centerX + 12 - 1, slotY - 1, centerX + 12 + W - 20, slotY + slotH, 3 });
+        addPassiveSlot(g, panelX + 12, slotY, "§9被二", p1, mx, my);
+        slotRects.add(new int[] { panelX + 12 - 1, slotY - 1, panelX + 12 + W - 20, slotY + slotH, 3 });
 
         // 最后绘制悬停气泡（z 序在所有按钮之上）
         if (hoverSkill != null) {
@@ -540,7 +540,7 @@ public class SpiritStatsScreen extends Screen implements SpiritStatsResponsePack
      * </p>
      */
     private void drawPageStats(GuiGraphicsExtractor g, int y) {
-        int x  = centerX + 14;
+        int x  = panelX + 14;
         int lh = 18;
 
         // 剩余等级点提示

@@ -62,11 +62,11 @@ public record ToggleManagerRestingPacket(int branchId, boolean resting) implemen
                     var level = spLevel.getServer().getLevel(branch.dimension());
                     if (level == null) continue;
 
-                    java.util.List<? extends StoreManagerEntity> found2 = level.getEntities(
+                    java.util.List<? extends StoreManagerEntity> found = level.getEntities(
                             net.minecraft.world.level.entity.EntityTypeTest.forClass(StoreManagerEntity.class),
-                            m1 -> m1.ownerUuid().map(u -> u.equals(sp.getUUID())).orElse(false)
-                                    && m1.branchId() == entry.branchId());
-                    if (found2.isEmpty()) {
+                            m -> m.ownerUuid().map(u -> u.equals(sp.getUUID())).orElse(false)
+                                    && m.branchId() == entry.branchId());
+                    if (found.isEmpty()) {
                         StoreManagerEntity mgr = new StoreManagerEntity(ModEntityTypes.STORE_MANAGER.get(), level);
                         BlockPos spawnPos = branch.center();
                         mgr.snapTo(spawnPos.getX() + 0.5, spawnPos.getY() + 1.0, spawnPos.getZ() + 0.5, 0f, 0f);

@@ -100,8 +100,8 @@ public final class PveBattleCombatHandler {
         if (BattleDebuff.has(attackerBuffs, BattleDebuff.Type.PARALYZE) && Math.random() < 0.5) {
             event.setCanceled(true);
             PveBattleSimulator.spawnCustomTextArmorStand((ServerLevel) level, attackerSpirit, "§e麻痹！");
-            String an = attackerIsPlayer ? session.state.playerName : session.state.npcName;
-            session.state.log.add("  " + an + " 被麻痹停手了！");
+            String attackerName = attackerIsPlayer ? session.state.playerName : session.state.npcName;
+            session.state.log.add("  " + attackerName + " 被麻痹停手了！");
             return;
         }
 

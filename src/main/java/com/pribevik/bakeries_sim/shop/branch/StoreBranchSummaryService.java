@@ -96,11 +96,11 @@ public final class StoreBranchSummaryService {
             long lingerVisits,
             int containerCount
     ) {
-        long burstBonus = Math.min(20L, lingerVisits / 20L);
+        long lingerBonus = Math.min(20L, lingerVisits / 20L);
         long activeBonus = Math.min(10L, Math.max(0L, containerCount));
         long score = qualityWeightedSales * 5L
                 + salesRmb / 50L
-                + burstBonus
+                + lingerBonus
                 + activeBonus
                 - complaints * 15L
                 - fines / 100L;

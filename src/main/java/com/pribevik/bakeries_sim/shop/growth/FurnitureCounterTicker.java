@@ -102,7 +102,7 @@ public final class FurnitureCounterTicker {
             net.minecraft.resources.Identifier.fromNamespaceAndPath("bakeries_sim", "red_lantern");
 
     /** 红灯笼 = +50 bonus. */
-    private static final int FIFTY_BONUS = 50;
+    private static final int RED_LANTERN_BONUS = 50;
 
     /**
      * 在 (shop center ± radius) 范围内统计家具 bonus.
@@ -120,7 +120,7 @@ public final class FurnitureCounterTicker {
                     if (bid == null) continue;
 
                     if (bid.equals(RED_LANTERN_ID)) {
-                        count += FIFTY_BONUS;
+                        count += RED_LANTERN_BONUS;
                         if (count >= FurnitureBonusCache.MAX_FURNITURE_BONUS) return count;
                     } else if (bid.equals(BakeriesIds.COFFEE_TABLE)
                             || BakeriesIds.LINGER_FURNITURE.contains(bid)) {
