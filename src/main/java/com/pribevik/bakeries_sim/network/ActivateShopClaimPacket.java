@@ -76,7 +76,7 @@ public record ActivateShopClaimPacket(BlockPos targetPos, InteractionHand hand, 
             String finalName = pkt.shopName == null ? "" : pkt.shopName.strip();
             if (finalName.length() > MAX_NAME_LENGTH) finalName = finalName.substring(0, MAX_NAME_LENGTH);
 
-            // K2 unified gate (server-side enforce)
+            // branch unlock gate (server-side enforce)
             BranchUnlockGate.UnlockCheck gate =
                     BranchUnlockGate.check(serverLevel, player);
             if (!gate.allowed()) {

@@ -16,7 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.slf4j.Logger;
 
 /**
- * K2 分店链式解锁硬拦截：
+ * 分店链式解锁硬拦截：
  *
  * <p>规则：凡已有 ≥1 家分店的玩家，<b>要开下一家分店牌</b>，
  * 必须保证他<em>现有的每一家</em>分店里所有已登记展示柜 <b>的最高</b>等级满足 {@code 5★Lv10}。

@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
  *
  * <p>{@link #DEFAULT_FIRST_RADIUS} 既是新建分店的半径，也是读档时半径的默认值与上限。
  *
- * <p>这是 K2「链式解锁」的数据根。
+ * <p>这是「链式解锁」的数据根。
  */
 public record StoreBranch(
         int id,

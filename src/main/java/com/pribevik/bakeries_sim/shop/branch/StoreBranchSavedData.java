@@ -157,21 +157,21 @@ public final class StoreBranchSavedData extends SavedData {
             return containing;
         }
         if (branchCount(ownerUuid) > 0) {
-            // 不在任一分店内且玩家已有分店 → 由调用方决定是否触发 K2
+            // 不在任一分店内且玩家已有分店 → 由调用方决定是否触发链式解锁检查
             return Optional.empty();
         }
         // 首店
         return Optional.of(createBranch(level, ownerUuid, center, "主店"));
     }
 
-    /** 显式创建一家新分店；须通过 K2，未通过时抛 {@link IllegalStateException}。 */
+    /** 显式创建一家新分店；须通过链式解锁检查（{@link BranchUnlockGate}），未通过时抛 {@link IllegalStateException}。 */
     public StoreBranch createBranchExplicit(ServerLevel level, UUID ownerUuid, BlockPos center) {
         // 该位置已属于该玩家的某家分店时不新建（避免叠店），直接返回包含它的那家。
         Optional<StoreBranch> existing = findContaining(ownerUuid, level.dimension(), center);
         if (existing.isPresent()) {
             return existing.get();
         }
-        // 链式解锁硬拦截；首店由 K2 自身免检。
+        // 链式解锁硬拦截；首店由 BranchUnlockGate 自身免检。
         BranchUnlockGate.UnlockCheck gate = BranchUnlockGate.checkByUuid(
                 level, ownerUuid, "uuid=" + ownerUuid);
         if (!gate.allowed()) {
