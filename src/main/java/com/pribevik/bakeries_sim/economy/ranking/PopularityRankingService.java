@@ -2,6 +2,7 @@ package com.pribevik.bakeries_sim.economy.ranking;
 
 import com.pribevik.bakeries_sim.data.ModDataAttachments;
 import com.pribevik.bakeries_sim.shop.ShopBindingData;
+import com.pribevik.bakeries_sim.shop.ShopBindingService;
 import com.pribevik.bakeries_sim.shop.ShopContainerProfiles;
 import com.pribevik.bakeries_sim.shop.ShopPopularityService;
 import com.pribevik.bakeries_sim.shop.growth.FurnitureBonusCache;
@@ -74,6 +75,7 @@ public final class PopularityRankingService {
                                 continue;
                             }
                         } else {
+                            if (!rackData.ownerUuid().equals(ShopBindingService.cashRegisterOwner(level, cashPos).orElse(null))) continue;
                             // 首次扫到时把当前收银点位补到货架上
                             rackData.bindCashRegister(cashPos.getX(), cashPos.getY(), cashPos.getZ());
                             rackBe.setData(ModDataAttachments.SHOP_BINDING, rackData);

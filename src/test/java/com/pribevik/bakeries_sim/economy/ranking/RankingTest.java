@@ -132,40 +132,51 @@ class RankingTest {
         assertTrue(text.indexOf("RankBob") >= 0 && text.indexOf("RankBob") < text.indexOf("RankAlice"), text);
     }
 
-    /** A claimed shop of Alice's at x: bound register, a tagged rack with bagels at ¥100, bought `sales` times by Bob. */
-    private static void shopWithSales(int x, int sales) {
+    /** A claimed shop of the owner's at x: bound register at x+cashDx, a tagged rack at x+rackDx with bagels at ¥100, bought `sales` times. */
+    private static void shopWithSales(ServerPlayer owner, ServerPlayer buyer, int x, int cashDx, int rackDx, int sales) {
         int y = Host.FLOOR_Y + 1, z = 300;
-        host.command(alice, "/bakersim phase2 branch_create RankAlice " + x + " " + Host.FLOOR_Y + " " + z);
-        BlockPos cash = new BlockPos(x + 2, y, z);
-        BlockPos rack = new BlockPos(x - 2, y, z);
+        String name = owner.getScoreboardName();
+        host.command(alice, "/bakersim phase2 branch_create " + name + " " + x + " " + Host.FLOOR_Y + " " + z);
+        BlockPos cash = new BlockPos(x + cashDx, y, z);
+        BlockPos rack = new BlockPos(x + rackDx, y, z);
         host.overworld.setBlock(cash, BakeriesBlocks.CASH_REGISTER_COMPUTER.get().defaultBlockState(), 3);
         host.overworld.setBlock(rack, BakeriesBlocks.GLASS_BREAD_RACK.get().defaultBlockState(), 3);
-        alice.snapTo(x + 0.5, y, z + 2.5, 0, 0);
-        alice.setShiftKeyDown(true);
-        alice.standinRightClickBlock(cash, Direction.SOUTH);
-        alice.getInventory().setItem(alice.getInventory().getSelectedSlot(), new ItemStack(ModItems.SHOP_TAG.get()));
-        alice.standinRightClickBlock(rack, Direction.SOUTH);
-        alice.setShiftKeyDown(false);
+        owner.snapTo(x + 0.5, y, z + 2.5, 0, 0);
+        owner.setShiftKeyDown(true);
+        owner.standinRightClickBlock(cash, Direction.SOUTH);
+        owner.getInventory().setItem(owner.getInventory().getSelectedSlot(), new ItemStack(ModItems.SHOP_TAG.get()));
+        owner.standinRightClickBlock(rack, Direction.SOUTH);
+        owner.setShiftKeyDown(false);
         host.command(alice, "/bakersim phase2 rack_insert " + rack.getX() + " " + y + " " + z + " bakeries:bagel 16");
         host.command(alice, "/bakersim phase2 shop_set_price " + rack.getX() + " " + y + " " + z + " 0 100");
         host.command(alice, "/bakeries growth set " + cash.getX() + " " + y + " " + z + " 5 10");   // lets the next branch open
-        host.command(alice, "/bakersim economy add RankBob 10000");
-        bob.snapTo(x + 0.5, y, z + 1.5, 0, 0);
+        host.command(alice, "/bakersim economy add " + buyer.getScoreboardName() + " 10000");
+        buyer.snapTo(rack.getX() + 0.5, y, z + 1.5, 0, 0);
         for (int i = 0; i < sales; i++) {
-            host.command(alice, "/bakersim phase2 force_buy RankBob " + rack.getX() + " " + y + " " + z + " 0");
+            host.command(alice, "/bakersim phase2 force_buy " + buyer.getScoreboardName() + " " + rack.getX() + " " + y + " " + z + " 0");
         }
     }
 
     @Test
     void popularityRankingAddsUpAnOwnersShops() {
-        shopWithSales(300, 3);
+        shopWithSales(alice, bob, 300, 2, -2, 3);
         GenericRankingPacket first = ask(GenericRankingPacket.Kind.POPULARITY);
         assertTrue(first.myScore() > 0, "sales make a shop popular: " + first);
         assertEquals(1, first.myRank());
 
-        shopWithSales(340, 3);                     // a second shop, the same sales
+        shopWithSales(alice, bob, 340, 2, -2, 3);                   // a second shop, the same sales
         GenericRankingPacket both = ask(GenericRankingPacket.Kind.POPULARITY);
         assertEquals(2 * first.myScore(), both.myScore());
         assertEquals("RankAlice", both.topEntries().get(0).playerName());
+    }
+
+    @Test
+    void popularityGoesToTheRackOwnersShopWhenAnotherShopsRegisterIsNear() {
+        shopWithSales(bob, alice, 400, 9, 8, 2);    // Bob's rack is 15 blocks from Cara's register
+        shopWithSales(cara, alice, 432, -9, -8, 2); // and Cara's rack 15 blocks from Bob's
+        List<GenericRankingPacket.Entry> top = ask(GenericRankingPacket.Kind.POPULARITY).topEntries();
+        for (String owner : List.of("RankBob", "RankCara")) {
+            assertTrue(top.stream().anyMatch(e -> e.playerName().equals(owner) && e.score() > 0), owner + " in " + top);
+        }
     }
 }
