@@ -71,12 +71,12 @@ public final class ShopBindingService {
         if (runtimeOwner != null) {
             return Optional.of(runtimeOwner);
         }
-        // 回退到 BlockEntity attachment (运行时表中没有记录时)
+        // 回退到 BlockEntity attachment (运行时表中没有记录时), 并补回运行时表
         BlockEntity be = level.getBlockEntity(pos);
         if (be != null) {
-            return Optional.ofNullable(
-                be.getData(com.pribevik.bakeries_sim.data.ModDataAttachments.SHOP_BINDING).ownerUuid()
-            );
+            UUID savedOwner = be.getData(com.pribevik.bakeries_sim.data.ModDataAttachments.SHOP_BINDING).ownerUuid();
+            if (savedOwner != null) CASH_OWNERS.put(key(level, pos), savedOwner);
+            return Optional.ofNullable(savedOwner);
         }
         return Optional.empty();
     }

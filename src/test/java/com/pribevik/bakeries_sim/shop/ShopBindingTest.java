@@ -147,4 +147,26 @@ class ShopBindingTest {
         owner.standinRightClickBlock(CASH.offset(-4, -1, 0), Direction.UP);   // the 2nd sofa of the 2 a Lv1 shop has
         assertTrue(host.overworld.getBlockState(CASH.offset(-4, 0, 0)).is(BakeriesBlocks.SOFA_RED.get()), owner.standinLog().toString());
     }
+
+    @Test
+    @Order(5)
+    void afterARestartAnUpstairsRegisterTheOwnerUsesLetsRacksBeTaggedAgain() throws Exception {
+        host.overworld.setBlock(CASH, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+        BlockPos upstairs = placeRegister(CASH.above(6));      // the login scan looks 4 blocks up and down only
+        shiftClick(owner, upstairs);
+        owner.closeContainer();
+        var runtime = ShopBindingService.class.getDeclaredField("CASH_OWNERS");
+        runtime.setAccessible(true);
+        ((java.util.Map<?, ?>) runtime.get(null)).clear();    // what a server restart leaves
+
+        BlockPos rack = new BlockPos(-5, Host.FLOOR_Y + 1, 5);
+        host.overworld.setBlock(rack, BakeriesBlocks.GLASS_BREAD_RACK.get().defaultBlockState(), 3);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.SHOP_TAG.get()));
+        shiftClick(owner, rack);
+        assertFalse(ShopBindingService.isShopActive(host.overworld, rack), "the restart left no register counted yet");
+        shiftClick(owner, upstairs);                             // as the refusal says
+        owner.closeContainer();
+        shiftClick(owner, rack);
+        assertTrue(ShopBindingService.isShopActive(host.overworld, rack), owner.standinLog().toString());
+    }
 }
