@@ -7,6 +7,7 @@ import com.pribevik.bakeries_sim.spirit.data.SkillTooltipHelper;
 import com.pribevik.bakeries_sim.spirit.data.SpiritPassive;
 import com.pribevik.bakeries_sim.spirit.data.SpiritSkill;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -27,6 +28,8 @@ public class SkillLoadoutScreen extends Screen implements SpiritStatsResponsePac
     private int hoverSkillLevel;
     private int hoverMouseX;
     private int hoverMouseY;
+    // Feed buttons added by the last frame, removed before the next frame adds its own
+    private final List<Button> feedButtons = new ArrayList<>();
 
     public SkillLoadoutScreen() {
         super(Component.literal("技能装配"));
@@ -93,6 +96,8 @@ public class SkillLoadoutScreen extends Screen implements SpiritStatsResponsePac
         g.text(font, Component.literal("── 已学技能（悬停查看详情，点击喂食升级）──"), x, y, 0xFF55FFFF, false);
         y += lh + 2;
 
+        feedButtons.forEach(this::removeWidget);
+        feedButtons.clear();
         for (String[] entry : data.parsedLearnedSkills()) {
             String name = entry[0];
             int lv = Integer.parseInt(entry[1]);
@@ -109,11 +114,11 @@ public class SkillLoadoutScreen extends Screen implements SpiritStatsResponsePac
             // Feed button on the same line
             int btnX = x + 180;
             int btnY = y - 2;
-            addRenderableWidget(Button.builder(Component.literal("喂食"),
+            feedButtons.add(addRenderableWidget(Button.builder(Component.literal("喂食"),
                     b -> ClientPacketDistributor.sendToServer(
                             new SpiritSkillActionPacket(SpiritSkillActionPacket.ActionType.FEED_SKILL, 0, name)))
                     .bounds(btnX, btnY, 40, 12)
-                    .build());
+                    .build()));
             y += lh;
         }
 
@@ -130,11 +135,11 @@ public class SkillLoadoutScreen extends Screen implements SpiritStatsResponsePac
             // Feed button
             int btnX = x + 180;
             int btnY = y - 2;
-            addRenderableWidget(Button.builder(Component.literal("喂食"),
+            feedButtons.add(addRenderableWidget(Button.builder(Component.literal("喂食"),
                     b -> ClientPacketDistributor.sendToServer(
                             new SpiritSkillActionPacket(SpiritSkillActionPacket.ActionType.FEED_PASSIVE, 0, name)))
                     .bounds(btnX, btnY, 40, 12)
-                    .build());
+                    .build()));
             y += lh;
         }
 
