@@ -18,6 +18,7 @@ import com.renyigesai.bakeries.BakeriesMod;
 import com.renyigesai.bakeries.common.init.BakeriesBlocks;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -28,6 +29,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -151,13 +153,13 @@ class ShopBindingTest {
     @Test
     @Order(5)
     void afterARestartAnUpstairsRegisterTheOwnerUsesLetsRacksBeTaggedAgain() throws Exception {
-        host.overworld.setBlock(CASH, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+        host.overworld.setBlock(CASH, Blocks.AIR.defaultBlockState(), 3);
         BlockPos upstairs = placeRegister(CASH.above(6));      // the login scan looks 4 blocks up and down only
         shiftClick(owner, upstairs);
         owner.closeContainer();
         var runtime = ShopBindingService.class.getDeclaredField("CASH_OWNERS");
         runtime.setAccessible(true);
-        ((java.util.Map<?, ?>) runtime.get(null)).clear();    // what a server restart leaves
+        ((Map<?, ?>) runtime.get(null)).clear();    // what a server restart leaves
 
         BlockPos rack = new BlockPos(-5, Host.FLOOR_Y + 1, 5);
         host.overworld.setBlock(rack, BakeriesBlocks.GLASS_BREAD_RACK.get().defaultBlockState(), 3);

@@ -135,8 +135,7 @@ class RankingTest {
     /** A claimed shop of the owner's at x: bound register at x+cashDx, a tagged rack at x+rackDx with bagels at ¥100, bought `sales` times. */
     private static void shopWithSales(ServerPlayer owner, ServerPlayer buyer, int x, int cashDx, int rackDx, int sales) {
         int y = Host.FLOOR_Y + 1, z = 300;
-        String name = owner.getScoreboardName();
-        host.command(alice, "/bakersim phase2 branch_create " + name + " " + x + " " + Host.FLOOR_Y + " " + z);
+        host.command(alice, "/bakersim phase2 branch_create " + owner.getScoreboardName() + " " + x + " " + Host.FLOOR_Y + " " + z);
         BlockPos cash = new BlockPos(x + cashDx, y, z);
         BlockPos rack = new BlockPos(x + rackDx, y, z);
         host.overworld.setBlock(cash, BakeriesBlocks.CASH_REGISTER_COMPUTER.get().defaultBlockState(), 3);
